@@ -1,0 +1,32 @@
+package com.caldadex.services.jdlg.controls;
+
+/**
+ * Shared contract for top-level dialog windows, so callers can title, raise or end a session
+ * without knowing the concrete class.
+ */
+public interface EWindow
+{
+  /**
+   * Title used where none is supplied.
+   */
+  static final String DEFAULT_TITLE   = "Caldadex";
+
+  // interface -----------------
+  public abstract void    setTitle      (String title);
+  public abstract String  getTitle      ();
+
+  public abstract void    toFront ();
+
+  /**
+   * May throw any Throwable, so callers must handle failure.
+   */
+  public abstract void    interruptSession()throws Throwable;
+
+  // identification functions
+  public abstract void   setAliasid        (String aliasid);
+  public abstract String getAliasid        ();
+
+  public abstract String  getPath          ();
+  public abstract String  getApplicationPath();
+  public abstract int     getApplicationId ();
+}

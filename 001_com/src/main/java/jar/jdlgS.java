@@ -1,0 +1,8 @@
+package jar;
+
+/**
+ * Empty class with no members.
+ */
+public class jdlgS
+{
+}

@@ -1,0 +1,5 @@
+package perform.exec;
+
+interface ILogDevice {
+	void log( char chr );
+}

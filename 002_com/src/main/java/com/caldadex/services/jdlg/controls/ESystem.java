@@ -1,0 +1,2560 @@
+package com.caldadex.services.jdlg.controls;
+
+import com.caldadex.services.Application.StartUp;
+import com.caldadex.services.protocols.dlg.Dlg;
+import com.caldadex.services.sessions.Session;
+import com.caldadex.services.tools.Debug;
+import com.caldadex.services.tools.SafeRunnable;
+import com.caldadex.services.web.BrowserAccessor;
+
+import java.applet.Applet;
+import java.applet.AudioClip;
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.InvocationEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+public final class ESystem extends EDialog
+{
+    /**
+	 * Get object type string ("System")
+	 */
+    public String getClassName()
+    {
+        return CLASS_ATTR_NAME;
+    }
+    
+    
+    /**
+     * Set system clipboard contents from a string value
+     */
+    public void setClipboard(String value)
+    {
+        StringSelection ss = new StringSelection(value);
+
+        // No owner is passed, so nothing is told when another program replaces the clipboard
+        // contents.
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(ss, null);
+    }
+    
+    
+    /**
+     * Get system clipboard contents as string value
+     */
+    public String getClipboard()
+    {
+        String data = "";
+
+        Transferable tr = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+
+        try
+        {
+            // Non-text contents or any read error give an empty string.
+            if (tr != null && tr.isDataFlavorSupported(DataFlavor.stringFlavor))
+                data = (String) tr.getTransferData(DataFlavor.stringFlavor);
+        }
+        catch (Throwable x)
+        {
+        }
+
+        return data;
+    }
+    
+    
+    
+    private static final String ATOM_ATTR_NAME = "atom";
+    private static final String ATOMS_ATTR_NAME = "atoms";
+    private java.util.HashMap atomMap = null;
+
+    
+    /**
+     * Set atom contents from a string value
+     */
+    private void setAtom(String name, String value)
+    {
+        // An empty string removes the atom, and the map is dropped when it becomes empty; integer
+        // values are always stored, even zero.
+        synchronized (this)
+        {
+            if (value.length() != 0)
+            {
+                if (atomMap == null)
+                    atomMap = new java.util.HashMap();
+                    
+                atomMap.put(name, new com.caldadex.api.UnifiedData(value));
+            }
+            else if (atomMap != null)
+            {
+                atomMap.remove(name);
+
+                if (atomMap.isEmpty())
+                    atomMap = null;
+            }
+        }
+    }
+    
+
+    /**
+     * Set atom contents from an integral value
+     */
+    private void setAtom(String name, int value)
+    {
+        synchronized (this)
+        {
+            if (atomMap == null)
+                atomMap = new java.util.HashMap();
+                
+            atomMap.put(name, new com.caldadex.api.UnifiedData(value));
+        }
+    }
+        
+    
+    /**
+     * Get atom value
+     */
+    private com.caldadex.api.UnifiedData getAtom(String name)
+    {
+        // An unknown atom reads as an empty string rather than null, so callers never need a null
+        // check.
+        com.caldadex.api.UnifiedData data = null;
+        
+        synchronized (this)
+        {
+            Object value = atomMap != null ? atomMap.get(name) : null;
+            
+            if (value != null)
+                data = (com.caldadex.api.UnifiedData)value;
+            else
+                data = new com.caldadex.api.UnifiedData("");
+        }
+        
+        return data;
+    }
+    
+    
+    /**
+     * Get atom names as list in a single string, separated with LFs
+     */
+    private String getAtoms()
+    {
+        // Names are sorted and joined with LF, with no trailing separator; an empty map gives "".
+        StringBuilder atoms = new StringBuilder();
+        
+        synchronized (this)
+        {
+            Set keys = atomMap != null ? atomMap.keySet() : null;
+            
+            if (keys != null && keys.size() != 0)
+            {
+                List list = new ArrayList(keys);
+                
+                Collections.sort(list);
+                
+                for (ListIterator it = list.listIterator(); it.hasNext();)
+                {
+                    if (atoms.length() != 0)
+                        atoms.append("\n");
+                        
+                    atoms.append((String)it.next());
+                }
+            }
+        }
+        
+        return atoms.toString();
+    }
+    
+    
+    
+    private boolean returnLcase_ID    = false;
+    private boolean returnLcase_CLASS = false;
+    private boolean returnLcaseSet    = false;
+    
+    private static final String RETURN_LCASE_ATTR_NAME = "returnlcase";
+    
+
+    
+    /**
+     * Set returnlcase flags. 
+     * They are used automatically for all object ID and class return-values.
+     * 
+     * @param value LSB=ID, LSB+1=CLASS.
+     */
+    private void setReturnLcase(int value)
+    {
+        // Bit 0 lower-cases object IDs and bit 1 lower-cases class names; example: 3 sets both, 2
+        // only class names.
+        returnLcase_ID      = (value & 1) != 0;
+        returnLcase_CLASS   = (value & 2) != 0;
+        returnLcaseSet      = true;
+    }
+    
+    
+    /**
+     * Get returnlcase flags. 
+     * @return LSB=ID, LSB+1=CLASS.
+     */
+    public int getReturnLcase()
+    {
+        // Until a value is set, the StartUp default is loaded on first use and then kept.
+        if (!returnLcaseSet)
+            setReturnLcase(StartUp.getReturnLcase());
+            
+        return (returnLcase_ID ? 1 : 0) | (returnLcase_CLASS ? 2 : 0);
+    }
+    
+    
+    /**
+     * Transform the given objectID according to the returnlcase-flags.
+     * 
+     * @param id ObjectID to transform.
+     */
+    public String return_ID(String id)
+    {
+        if (!returnLcaseSet)
+            setReturnLcase(StartUp.getReturnLcase());
+            
+        // Null passes through unchanged.
+        return id != null && returnLcase_ID ? id.toLowerCase() : id;
+    }
+    
+    
+    /**
+     * Transform the given class according to the returnlcase-flags.
+     * 
+     * @param clazz Class to transform.
+     */
+    public String return_CLASS(String clazz)
+    {
+        if (!returnLcaseSet)
+            setReturnLcase(StartUp.getReturnLcase());
+            
+        return clazz != null && returnLcase_CLASS ? clazz.toLowerCase() : clazz;
+    }
+    
+    
+    private String getDriver()
+    {
+        return "JDLG";
+    }
+    
+    
+    private String getVersion()
+    {
+        return "Caldadex JDLG";
+    }
+    
+    
+    private String getJdlgversion()
+    {
+        return "2.0.19";
+    }
+    
+    
+    // helper to get current session
+    private Dlg getSession()
+    {
+        Thread thr = Thread.currentThread();
+        
+        // The session is known only when the caller runs on a Dlg thread; other threads get
+        // "unknown".
+        return thr instanceof Dlg ? (Dlg)thr : null;
+    }
+    
+    
+    /**
+     * Get IP address of local host system.
+     * @return IP address string.
+     */
+    public String getIPAddress()
+    {
+        Dlg session = getSession();
+        
+        return session != null ? session.getLocalHostAddress() : "unknown";
+    }
+    
+	
+    private String getDnsname()
+    {
+        Dlg session = getSession();
+        
+        return session != null ? session.getLocalHostName() : "unknown";
+    }
+    
+    
+    private static String helpBaseURL = "";
+    private static boolean helpBaseURL_set = false;
+    
+    
+    /**
+     * Set the base URL for help files.
+     * @param s The new helpBaseURL.
+     */
+    private void setHelpBaseURL(String s)
+    {
+        helpBaseURL = s;
+        helpBaseURL_set = true;
+    }
+        
+    
+    /**
+     * Get the base URL for help files.
+     * @return helpBaseURL.
+     */
+    public String getHelpBaseURL()
+    {
+        // The flag is set before loading, so a null from StartUp is kept and not fetched again.
+        if (!helpBaseURL_set)
+        {
+            helpBaseURL_set = true;
+            helpBaseURL     = StartUp.getHelpBaseURL();
+        }
+
+        return helpBaseURL;
+    }
+    
+    
+    private static String baseURL = "";
+    private static boolean baseURL_set = false;
+    
+	
+    /**
+     * Set the base URL
+     * @param s The new baseURL
+     */
+    private void setBaseURL(String s)
+    {
+        baseURL = s;
+        baseURL_set = true;
+    }
+        
+
+    /**
+     * Get the base URL 
+     */
+    public String getBaseURL()
+    {
+        if (!baseURL_set)
+		{
+			baseURL_set = true;
+			baseURL     = StartUp.getBaseURL();
+		}
+
+        // A null base URL is reported as an empty string.
+        return baseURL != null ? baseURL : "";
+    }
+	
+	
+	private int getScreenresolution()
+	{
+        return Toolkit.getDefaultToolkit().getScreenResolution();
+	}
+    
+    
+    private int getScreenwidth()
+    {
+        return (int)Toolkit.getDefaultToolkit().getScreenSize().width;
+    }
+    
+    
+    private int getScreenheight()
+    {
+        return (int)Toolkit.getDefaultToolkit().getScreenSize().height;
+    }
+    
+    
+    private String getOsname()
+    {
+        return getSystemProperty("os.name");
+    }
+    
+    
+    private String getOsversion()
+    {
+        return getSystemProperty("os.version");
+    }
+    
+    
+    private String getOsarch()
+    {
+        return getSystemProperty("os.arch");
+    }
+    
+    
+    private String getUsername()
+    {
+        return getSystemProperty("user.name");
+    }
+    
+    
+    private String getUserdir()
+    {
+        return getSystemProperty("user.home");
+    }
+	
+    	
+    private String getJavaversion()
+    {
+        return getSystemProperty("java.version");
+    }
+	
+    	
+    private String getJavavendor()
+    {
+        return getSystemProperty("java.vendor");
+    }
+	
+    	
+    private String getJavahome()
+    {
+        return getSystemProperty("java.home");
+    }
+    
+    
+    /**
+     * Set popup-box wider flag.
+     */
+    private void setPopupboxwider(int value)
+    {
+        popupboxwider = (value != 0);
+    }
+    
+    
+    /**
+     * Get popup-box wider flag.
+     */
+    public static int getPopupboxwider()
+    {
+        return popupboxwider ? 1 : 0;
+    }
+    
+    
+    protected static boolean popupboxwider = false;
+    
+    
+    /**
+     * Set popup-box inverse video flag.
+     */
+    private void setPopupboxinversvideo(int value)
+    {
+        popupboxinversvideo = (value != 0);
+    }
+    
+
+    /**
+     * Get popup-box inverse video flag.
+     */
+    public static int getPopupboxinversvideo()
+    {
+        return popupboxinversvideo ? 1 : 0;
+    }
+
+    
+    protected static boolean popupboxinversvideo = false;
+   
+    
+    protected static boolean always_on_top = false;
+    
+    
+    // helper to read system properties; returns empty string if the property is missing or cannot be read
+    private String getSystemProperty(String name)
+    {
+        try
+        {
+            String ret = System.getProperty(name);
+            
+            return ret == null ? "" : ret;
+        }
+        catch (Throwable x)
+        {
+            return "";
+        }
+    }
+    
+		
+    protected BrowserAccessor browserAccessor = null;
+	
+	
+    /**
+     * Starts a runnable which will call the configured default web browser
+     */
+    void executeBrowserRequest(final String URL)
+	{
+		class WebExec implements Runnable
+		{
+			public WebExec(String URL)
+			{
+				this.URL = URL;
+			}
+	
+			public void run()
+			{
+				// Runs on a new thread so that a slow browser start does not hold up the caller.
+				browserAccessor.showURL(URL);
+				URL = null;
+			}
+			
+			
+			String URL = null;
+		}
+		
+		(new Thread(new WebExec(URL))).start();
+	}
+
+
+    /**
+     * Trigger the Java beep signal.
+     */
+    private void setBeep()
+	{
+        Toolkit.getDefaultToolkit().beep();
+	}
+	
+	
+    // play a sound file
+	private int setSound(String soundSource)
+	{
+        try
+        {
+        
+            // create the media URL
+        
+            URL url = createExpandedURL(soundSource);
+
+            // Both a URL that cannot be built and a playback error return status 11.
+            if (url == null)
+                return 11;
+                    
+            // play the clip
+            
+            AudioClip ac = Applet.newAudioClip(url);
+            
+            ac.play();
+            
+            return 0;
+            
+        }
+        catch (Exception x)
+        {
+            return 11;
+        }
+	}
+	
+	
+	private String getLookAndFeel()
+	{
+	    return javax.swing.UIManager.getLookAndFeel().getName();
+	}
+	
+	
+	private String getPrintCommand()
+	{
+	    return StartUp.getPrintCommand();
+	}
+
+
+	private String getDefaultPrinter()
+	{
+		return StartUp.getDefaultPrinter();
+	}
+
+
+	private String getPrintersCommand()
+	{
+		return StartUp.getPrintersCommand();
+	}
+
+
+	private String getPrintersFilter()
+	{
+		return StartUp.getPrintersFilter();
+	}
+
+
+    /**
+     * Enable/disable the audible indicator signaling that the user interface is busy.
+     */
+	private void setNotifyBusy(int value)
+	{
+	    notifyBusy = value != 0 ? 1 : 0;
+	}
+	
+	
+	private int notifyBusy = -1;
+
+
+    /**
+     * Retrieve current notify-busy-state.
+     */
+	private int getNotifyBusy()
+	{
+	    // -1 means not set here, so the StartUp setting applies; any set value is reduced to 0 or
+	    // 1.
+	    return notifyBusy >= 0 ? notifyBusy : StartUp.getNotifyBusy() ? 1 : 0;
+	}
+	
+	
+	/**
+	 * Signal user that interface is busy.
+	 */
+	public void notifyBusy()
+	{
+	    if (getNotifyBusy() > 0)
+	        Toolkit.getDefaultToolkit().beep();
+	}
+	
+	
+    /**
+     *  Determine if the interface is running on multiple screens or a single one.
+     */
+    private int getMultiscreen()
+    {
+        // Multiple screens are assumed when any raster screen does not start at the origin; a
+        // second screen at 0,0 is not detected.
+        GraphicsDevice[] sc = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
+    
+        for (int s=0 ; s<sc.length ; ++s)
+        {
+            GraphicsDevice gd = sc[s];
+            
+            if (gd.getType() == GraphicsDevice.TYPE_RASTER_SCREEN)
+            {
+                GraphicsConfiguration gc = gd.getDefaultConfiguration();
+                
+                if (gc != null)
+                {
+                    Rectangle r = gc.getBounds();
+                    
+                    if (r.x != 0 || r.y != 0)
+                        return 1;
+                }
+            }
+        }
+        
+        return 0;
+    }
+
+    
+    /**
+     * Bring top-level dialog window to front.
+     */
+	public boolean restoreTopMostWindow()
+	{
+		// Not implemented
+		return false;
+	}
+	
+	
+	private int editmode = EDITMODE_ALWAYS_INS;
+	private boolean editmode_ovr = false;
+	private boolean editmode_initialized = false;
+	
+	//
+	// Edit mode strings
+	//
+	
+	private static final String EDITMODE_ALWAYS_INS_DESC    = "insert-only";
+    private static final String EDITMODE_ALWAYS_OVR_DESC    = "overwrite-only";
+    private static final String EDITMODE_STARTWITH_INS_DESC = "insert";
+    private static final String EDITMODE_STARTWITH_OVR_DESC = "overwrite";
+    
+    //
+    // Edit modes
+    //
+    
+    private static final int EDITMODE_ALWAYS_INS    = 0;
+    private static final int EDITMODE_ALWAYS_OVR    = 1;
+    private static final int EDITMODE_STARTWITH_INS = 2;
+    private static final int EDITMODE_STARTWITH_OVR = 3;
+    
+    
+    private void initializeEditMode()
+    {
+        setEditMode(StartUp.getEditMode());
+        editmode_initialized = true;
+    }
+    
+    
+    // Set the edit mode
+    private int setEditMode(String value)
+    {
+        // Names match without regard to case; an unknown name returns 11 and leaves the mode
+        // unchanged.
+        if (value.equalsIgnoreCase(EDITMODE_ALWAYS_INS_DESC))
+        {
+            editmode = EDITMODE_ALWAYS_INS;
+            editmode_ovr = false;
+        }
+        else if (value.equalsIgnoreCase(EDITMODE_ALWAYS_OVR_DESC))
+        {
+            editmode = EDITMODE_ALWAYS_OVR;
+            editmode_ovr = true;
+        }
+        else if (value.equalsIgnoreCase(EDITMODE_STARTWITH_INS_DESC))
+        {
+            editmode = EDITMODE_STARTWITH_INS;
+            
+            // The "start with" modes set the toggle only at first initialization; later changes
+            // keep the user's current toggle.
+            if (!editmode_initialized)
+                editmode_ovr = false;
+        }
+        else if (value.equalsIgnoreCase(EDITMODE_STARTWITH_OVR_DESC))
+        {
+            editmode = EDITMODE_STARTWITH_OVR;
+            
+            if (!editmode_initialized)
+                editmode_ovr = true;
+        }
+        else
+            return 11;
+        
+        return 0;
+    }
+    
+    
+    // Retrieve the edit mode
+    private String getEditMode()
+    {
+        String mode = "";
+        
+        switch (editmode)
+        {
+            case EDITMODE_ALWAYS_INS:
+                mode = EDITMODE_ALWAYS_INS_DESC;
+                break;
+                
+            case EDITMODE_ALWAYS_OVR:
+                mode = EDITMODE_ALWAYS_OVR_DESC;
+                break;
+                
+            case EDITMODE_STARTWITH_INS:
+                mode = EDITMODE_STARTWITH_INS_DESC;
+                break;
+                
+            case EDITMODE_STARTWITH_OVR:
+                mode = EDITMODE_STARTWITH_OVR_DESC;
+                break;
+        }
+        
+        return mode;
+    }
+    
+    
+    /**
+     * Set/clear the insert/overwrite-toggle.
+     */
+    public void setOverwrite(boolean value)
+    {
+        // The toggle is ignored in the fixed insert-only and overwrite-only modes.
+        if (canToggleOverwrite())
+            editmode_ovr = value;
+    }
+    
+    
+    /**
+     * Returns the current insert/overwrite-toggle.
+     */
+    public boolean isOverwrite()
+    {
+        // The edit mode is loaded from StartUp on first query.
+        if (!editmode_initialized)
+            initializeEditMode();
+    	
+        return editmode_ovr;
+    }
+
+    
+    private boolean canToggleOverwrite()
+    {
+        return editmode != EDITMODE_ALWAYS_INS && editmode != EDITMODE_ALWAYS_OVR;
+    }
+	
+	
+	private void setActivate(String objectID)
+	{
+		com.caldadex.services.Application.ActiveDialogList.setToFront(objectID,false);
+	}
+  
+  private int keepalive = -1;
+  private boolean typeAheadEnabled = false;
+  private boolean typeAheadSet = false;
+	
+	
+    private void setKeepalive(int value)
+	{
+        // Negative values become 0, so once set the StartUp default is no longer used.
+        keepalive = value > 0 ? value : 0;
+	}
+	
+	
+    /** 
+     * Get keepalive interval.
+     */
+    public int getKeepalive()
+    {
+        return keepalive >= 0 ? keepalive : StartUp.getKeepalive();
+    }
+    
+    
+    private void setTypeAhead(int value)
+    {
+        typeAheadEnabled = (value != 0);
+        typeAheadSet = true;
+        typeAhead.enable(typeAheadEnabled);
+    }
+    
+    
+    private int getTypeAhead()
+    {
+        return (typeAheadSet ? typeAheadEnabled : StartUp.getTypeAheadEnabled()) ? 1 : 0;
+    }
+	
+	
+	private String clipboardContextMenu = null;
+	
+	
+    /**
+     * Set the current clipboard context menu.
+     */
+	public void setClipboardContextMenu(String menu)
+	{
+		clipboardContextMenu = menu;
+	}
+	
+	
+    /**
+     * Get the current clipboard context menu
+     */
+	public String getClipboardContextMenu()
+	{
+		return clipboardContextMenu != null ? clipboardContextMenu : StartUp.getClipboardContextMenu();
+	}
+	
+	
+    public static final String START_ATTR_NAME = "start";
+    
+    
+	// helper for set START
+	private int setStart(String value)
+    {
+        // Returns 11 when the session could not be started by key.
+        boolean started = Session.startByKey(value, null);
+        
+        return started ? 0 : 11;
+    }
+
+	
+    private static final String PLUGIN_ATTR_NAME = "plugin";
+    
+    
+	// helper for get PLUGIN
+	private int getPlugin(String value)
+    {
+        return PluginControl.hasPlugin(value) ? 1 : 0;
+    }
+	
+	
+	private boolean enableReference    = false;
+	private boolean enableReferenceSet = false;
+	
+	
+    private static final String ENABLE_REFERENCE_ATTR_NAME = "enablereference";
+    
+    
+    /**
+     * Set enablereference flag.
+     */
+	private void setEnableReference(int value)
+	{
+	    enableReference = value != 0;
+	    enableReferenceSet = true;
+	}
+	
+	
+    /**
+     * Get enablereference flag.
+     */
+    public boolean getEnableReference()
+	{
+	    if (!enableReferenceSet)
+	    {
+	        enableReference = StartUp.getEnableReference();
+	        enableReferenceSet = true;
+	    }
+	    
+	    return enableReference;
+	}
+	
+	
+	private int getEnableReferenceAttr()
+	{
+	    return getEnableReference() ? 1 : 0;
+	}
+
+
+	private boolean enableScaleFactor = false;
+	private boolean enableScaleFactorSet = false;
+    
+    
+    private static final String ENABLE_SCALEFACTOR_ATTR_NAME = "enablescalefactor";
+    
+    
+    /**
+     * Set enablescalefactor flag.
+     */
+	private void setEnableScaleFactor(int value)
+	{
+	    enableScaleFactor = value != 0;
+	    enableScaleFactorSet = true;
+	}
+	
+	
+	/**
+	 * Get enablescalefactor flag.
+	 */
+	public boolean getEnableScaleFactor()
+	{
+	    if (!enableScaleFactorSet)
+	    {
+	        enableScaleFactor = StartUp.getEnableScaleFactor();
+	        enableScaleFactorSet = true;
+	    }
+	    
+	    return enableScaleFactor;
+	}
+
+
+	private int getEnableScaleFactorAttr()
+	{
+	    return getEnableScaleFactor() ? 1 : 0;
+	}
+  
+  
+	private boolean enableMaximize    = false;
+	private boolean enableMaximizeSet = false;
+    
+    
+    private static final String ENABLE_MAXIMIZE_ATTR_NAME = "enablemaximize";
+    
+    
+    /**
+     * Set enablemaximize flag.
+     */
+	private void setEnableMaximize(int value)
+	{
+	    enableMaximize = value != 0;
+	    enableMaximizeSet = true;
+	}
+	
+	
+	/**
+	 * Get enablemaximize flag.
+	 */
+	public boolean getEnableMaximize()
+	{
+	    if (!enableMaximizeSet)
+	    {
+	        enableMaximize = StartUp.getEnableMaximize();
+	        enableMaximizeSet = true;
+	    }
+	    
+	    return enableMaximize;
+	}
+	
+	
+	private int getEnableMaximizeAttr()
+	{
+	    return getEnableMaximize() ? 1 : 0;
+	} 
+
+
+	private boolean enableSnap    = false;
+	private boolean enableSnapSet = false;
+    
+    
+    private static final String ENABLE_SNAP_ATTR_NAME = "enablesnap";
+    
+    
+    /**
+     * Set enablesnap flag.
+     */
+	private void setEnableSnap(int value)
+	{
+	    enableSnap = value != 0;
+	    enableSnapSet = true;
+	}
+	
+	
+	/**
+	 * Get enablesnap flag.
+	 */
+	public boolean getEnableSnap()
+	{
+	    if (!enableSnapSet)
+	    {
+	        enableSnap = StartUp.getEnableSnap();
+	        enableSnapSet = true;
+	    }
+	    
+	    return enableSnap;
+	}
+	
+	
+	private int getEnableSnapAttr()
+	{
+	    return getEnableSnap() ? 1 : 0;
+	}
+	
+	
+	private boolean snapAdjustSize = false;
+	private boolean snapAdjustSizeSet = false;
+    
+    
+    private static final String SNAP_ADJUST_SIZE_ATTR_NAME = "snapadjustsize";
+    
+    
+    /**
+     * Set snapadjustsize flag.
+     */
+	private void setSnapAdjustSize(int value)
+	{
+	    snapAdjustSize = value != 0;
+	    snapAdjustSizeSet = true;
+	}
+	
+	
+	/**
+	 * Get snapadjustsize flag.
+	 */
+	public boolean getSnapAdjustSize()
+	{
+	    if (!snapAdjustSizeSet)
+	    {
+	        snapAdjustSize = StartUp.getSnapAdjustSize();
+	        snapAdjustSizeSet = true;
+	    }
+	    
+	    return snapAdjustSize;
+	}
+	
+	
+	private int getSnapAdjustSizeAttr()
+	{
+	    return getSnapAdjustSize() ? 1 : 0;
+	}
+	
+	
+	private int snapTop    = 8;
+	private int snapRight  = 8;
+	private int snapBottom = 8;
+	private int snapLeft   = 8;
+
+	
+    private static final String SNAP_MARGIN_ATTR_NAME = "snapmargin";
+    
+    
+    // helper to set snapmargin attribute
+	private boolean setSnapMargin(String value)
+	{
+	    int[] values = new int[4];
+	    
+	    int idx = 0;
+	    int pos = 0;
+	    
+	    for (;;)
+	    {
+	        String num;
+	        
+	        // Expects exactly four comma-separated integers in top, right, bottom, left order, for
+	        // example "8, 4,8,4". Blanks around numbers are allowed, but an empty field fails to
+	        // parse. On any error the margins stay unchanged.
+	        int dom = value.indexOf(',', pos);
+	        
+	        if (dom >= 0)
+	            num = value.substring(pos, dom);
+	        else
+	            num = value.substring(pos);
+	            
+	        // more than four values
+	        if (idx >= values.length)
+	            return false;
+	            
+	        try
+	        {
+	            values[idx++] = Integer.parseInt(num.trim());
+	        }
+	        catch (NumberFormatException x)
+	        {
+	            return false;
+	        }
+	        
+	        if (dom < 0)
+	            break;
+	            
+	        pos = dom + 1;
+	    }
+	    
+	    // Fewer than four values fails and nothing is assigned.
+	    if (idx != 4)
+	        return false;
+	        
+	    snapTop      = values[0];
+	    snapRight    = values[1];
+	    snapBottom   = values[2];
+	    snapLeft     = values[3];
+	    
+	    return true;
+	}
+	
+	
+	// helper to get snapmargin attribute
+	private String getSnapMargin()
+	{
+	    return snapTop + "," + snapRight + "," + snapBottom + "," + snapLeft;
+	}
+	
+	
+	public void setSnapTop(int value)
+	{
+	    snapTop = value;
+	}
+	
+	
+	public void setSnapRight(int value)
+	{
+	    snapRight = value;
+	}
+	
+	
+	public void setSnapBottom(int value)
+	{
+	    snapBottom = value;
+	}
+	
+	
+	public void setSnapLeft(int value)
+	{
+	    snapLeft = value;
+	}
+	
+	
+	public int getSnapTop()
+	{
+	    return snapTop;
+	}
+	
+	
+	public int getSnapRight()
+	{
+	    return snapRight;
+	}
+	
+	
+	public int getSnapBottom()
+	{
+	    return snapBottom;
+	}
+	
+	
+	public int getSnapLeft()
+	{
+	    return snapLeft;
+	}
+	
+	
+    private static final String NOTIFY_ATTR_NAME    = "notify";
+    private static final String NOTIFY_ALL_ATTR_NAME = "notifyall";
+	
+	
+	// helper to set notify attribute
+	private void setNotify(final String key, final String message, final boolean all)
+	{
+	    // The caller's thread is captured here, because the runnable may run on another thread and
+	    // Thread.currentThread() there would differ.
+	    final Thread currentThread = Thread.currentThread();
+	    
+	    SafeRunnable.execute(new SafeRunnable()
+	        {
+	            public void runSafe()
+	            {
+	                com.caldadex.services.Application.ActiveDialogList.notifyDialogs(currentThread, key, message, all);
+	            }
+	        });
+	}
+	
+	
+	private int dialogWOverlap    = 0;
+	private boolean dialogWOverlapSet = false;
+    
+    
+    private static final String DIALOG_W_OVERLAP_ATTR_NAME = "dialog_w_overlap";
+    
+    
+    /**
+     * Set horizontal overlap for new windows in pixel.
+     */
+    private void setDialogWOverlap(int value)
+	{
+	    dialogWOverlap = value;
+	    dialogWOverlapSet = true;
+	}
+	
+	
+	/**
+	 * Get dialog_w_overlap.
+	 */
+	public int getDialogWOverlap()
+	{
+	    if (!dialogWOverlapSet)
+	    {
+	        dialogWOverlap = StartUp.getDialogWOverlap();
+	        dialogWOverlapSet = true;
+	    }
+
+	    return dialogWOverlap;
+	}
+
+
+	private int dialogHOverlap    = 0;
+	private boolean dialogHOverlapSet = false;
+    
+    
+    private static final String DIALOG_H_OVERLAP_ATTR_NAME = "dialog_h_overlap";
+    
+    
+    /**
+     * Set vertical overlap for new windows in pixel.
+     */
+    private void setDialogHOverlap(int value)
+	{
+	    dialogHOverlap = value;
+	    dialogHOverlapSet = true;
+	}
+	
+	
+	/**
+	 * Get dialog_h_overlap.
+	 */
+	public int getDialogHOverlap()
+	{
+	    if (!dialogHOverlapSet)
+	    {
+	        dialogHOverlap = StartUp.getDialogHOverlap();
+	        dialogHOverlapSet = true;
+	    }
+
+	    return dialogHOverlap;
+	}
+
+	
+	private boolean dialogScroll    = false;
+	private boolean dialogScrollSet = false;
+    
+    
+    private static final String DIALOG_SCROLL_ATTR_NAME = "dialog_scroll";
+    
+    
+    /**
+     * Set dialog_scroll flag.
+     */
+	private void setDialogScroll(int value)
+	{
+	    dialogScroll = value != 0;
+	    dialogScrollSet = true;
+	}
+	
+	
+	/**
+	 * Get dialog_scroll.
+	 */
+	private int getDialogScroll()
+	{
+	    // Like the other flags, dialog_scroll falls back to the StartUp value until it is set
+	    // here.
+	    return dialogScroll() ? 1 : 0;
+	}
+	
+	
+	/**
+	 * Get dialog_scroll flag.
+	 */
+	public boolean dialogScroll()
+	{
+	    if (!dialogScrollSet)
+	    {
+	        dialogScroll = StartUp.getDialogScroll();
+	        dialogScrollSet = true;
+	    }
+
+	    return dialogScroll;
+	}
+
+	
+	/**
+	 * Set attribute value
+	 *
+	 * @param rq SET request.
+	 * @return Status response code.
+	 */
+	public int setAttributeValue(com.caldadex.services.protocols.dlg.Dlg.Rq.SET rq, com.caldadex.services.protocols.dlg.Dlg.Rs.STATUS rs) throws com.caldadex.services.protocols.dlg.Dlg.Status
+    {
+        Integer iAttr = (Integer)attributeList.get(rq.attr);
+            
+        if (iAttr == null)
+            return super.setAttributeValue(rq, rs);
+            
+        // Indexed requests support only atom, notify, notifyall and start; other indexed
+        // attributes return 8.
+        if (rq.index != null)
+        {
+            switch (iAttr.intValue())
+            {
+				case ATOM_ATTR_ID:
+			        // v_type 1 stores the value as an integer; all others store it as a string.
+			        if (rq.v_type == 1)
+			            setAtom(rq.index, rq.getValueInt());
+                    else
+    					setAtom(rq.index, rq.getValueString());
+                    
+                    break;
+                    
+				case NOTIFY_ATTR_ID:
+					setNotify(rq.index, rq.getValueString(), false);
+					break;
+                    
+				case NOTIFY_ALL_ATTR_ID:
+					setNotify(rq.index, rq.getValueString(), true);
+					break;
+                    
+                case START_ATTR_ID:
+                    return setStart(rq.getValueString());
+                    
+                default:
+                    return 8;
+            }
+            
+            return 0;
+        }
+            
+        switch (iAttr.intValue())
+        {
+			case RETURN_LCASE_ATTR_ID:
+				setReturnLcase(rq.getValueInt());
+                break;
+                
+            case CLIPBOARD_ATTR_ID:
+                setClipboard(rq.getValueString());
+                break;
+        
+            case POPUPBOXWIDER_ATTR_ID:
+                setPopupboxwider(rq.getValueInt());
+                break;
+                
+            case POPUPBOXINVERSVIDEO_ATTR_ID:
+                setPopupboxinversvideo(rq.getValueInt());
+                break;
+                
+            case BEEP_ATTR_ID:
+                setBeep();
+                break;
+                
+            case SOUND_ATTR_ID:
+                return setSound(rq.getValueString());
+                
+            // The look and feel can only be read; setting it always returns 11.
+            case LOOKANDFEEL_ATTR_ID:
+                return 11;
+               
+			case BASEURL_ATTR_ID:
+				setBaseURL(rq.getValueString());
+				break;
+                    
+			case HELPBASEURL_ATTR_ID:
+				setHelpBaseURL(rq.getValueString());
+				break;
+                    
+            case NOTIFYBUSY_ATTR_ID:
+                setNotifyBusy(rq.getValueInt());
+                break;
+                
+            case EDITMODE_ATTR_ID:
+                return setEditMode(rq.getValueString());
+        
+            case ACTIVATE_ATTR_ID:
+				setActivate(rq.getValueString());
+			    break;
+  			
+  			case KEEPALIVE_ATTR_ID:
+    			setKeepalive(rq.getValueInt());
+    			break;
+    		
+    		case TYPEAHEAD_ATTR_ID:
+                setTypeAhead(rq.getValueInt());
+                break;
+                
+            case CLIPBOARDCONTEXTMENU_ATTR_ID:
+            	setClipboardContextMenu(rq.getValueString());
+            	break;
+            	
+            case START_ATTR_ID:
+                return setStart(rq.getValueString());
+                
+            case ENABLE_REFERENCE_ATTR_ID:
+                setEnableReference(rq.getValueInt());
+                break;
+
+            case ENABLE_SCALEFACTOR_ATTR_ID:
+                setEnableScaleFactor(rq.getValueInt());
+                break;
+                
+            case ENABLE_MAXIMIZE_ATTR_ID:
+                setEnableMaximize(rq.getValueInt());
+                break;
+
+            case ENABLE_SNAP_ATTR_ID:
+                setEnableSnap(rq.getValueInt());
+                break;
+
+            case SNAP_ADJUST_SIZE_ATTR_ID:
+                setSnapAdjustSize(rq.getValueInt());
+                break;
+                
+            case SNAP_MARGIN_ATTR_ID:
+                if (!setSnapMargin(rq.getValueString()))
+                    return 11;
+                    
+                break;
+                
+          case DIALOG_W_OVERLAP_ATTR_ID:
+              setDialogWOverlap(rq.getValueInt());  
+              break;
+              
+          case DIALOG_H_OVERLAP_ATTR_ID:
+              setDialogHOverlap(rq.getValueInt());
+                  
+                break;
+              
+          case DIALOG_SCROLL_ATTR_ID:
+              setDialogScroll(rq.getValueInt());
+                  
+              break;
+                
+            // Known attributes with no setter, such as driver or screenwidth, return 1.
+            default:
+                return 1;
+        }
+        
+        return 0;
+    }
+    
+    
+    /**
+	 * Get attribute value
+	 *
+	 * @param rq GET request.
+	 * @return Status response code.
+	 */
+    public int getAttributeValue(com.caldadex.services.protocols.dlg.Dlg.Rq.GET rq, com.caldadex.services.protocols.dlg.Dlg.Rs.GET rs)
+    {
+        Integer iAttr = (Integer)attributeList.get(rq.attr);
+            
+        if (iAttr == null)
+            return super.getAttributeValue(rq,rs);
+            
+        // Indexed reads support only atom and plugin; the index is the atom name or the plugin
+        // name.
+        if (rq.index != null)
+        {
+            switch (iAttr.intValue())
+            {
+				case ATOM_ATTR_ID:
+		            com.caldadex.api.UnifiedData atom = getAtom(rq.index);
+                    
+                    // An atom is returned with the type it was stored with.
+                    if (atom.isStringData())
+		                rs.setValueString(atom.getStringData());
+                    else
+                        rs.setValueInt(atom.getIntData());
+                        
+				    break;
+				
+                case PLUGIN_ATTR_ID:
+                    rs.setValueInt(getPlugin(rq.index));
+                    break;
+				
+            	default:
+    				return 8;
+            }
+            
+            return 0;
+        }
+        
+        switch (iAttr.intValue())
+        {
+			case RETURN_LCASE_ATTR_ID:
+				rs.setValueInt(getReturnLcase());
+                break;
+                
+            case DRIVER_ATTR_ID:
+                rs.setValueString(getDriver());
+                break;
+                
+            case VERSION_ATTR_ID:
+                rs.setValueString(getVersion());
+                break;
+                
+            case JDLGVERSION_ATTR_ID:
+                rs.setValueString(getJdlgversion());
+                break;
+                
+            case IPADDRESS_ATTR_ID:
+                rs.setValueString(getIPAddress());
+                break;
+                
+            case DNSNAME_ATTR_ID:
+                rs.setValueString(getDnsname());
+                break;
+                
+            case DLGPORT_ATTR_ID:
+                rs.setValueInt(StartUp.getDlgPort());
+                break;
+                
+			case BASEURL_ATTR_ID:
+				rs.setValueString(getBaseURL());
+				break;
+                    
+			case HELPBASEURL_ATTR_ID:
+				rs.setValueString(getHelpBaseURL());
+				break;
+                    
+            case SCREENRESOLUTION_ATTR_ID:
+                rs.setValueInt(getScreenresolution());
+                break;
+                
+            case SCREENWIDTH_ATTR_ID:
+                rs.setValueInt(getScreenwidth());
+                break;
+                
+            case SCREENHEIGHT_ATTR_ID:
+                rs.setValueInt(getScreenheight());
+                break;
+                
+            case OSNAME_ATTR_ID:
+                rs.setValueString(getOsname());
+                break;
+                
+             case OSVERSION_ATTR_ID:
+                rs.setValueString(getOsversion());
+                break;
+                
+             case OSARCH_ATTR_ID:
+                rs.setValueString(getOsarch());
+                break;
+                
+             case USERNAME_ATTR_ID:
+                rs.setValueString(getUsername());
+                    
+                break;
+                
+            case USERDIR_ATTR_ID:
+                rs.setValueString(getUserdir());
+                break;
+                
+            // This returns the fixed text "workingdir", not a directory path.
+            case WORKINGDIR_ATTR_ID:
+                rs.setValueString("workingdir");
+                break;
+                
+            case JAVAVERSION_ATTR_ID:
+                rs.setValueString(getJavaversion());
+                break;
+                
+            case JAVAVENDOR_ATTR_ID:
+                rs.setValueString(getJavavendor());
+                break;
+                
+            case JAVAHOME_ATTR_ID:
+                rs.setValueString(getJavahome());
+                break;
+                
+            case POPUPBOXWIDER_ATTR_ID:
+                rs.setValueInt(getPopupboxwider());
+                break;
+                
+            case POPUPBOXINVERSVIDEO_ATTR_ID:
+                rs.setValueInt(getPopupboxinversvideo());
+                break;
+                
+            case CLIPBOARD_ATTR_ID:
+                rs.setValueString(getClipboard());
+                break;
+                
+            case LOOKANDFEEL_ATTR_ID:
+                rs.setValueString(getLookAndFeel());
+                break;
+			
+			case PRINTCOMMAND_ATTR_ID:
+				rs.setValueString(getPrintCommand());
+				break;
+				
+			case DEFAULTPRINTER_ATTR_ID:
+				rs.setValueString(getDefaultPrinter());
+				break;
+				
+			case PRINTERSCOMMAND_ATTR_ID:
+				rs.setValueString(getPrintersCommand());
+				break;
+
+			case PRINTERSFILTER_ATTR_ID:
+				rs.setValueString(getPrintersFilter());
+				break;
+		
+ 			case NOTIFYBUSY_ATTR_ID:
+                rs.setValueInt(getNotifyBusy());
+                break;
+                
+            case MULTISCREEN_ATTR_ID:
+                rs.setValueInt(getMultiscreen());
+                break;
+                
+            case EDITMODE_ATTR_ID:
+                rs.setValueString(getEditMode());
+                break;            
+
+  			case KEEPALIVE_ATTR_ID:
+    			rs.setValueInt(getKeepalive());
+                break;
+                
+            case TYPEAHEAD_ATTR_ID:
+                rs.setValueInt(getTypeAhead());
+                break;
+                
+            case CLIPBOARDCONTEXTMENU_ATTR_ID:
+            	rs.setValueString(getClipboardContextMenu());
+    			break;
+    		
+            case ENABLE_REFERENCE_ATTR_ID:
+                rs.setValueInt(getEnableReferenceAttr());
+                break;
+                
+            case ENABLE_SCALEFACTOR_ATTR_ID:
+                rs.setValueInt(getEnableScaleFactorAttr());
+                break;
+                
+            case ENABLE_MAXIMIZE_ATTR_ID:
+                rs.setValueInt(getEnableMaximizeAttr());
+                break;
+                
+            case ENABLE_SNAP_ATTR_ID:
+                rs.setValueInt(getEnableSnapAttr());
+                break;
+                
+            case SNAP_ADJUST_SIZE_ATTR_ID:
+                rs.setValueInt(getSnapAdjustSizeAttr());
+                break;
+                
+            case SNAP_MARGIN_ATTR_ID:
+                rs.setValueString(getSnapMargin());
+                break;
+                
+            case ATOMS_ATTR_ID:
+                rs.setValueString(getAtoms());
+                break;
+            
+          case DIALOG_W_OVERLAP_ATTR_ID:
+              rs.setValueInt(getDialogWOverlap());
+              break;
+              
+          case DIALOG_H_OVERLAP_ATTR_ID:
+              rs.setValueInt(getDialogHOverlap());
+                  
+                break;
+              
+          case DIALOG_SCROLL_ATTR_ID:
+              rs.setValueInt(getDialogScroll());
+                  
+              break;
+
+            default:
+                return 1;
+        }
+        
+        return 0;
+    }
+	
+	
+    /**
+     * Creates the system object; use getObject() to obtain the shared instance.
+     * @exclude
+     */
+    protected ESystem()
+    {
+        // set default ID
+    
+        setId("system");
+        
+        // initialize browser accessor
+        
+        browserAccessor = new BrowserAccessor();
+        
+        // load atom-properties; they assume the format "caldadex.config.atom.<name>=<value>"
+        
+        int PREFIXLEN = "caldadex.config.atom.".length();
+        
+        java.util.Enumeration keys = StartUp.SysConfig.propertyNames();
+        
+        while (keys.hasMoreElements())
+        {
+            String key = (String)keys.nextElement();
+            
+            // Keys must have something after the prefix; names are lower-cased so later lookups
+            // should also use lower case.
+            if (key.length() > PREFIXLEN && key.startsWith("caldadex.config.atom."))
+            {
+                // The atomMap field initializer runs before this body, so the map created here is
+                // kept.
+                if (atomMap == null)
+                    atomMap = new java.util.HashMap();
+                    
+                atomMap.put(key.substring(PREFIXLEN).toLowerCase(), new com.caldadex.api.UnifiedData(StartUp.SysConfig.getProperty(key)));
+            }
+        }
+    }
+    
+
+    private static ESystem object = null;
+    
+
+    /**
+     * @exclude
+     */
+    public static ESystem getObject()
+    {
+		// Lazy creation is not synchronized; the first caller creates the shared instance.
+		if (object==null)
+        {
+			object = new ESystem();
+        }
+        
+        return object;
+    }
+    
+    
+    /**
+     * @exclude
+     */
+    public void dispose()
+    {
+    }
+	
+	
+    private static final String CLASS_ATTR_NAME = "System";
+
+    private static final String DRIVER_ATTR_NAME = "driver";
+    private static final String VERSION_ATTR_NAME= "version";
+    private static final String JDLGVERSION_ATTR_NAME = "jdlgversion";
+    private static final String IPADDRESS_ATTR_NAME = "ipaddress";
+    private static final String DNSNAME_ATTR_NAME = "dnsname";
+    private static final String DLGPORT_ATTR_NAME = "dlgport";
+    private static final String BASEURL_ATTR_NAME= "baseurl";
+    private static final String HELPBASEURL_ATTR_NAME= "helpbaseurl";
+    
+    private static final String SCRENNRESOLUTION_ATTR_NAME = "screenresolution";
+    private static final String SCREENWIDTH_ATTR_NAME = "screenwidth";  
+    private static final String SCREENHEIGHT_ATTR_NAME = "screenheight"; 
+    private static final String OSNAME_ATTR_NAME = "osname";
+    private static final String OSVERSION_ATTR_NAME = "osversion";
+    private static final String OSARCH_ATTR_NAME = "osarch";
+    private static final String USERNAME_ATTR_NAME = "username";
+    private static final String USERDIR_ATTR_NAME = "userdir";
+    private static final String WORKINGDIR_ATTR_NAME = "workingdir";
+    private static final String JAVAVERSION_ATTR_NAME = "javaversion";
+    private static final String JAVAVENDOR_ATTR_NAME = "javavendor";
+    private static final String JAVAHOME_ATTR_NAME = "javahome";
+    private static final String POPUPBOXWIDER_ATTR_NAME = "popupboxwider"; 
+    private static final String POPUPBOXINVERSVIDEO_ATTR_NAME = "popupboxinversvideo"; 
+    private static final String CLIPBOARD_ATTR_NAME = "clipboard";
+    private static final String BEEP_ATTR_NAME = "beep";
+    private static final String SOUND_ATTR_NAME = "sound";
+	private static final String LOOKANDFEEL_ATTR_NAME = "lookandfeel";
+	private static final String PRINTCOMMAND_ATTR_NAME = "printcommand";
+	private static final String DEFAULTPRINTER_ATTR_NAME = "defaultprinter";
+	private static final String PRINTERSCOMMAND_ATTR_NAME = "printerscommand";
+	private static final String PRINTERSFILTER_ATTR_NAME = "printersfilter";
+    private static final String NOTIFYBUSY_ATTR_NAME = "notifybusy";
+    private static final String MULTISCREEN_ATTR_NAME = "multiscreen";
+    private static final String EDITMODE_ATTR_NAME = "editmode";
+    private static final String ACTIVATE_ATTR_NAME = "activate";
+    private static final String KEEPALIVE_ATTR_NAME= "keepalive";
+    private static final String TYPEAHEAD_ATTR_NAME= "typeahead";
+    private static final String CLIPBOARDCONTEXTMENU_ATTR_NAME= "clipboardcontextmenu";
+    
+    private static java.util.HashMap  attributeList=new java.util.HashMap();
+    
+    
+    // attribute ids
+    
+    private static final int CLASS_ATTR_ID                  = 0;
+    private static final int RETURN_LCASE_ATTR_ID           = 1;
+    private static final int DRIVER_ATTR_ID					= 2;
+    private static final int VERSION_ATTR_ID				= 3;
+    private static final int JDLGVERSION_ATTR_ID				= 4;
+    private static final int IPADDRESS_ATTR_ID				= 5;
+    private static final int DNSNAME_ATTR_ID				= 6;
+    private static final int DLGPORT_ATTR_ID				= 7;
+    private static final int BASEURL_ATTR_ID				= 8;
+    private static final int HELPBASEURL_ATTR_ID				= 9;
+    private static final int SCREENRESOLUTION_ATTR_ID		= 10;
+    private static final int SCREENWIDTH_ATTR_ID			= 11;
+    private static final int SCREENHEIGHT_ATTR_ID			= 12;
+    private static final int OSNAME_ATTR_ID					= 13;
+    private static final int OSVERSION_ATTR_ID  			= 14;
+    private static final int OSARCH_ATTR_ID					= 15;
+    private static final int USERNAME_ATTR_ID				= 16;
+    private static final int USERDIR_ATTR_ID				= 17;
+    private static final int WORKINGDIR_ATTR_ID				= 18;
+    private static final int JAVAVERSION_ATTR_ID			= 19;
+    private static final int JAVAVENDOR_ATTR_ID				= 20;
+    private static final int JAVAHOME_ATTR_ID				= 21;
+    private static final int POPUPBOXWIDER_ATTR_ID			= 22;
+    private static final int POPUPBOXINVERSVIDEO_ATTR_ID	= 23;
+    private static final int CLIPBOARD_ATTR_ID              = 24;
+    private static final int BEEP_ATTR_ID                   = 25;
+    private static final int SOUND_ATTR_ID                  = 26;
+    private static final int LOOKANDFEEL_ATTR_ID            = 27;
+	private static final int PRINTCOMMAND_ATTR_ID           = 28;
+	private static final int DEFAULTPRINTER_ATTR_ID         = 29;
+	private static final int PRINTERSCOMMAND_ATTR_ID        = 30;
+	private static final int PRINTERSFILTER_ATTR_ID         = 31;
+	private static final int NOTIFYBUSY_ATTR_ID             = 32;
+	private static final int MULTISCREEN_ATTR_ID            = 33;
+	private static final int EDITMODE_ATTR_ID               = 34;
+    private static final int ACTIVATE_ATTR_ID               = 35;
+    private static final int KEEPALIVE_ATTR_ID              = 36;
+    private static final int TYPEAHEAD_ATTR_ID              = 37;
+    private static final int CLIPBOARDCONTEXTMENU_ATTR_ID   = 38;
+    private static final int START_ATTR_ID                  = 39;
+    private static final int ENABLE_REFERENCE_ATTR_ID       = 40;
+    private static final int ENABLE_SCALEFACTOR_ATTR_ID     = 41;
+    private static final int ENABLE_MAXIMIZE_ATTR_ID        = 42;
+    private static final int ENABLE_SNAP_ATTR_ID            = 43;
+    private static final int SNAP_ADJUST_SIZE_ATTR_ID       = 44;
+    private static final int SNAP_MARGIN_ATTR_ID            = 45;
+    private static final int ATOM_ATTR_ID                   = 46;
+    private static final int ATOMS_ATTR_ID                  = 47;
+    private static final int PLUGIN_ATTR_ID                 = 48;
+    private static final int NOTIFY_ATTR_ID                 = 49;
+    private static final int NOTIFY_ALL_ATTR_ID             = 50;
+    private static final int DIALOG_W_OVERLAP_ATTR_ID       = 51;
+    private static final int DIALOG_H_OVERLAP_ATTR_ID       = 52;
+    private static final int DIALOG_SCROLL_ATTR_ID          = 53;
+	
+    /**
+     * Maps attribute names to ids for dispatch; names not in this map are handled by EDialog.
+     */
+    static
+    {
+        attributeList.put(CLASS_ATTR_NAME, new Integer(CLASS_ATTR_ID));
+        attributeList.put(RETURN_LCASE_ATTR_NAME, new Integer(RETURN_LCASE_ATTR_ID));
+        attributeList.put(DRIVER_ATTR_NAME, new Integer(DRIVER_ATTR_ID));
+        attributeList.put(VERSION_ATTR_NAME, new Integer(VERSION_ATTR_ID));
+        attributeList.put(JDLGVERSION_ATTR_NAME, new Integer(JDLGVERSION_ATTR_ID));
+        attributeList.put(IPADDRESS_ATTR_NAME, new Integer(IPADDRESS_ATTR_ID));
+        attributeList.put(DNSNAME_ATTR_NAME, new Integer(DNSNAME_ATTR_ID));
+        attributeList.put(DLGPORT_ATTR_NAME, new Integer(DLGPORT_ATTR_ID));
+        attributeList.put(BASEURL_ATTR_NAME, new Integer(BASEURL_ATTR_ID));
+        attributeList.put(HELPBASEURL_ATTR_NAME, new Integer(HELPBASEURL_ATTR_ID));
+        attributeList.put(SCRENNRESOLUTION_ATTR_NAME, new Integer(SCREENRESOLUTION_ATTR_ID));
+        attributeList.put(SCREENWIDTH_ATTR_NAME, new Integer(SCREENWIDTH_ATTR_ID));
+        attributeList.put(SCREENHEIGHT_ATTR_NAME, new Integer(SCREENHEIGHT_ATTR_ID));
+        attributeList.put(OSNAME_ATTR_NAME, new Integer(OSNAME_ATTR_ID));
+        attributeList.put(OSVERSION_ATTR_NAME, new Integer(OSVERSION_ATTR_ID));
+        attributeList.put(OSARCH_ATTR_NAME, new Integer(OSARCH_ATTR_ID));
+        attributeList.put(USERNAME_ATTR_NAME, new Integer(USERNAME_ATTR_ID));
+        attributeList.put(USERDIR_ATTR_NAME, new Integer(USERDIR_ATTR_ID));
+        attributeList.put(WORKINGDIR_ATTR_NAME, new Integer(WORKINGDIR_ATTR_ID));
+        attributeList.put(JAVAVERSION_ATTR_NAME, new Integer(JAVAVERSION_ATTR_ID));
+        attributeList.put(JAVAVENDOR_ATTR_NAME, new Integer(JAVAVENDOR_ATTR_ID));
+        attributeList.put(JAVAHOME_ATTR_NAME, new Integer(JAVAHOME_ATTR_ID));
+        attributeList.put(POPUPBOXWIDER_ATTR_NAME, new Integer(POPUPBOXWIDER_ATTR_ID));
+        attributeList.put(POPUPBOXINVERSVIDEO_ATTR_NAME, new Integer(POPUPBOXINVERSVIDEO_ATTR_ID));
+        attributeList.put(CLIPBOARD_ATTR_NAME, new Integer(CLIPBOARD_ATTR_ID));
+        attributeList.put(BEEP_ATTR_NAME, new Integer(BEEP_ATTR_ID));
+        attributeList.put(SOUND_ATTR_NAME, new Integer(SOUND_ATTR_ID));
+        attributeList.put(LOOKANDFEEL_ATTR_NAME, new Integer(LOOKANDFEEL_ATTR_ID));
+        attributeList.put(PRINTCOMMAND_ATTR_NAME, new Integer(PRINTCOMMAND_ATTR_ID));
+        attributeList.put(PRINTERSCOMMAND_ATTR_NAME, new Integer(PRINTERSCOMMAND_ATTR_ID));
+        attributeList.put(PRINTERSFILTER_ATTR_NAME, new Integer(PRINTERSFILTER_ATTR_ID));
+        attributeList.put(DEFAULTPRINTER_ATTR_NAME, new Integer(DEFAULTPRINTER_ATTR_ID));
+        attributeList.put(NOTIFYBUSY_ATTR_NAME, new Integer(NOTIFYBUSY_ATTR_ID));
+        attributeList.put(MULTISCREEN_ATTR_NAME, new Integer(MULTISCREEN_ATTR_ID));
+        attributeList.put(EDITMODE_ATTR_NAME, new Integer(EDITMODE_ATTR_ID));
+        attributeList.put(ACTIVATE_ATTR_NAME, new Integer(ACTIVATE_ATTR_ID));
+    	attributeList.put(KEEPALIVE_ATTR_NAME, new Integer(KEEPALIVE_ATTR_ID));
+    	attributeList.put(TYPEAHEAD_ATTR_NAME, new Integer(TYPEAHEAD_ATTR_ID));
+    	attributeList.put(CLIPBOARDCONTEXTMENU_ATTR_NAME, new Integer(CLIPBOARDCONTEXTMENU_ATTR_ID));
+    	attributeList.put(START_ATTR_NAME, new Integer(START_ATTR_ID));
+    	attributeList.put(ENABLE_REFERENCE_ATTR_NAME, new Integer(ENABLE_REFERENCE_ATTR_ID));
+        attributeList.put(ENABLE_SCALEFACTOR_ATTR_NAME, new Integer(ENABLE_SCALEFACTOR_ATTR_ID));
+        attributeList.put(ENABLE_MAXIMIZE_ATTR_NAME, new Integer(ENABLE_MAXIMIZE_ATTR_ID));
+        attributeList.put(ENABLE_SNAP_ATTR_NAME, new Integer(ENABLE_SNAP_ATTR_ID));
+        attributeList.put(SNAP_ADJUST_SIZE_ATTR_NAME, new Integer(SNAP_ADJUST_SIZE_ATTR_ID));
+        attributeList.put(SNAP_MARGIN_ATTR_NAME, new Integer(SNAP_MARGIN_ATTR_ID));
+        attributeList.put(ATOM_ATTR_NAME, new Integer(ATOM_ATTR_ID));
+        attributeList.put(ATOMS_ATTR_NAME, new Integer(ATOMS_ATTR_ID));
+        attributeList.put(PLUGIN_ATTR_NAME, new Integer(PLUGIN_ATTR_ID));
+        attributeList.put(NOTIFY_ATTR_NAME, new Integer(NOTIFY_ATTR_ID));
+        attributeList.put(NOTIFY_ALL_ATTR_NAME, new Integer(NOTIFY_ALL_ATTR_ID));
+        attributeList.put(DIALOG_W_OVERLAP_ATTR_NAME, new Integer(DIALOG_W_OVERLAP_ATTR_ID));
+        attributeList.put(DIALOG_H_OVERLAP_ATTR_NAME, new Integer(DIALOG_H_OVERLAP_ATTR_ID));
+        attributeList.put(DIALOG_SCROLL_ATTR_NAME, new Integer(DIALOG_SCROLL_ATTR_ID));
+    }
+    
+    
+    // helper class for TypeAheadManager
+    public static final class TypeAheadItem
+    {
+        public StringBuilder chars = null;
+        public int             termChar = 0;
+    }
+
+
+    // event queue for type-ahead control
+    public static final class TypeAheadManager extends EventQueue
+    {
+        /**
+         * Installs itself as the system event queue when constructed; because typeAhead is a
+         * static field, this happens when ESystem is first loaded.
+         */
+        public TypeAheadManager()
+        {
+            watchdog = new Watchdog();
+            
+            // The watchdog learns the dispatch thread by running a task on it.
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    watchdog.setEventDispatchingThread(Thread.currentThread());
+                }
+            });
+            
+            // The watchdog checks every 2.5 s on a daemon timer, so it does not keep the JVM
+            // alive.
+            new java.util.Timer(true).schedule(watchdog, 5*500, 5*500);
+            
+            items = new LinkedList();
+            activeWindows = new LinkedList();
+            
+            Toolkit.getDefaultToolkit().getSystemEventQueue().push(this);
+        }
+        
+        
+        protected void finalize() throws Throwable
+        {
+            items = null;
+            topWindow = null;
+            currentSession = null;
+            activeWindows = null;
+            
+            super.finalize();
+        }
+        
+        
+        // enables/disables recording/playing of type-ahead items
+        public final void enable(boolean enable)
+        {
+            // Enabling only sets the flag; disabling also discards anything recorded.
+            if (enable)
+            {
+                enabled = true;
+                return;
+            }
+                
+            enabled = false;
+            
+            clear();
+        }
+        
+        
+        /**
+         * Changing the top window recomputes whether input goes straight through; a new session
+         * object discards keys typed for the previous one.
+         */
+        public final synchronized void setTopWindow(Frame w, Object session)
+        {
+            if (w != topWindow)
+            {
+                topWindow = w;
+                allowEvents = activeWindows.contains(topWindow);
+            }
+            
+            if (session != currentSession)
+            {
+                currentSession = session;
+                clear();
+            }
+        }
+        
+        
+        /**
+         * Keeps the set of windows that accept input directly; allowEvents is recomputed only when
+         * the set actually changed.
+         */
+        public final synchronized void allowEvents(boolean allow, Frame w)
+        {
+            boolean found = false;
+            
+            if (allow)
+            {
+                if (!activeWindows.contains(w))
+                {
+                    activeWindows.add(w);
+                    found = true;
+                }
+            }
+            else
+                found = activeWindows.remove(w);
+                
+            if (found)
+                allowEvents = activeWindows.contains(topWindow);
+        }
+        
+        
+        /**
+         * Emptying the queue must happen on the event dispatch thread, because the queue and timer
+         * are otherwise only touched there. Calls from other threads wait for it with
+         * invokeAndWait, and any failure is rethrown unchecked.
+         */
+        public final void clear()
+        {
+            if (SwingUtilities.isEventDispatchThread())
+            {
+                // The busy signal sounds only if typed keys were really thrown away.
+                if (items.size() != 0)
+                {
+                    stopTimeout();
+                    items.clear();
+                    notifyBusy();
+                }
+                
+                blocked = false;
+            }
+            else
+            {
+                try
+                {
+                    SwingUtilities.invokeAndWait(new Runnable()
+                    {
+                        public void run()
+                        {
+                            if (items.size() != 0)
+                            {
+                                stopTimeout();
+                                items.clear();
+                                notifyBusy();
+                            }
+                            
+                            blocked = false;
+                        }
+                    });
+                }
+                catch (Throwable x)
+                {
+                    throw new RuntimeException(x);
+                }
+            }
+        }
+        
+        
+        /**
+         * Records one key event into the item queue. Returns false if the event could not be
+         * recorded; from then on all keys are refused until the queue drains or is cleared.
+         */
+        private final boolean enqueue(KeyEvent evnt)
+        {
+            if (blocked)
+                return false;
+                
+            switch (evnt.getID())
+            {
+                case KeyEvent.KEY_TYPED:
+                    {
+                        char c = evnt.getKeyChar();
+                        
+                        // Control characters below 0x20 are not stored as text; Enter and Tab are
+                        // recorded as terminators from KEY_PRESSED instead.
+                        if (c == KeyEvent.CHAR_UNDEFINED || c < 0x20) // ignore
+                            break;
+                        
+                        // enqueue new character
+                        
+                        TypeAheadItem item = itemToEnqueue();
+                        
+                        if (item.chars == null)
+                            item.chars = new StringBuilder();
+                        
+                        item.chars.append(c);
+                    }
+                    
+                    break;
+                    
+                case KeyEvent.KEY_PRESSED:
+                    // Action keys such as arrows or function keys skip straight to blocking.
+                    if (!evnt.isActionKey()) // ignore action keys
+                    {
+                        int c = evnt.getKeyCode();
+                        
+                        // check if terminating character
+                        
+                        if (c == KeyEvent.VK_ENTER || c == KeyEvent.VK_TAB)
+                        {
+                            // Only plain Enter or Tab ends an item; with a modifier held the key
+                            // falls through to the generic checks.
+                            if (evnt.getModifiers() == 0) // make sure no modifiers are pressed
+                            {
+                                itemToEnqueue().termChar = c;
+                                break;
+                            }
+                        }
+                            
+                        // consume generic keys unless option/command/control-key is pressed
+                                
+                        if (c >= 0x20
+                        &&  !evnt.isAltDown()
+                        &&  !evnt.isControlDown()
+                        &&  !evnt.isMetaDown())
+                        {
+                            break;
+                        }
+                    }
+                
+                    blocked = true;
+                    return false;
+                    
+                default: // ignore other events
+                    break;
+            }
+            
+            return true;
+        }
+        
+        
+        /**
+         * Appends to the last item until it has a terminator; after Enter or Tab a new item is
+         * started. Example: typing "ab", Enter, "c" gives two items, "ab" ending with Enter and
+         * "c" with none yet.
+         */
+        private final TypeAheadItem itemToEnqueue()
+        {
+            // Each recorded key restarts the 10 s timer, so the buffer is dropped only after 10 s
+            // with no typing and no replay.
+            startTimeout();
+            
+            if (items.size() != 0)
+            {
+                TypeAheadItem item = (TypeAheadItem)items.getLast();
+                
+                if (item.termChar == 0)
+                    return item;
+            }
+            
+            TypeAheadItem item = new TypeAheadItem();
+            
+            items.addLast(item);
+            
+            return item;
+        }
+        
+        
+        // push item at front of queue
+        public final void pushItem(TypeAheadItem item)
+        {
+            items.addFirst(item);
+            startTimeout();
+        }
+        
+        
+        // get next item in queue
+        public final TypeAheadItem nextItem()
+        {
+            // Unblocking happens when the last item is taken, so input is accepted again once the
+            // backlog is used up.
+            int sz = items.size();
+            
+            if (sz <= 1)
+                blocked = false;
+                
+            return sz != 0 ? (TypeAheadItem)items.removeFirst() : null;
+        }
+        
+        
+        // process next pending typeahead events
+        public final void processPendingEvents(AbstractControl control)
+        {
+            // The timer is stopped while an item is replayed and restarted only if more items
+            // remain.
+            stopTimeout();
+            
+            TypeAheadItem item = nextItem();
+                
+            // If the control refuses the item, the rest of the queue is discarded, because the
+            // later keys depended on it.
+            if (item != null && !control.acceptTypeAhead(item))
+                clear();
+                    
+            if (items.size() != 0)
+                startTimeout();
+        }
+        
+        
+        private boolean enabled     = false;
+        private boolean allowEvents = false;
+        private boolean blocked     = false;
+        private LinkedList items;
+        private Frame topWindow = null;
+        private Object currentSession = null;
+        private LinkedList activeWindows;
+        private Watchdog watchdog;
+        
+        // Counter of consecutive repetitions of the same event that arrived within 50ms of each other
+        private int dispatchFilterCount = 0;
+
+        // Hash value of the source of the last filtered event
+        private int dispatchFilterLastHash = 0;
+
+        // Time value of the last event object processed
+        private long dispatchFilterLastTime = 0;
+
+        // Number of times a event has to repeat at least before any filtering takes place
+        private static final int DISPATCH_FILTER_COUNT_THRESHOLD = 30;
+
+        // Time that is the maximum amount of time that is allowed to pass between
+        // two identical events before it is considered to be an "acceptable" event,
+        // thus resetting the repeat counter
+        private static final int DISPATCH_FILTER_TIME_THRESHOLD = 50;
+        
+				/**
+				 * In seconds, compared against milliseconds after multiplying by 1000.
+				 */
+				private static final int watchdogTimeout = 10; // seconds
+
+        /**
+         * Before normal dispatch, rapid repeats of the same input-method invocation event are
+         * counted by source hash; once 30 arrive each within 50 ms of the previous one, further
+         * repeats are dropped until a gap or a different source resets the count.
+         */
+        protected void dispatchEvent(AWTEvent evnt)
+        {
+            // Drop rapid repeats of the same WInputMethod invocation event once
+            // the repeat threshold has been reached
+            if (
+            	evnt.getID() == InvocationEvent.INVOCATION_DEFAULT &&
+            	evnt.paramString().indexOf(",runnable=sun.awt.windows.WInputMethod$1@") > 0
+           )
+            {
+            	long dispatchFilterCurrentTime = System.currentTimeMillis();
+            	Object dispatchFilterObject = evnt.getSource();
+            	int dispatchFilterCurrentHash = dispatchFilterObject != null ? dispatchFilterObject.hashCode() : 0;
+
+            	// A different source hash starts a new run: the counter goes back to zero and this
+            	// event is dispatched normally.
+            	if (dispatchFilterCurrentHash != dispatchFilterLastHash)
+            	{
+            		dispatchFilterCount = 0;
+            		dispatchFilterLastHash = dispatchFilterCurrentHash;
+            	}
+            	else
+           		if (
+           			dispatchFilterLastTime != 0 &&
+            		(dispatchFilterCurrentTime - dispatchFilterLastTime) <= DISPATCH_FILTER_TIME_THRESHOLD
+		          )
+            	{
+            		// We have to filter this event
+            		if (++dispatchFilterCount >= DISPATCH_FILTER_COUNT_THRESHOLD)
+            		{
+	            		if (Debug.isLog(2, 1))
+								Debug.log(2, 1, "NOTE: event filtered: " + evnt.paramString());
+
+	            		// The timestamp is updated even for dropped events, so a steady stream of
+	            		// repeats stays filtered instead of being let through every other time.
+	            		dispatchFilterLastTime = dispatchFilterCurrentTime;
+	            		return;
+            		}
+            	}
+            	else
+            	{
+            		// same source as before, but arrived too late; reset the counter
+            		dispatchFilterCount = 0;
+            	}
+
+            	dispatchFilterLastTime = dispatchFilterCurrentTime;
+            }
+
+            // Every exit path below must call watchdog.end(); a missing end() leaves the timestamp
+            // set and the watchdog would interrupt an idle dispatch thread after the timeout.
+            watchdog.begin();
+
+            // With type-ahead disabled, or for non-input events, the event passes through
+            // unchanged.
+            if (!enabled || !(evnt instanceof InputEvent))
+            {
+                super.dispatchEvent(evnt);
+                watchdog.end();
+                return;
+            }
+            
+            InputEvent ievnt = (InputEvent)evnt;
+            
+            Component component = ievnt.getComponent();
+            
+            // Walk up to the enclosing window; only events for dialog and popup-box windows take
+            // part in type-ahead handling.
+            while (component != null && !(component instanceof Window))
+                component = component.getParent();
+
+            if (component == null || !(component instanceof EDialog.DialogWindow) && !(component instanceof EPopupBox.PopupBoxWindow))
+            {
+                super.dispatchEvent(evnt);
+
+                watchdog.end();
+                return;
+            }
+            
+            // block input if arriving from a non-active window, or if a previous keyboard event
+            // returned a partial match
+            
+            if (ievnt instanceof KeyEvent)
+            {
+                boolean signalBusy = false;
+
+                // Key events take one of three paths: rejected with a busy signal while blocked,
+                // passed through when the top window accepts input and nothing is queued, or
+                // otherwise recorded for later replay.
+                if (blocked)
+                    signalBusy = true;
+                else if (allowEvents && items.size() == 0)
+                    signalBusy = false;
+                else
+					// queue the keyboard event for later processing
+                    if (enqueue((KeyEvent)evnt))
+                    {
+                        // event has been enqueued - consume
+                        ievnt.consume();
+                        watchdog.end();
+                        return;
+                    }
+					else
+                         signalBusy = true;
+                
+                // A rejected key is consumed so it never reaches the component, and the user hears
+                // the busy signal if that is enabled.
+                if (signalBusy)
+                 {
+                     ievnt.consume();
+                     notifyBusy();
+                     watchdog.end();
+                     return;
+                }
+            }
+            
+            // check if it's a mouse event
+            
+            else if (ievnt instanceof MouseEvent)
+            {
+                // A mouse press discards any recorded keys, since replaying them after the user
+                // clicked elsewhere would put text in the wrong place.
+                if (evnt.getID() == MouseEvent.MOUSE_PRESSED) // clear type-ahead buffer if mouse-pressed event arrives
+                    clear();
+            }
+                
+            // pass event to super-class
+            
+            super.dispatchEvent(evnt);
+            
+            watchdog.end();
+        }
+        
+        
+        private static void notifyBusy()
+        {
+            ESystem.getObject().notifyBusy();
+        }
+        
+        
+        private Timer timeout = null;
+        
+        
+        /**
+         * Timeout fires once after 10 s of inactivity and clears the queue.
+         */
+        private final void startTimeout()
+        {
+            if (timeout == null)
+            {
+                timeout = new Timer(10000, new Timeout());
+                timeout.setRepeats(false);
+                timeout.start();
+            }
+            else
+                timeout.restart();
+        }
+        
+        
+        private final void stopTimeout()
+        {
+            if (timeout != null)
+            {
+                timeout.stop();
+                timeout = null;
+            }
+        }
+        
+        
+        private final class Timeout implements ActionListener
+        {
+            public void actionPerformed(ActionEvent evnt)
+            {
+                // A timer stopped by stopTimeout has already set the field to null, so a late
+                // firing does nothing.
+                if (timeout != null)
+                {
+                    timeout = null;
+                    clear();
+                }
+            }
+        }
+        
+        
+        /**
+         * Detects a dispatch thread that stays inside one event for more than watchdogTimeout
+         * seconds, prints its stack and interrupts it.
+         */
+        private final class Watchdog extends java.util.TimerTask
+        {
+            public void setEventDispatchingThread(Thread edt)
+            {
+                synchronized (lock)
+                {
+                    this.edt = edt;
+                }
+            }
+            
+            public void begin()
+            {
+                // Timing starts only after StartUp is initialized, so slow events during startup
+                // are never reported.
+                if (StartUp.isInitialized())
+                {
+                    synchronized (lock)
+                    {
+                        timestamp = System.currentTimeMillis();
+                        timestampModified = true;
+                    }
+                }
+            }
+            
+            public void end()
+            {
+                synchronized (lock)
+                {
+                    timestamp = -1;
+                    timestampModified = true;
+                }
+            }
+            
+            public void run()
+            {
+                Thread edt;
+                long   timestamp;
+                
+                synchronized (lock)
+                {
+                    edt = this.edt;
+                    timestamp = this.timestamp;
+                    timestampModified = false;
+                }
+         
+                // No dispatch thread known yet, or no event in progress: nothing to check.
+                if (edt == null || timestamp == -1)
+                    return;
+                
+                // Example: an event that began 12 s ago exceeds the 10 s limit and is reported;
+                // one that began 9 s ago is not.
+                if (System.currentTimeMillis() - timestamp < watchdogTimeout * 1000)
+                    return;
+                    
+                System.err.println("Java Event Dispatch Thread blocked for more than " + watchdogTimeout + " seconds - signaling");
+                
+                StackTraceElement[] trace = edt.getStackTrace();
+                
+                for (int t=0; t<trace.length ; ++t)
+                {
+                    String callLoc = trace[t].toString();
+
+                    System.err.println("  at " + callLoc);
+                }
+                
+                try
+                {
+                    boolean modified;
+                    
+                    // keep interrupting the event dispatch thread until it makes progress again
+                    do
+                    {
+                        edt.interrupt();
+                        
+                        Thread.sleep(20);
+                        
+                        synchronized (lock)
+                        {
+                            edt = this.edt;
+                            modified = timestampModified;
+                        }
+                    }
+                    while (edt != null && !modified);
+                }
+                catch (InterruptedException x)
+                {
+                }
+            }
+            
+            private final Object lock = new Object();
+            private long timestamp = -1;
+            private boolean timestampModified;
+            private Thread edt;
+        }
+        
+    }
+    
+    
+    /**
+     * Instance of TypeAheadManager (which controls 'type-ahead'-functionality).
+     */
+    public static final TypeAheadManager typeAhead = new TypeAheadManager();
+}
