@@ -23,6 +23,9 @@ import javax.swing.SwingUtilities;
  */
 public final class POptionPane {
 
+   /** The message type of an error message (JOptionPane's), for the callers of showMessageDialog. */
+   public static final int ERROR_MESSAGE = JOptionPane.ERROR_MESSAGE;
+
    private static String  lastSearchValue = null;
    private static boolean lastSearchCaseSensitive = false;
 

@@ -28,7 +28,8 @@ public class PPreventInitializeError1 {
       public String setCurrentSkinTheme(String theme) throws Throwable {
          
          // Loads "<theme>themepack.zip"; returns null when the skin could not be set.
-         return SkinLookAndFeel.setSkin(theme + "themepack.zip") ? theme : null;
+         SkinLookAndFeel.setSkin(SkinLookAndFeel.loadThemePack(theme + "themepack.zip"));
+         return (SkinLookAndFeel.getSkin() != null) ? theme : null;
       }
       
       // NIMROD **********************************************************************

@@ -373,7 +373,7 @@ public final class PFTPClientAdapter {
             try {
               tmpFiles = jSchChannel.ls(tmpStr3);
             } catch (SftpException ftpEx) {
-              if (ftpEx.id != SftpException.SSH_FX_NO_SUCH_FILE) {
+              if (ftpEx.id != ChannelSftp.SSH_FX_NO_SUCH_FILE) {
                 throw (ftpEx);
               } //endif
               tmpFiles = new Vector(); //file does not exist -->ignore the error and this stuff --> ok

@@ -227,8 +227,7 @@ public final class PHardcopy	{
 						bImageList.add(bImage);					 
 					}	else	{
 						Dimension d = PImageUtils.getScalingSize(width, height, pWidth, pHeight, true); 
-						BufferedImage bimg = PImageUtils.scaleImage(bImage, d);
-						bimg = PImageUtils.convertImage(bimg);
+						BufferedImage bimg = PImageUtils.convertImage(PImageUtils.scaleImage(bImage, d));
 	
 						bImageList.add(bimg);					 
 					}	

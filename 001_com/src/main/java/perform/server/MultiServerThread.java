@@ -220,7 +220,7 @@ public class MultiServerThread extends Thread {
             currESystem.setArgs((TreeMap)ESystem.getObject().getArgs().clone());
           }
         } else if (currEApplication == null) {
-            currEApplication = new EApplication();
+            currEApplication = new EApplication(null);
         }
 
         if (isSet) {

@@ -74,6 +74,7 @@ import javax.swing.text.ViewFactory;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.HTMLEditorKit.ParserCallback;
 import javax.swing.text.html.HTMLWriter;
 import javax.swing.text.html.InlineView;
 import javax.swing.text.html.ParagraphView;

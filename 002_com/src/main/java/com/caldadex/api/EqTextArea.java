@@ -14,6 +14,8 @@ import javax.swing.text.JTextComponent;
 import javax.swing.text.Keymap;
 import javax.swing.text.TextAction;
 
+import perform.text.POverwriteCaret;
+
 /*
  * Class that handles Caldadex insert/overwrite
  * mode within a <code>JTextArea</code>. In overwrite mode
@@ -166,7 +168,7 @@ public class EqTextArea extends JTextArea {
      */
     private void checkOverwriteCaret() {
         if(ovrCaret == null) {
-            ovrCaret = new EqOvrCaret();
+            ovrCaret = new POverwriteCaret();
             if(insCaret != null)
                 ovrCaret.setBlinkRate(insCaret.getBlinkRate());
         }

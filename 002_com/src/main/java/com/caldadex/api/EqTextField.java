@@ -16,6 +16,8 @@ import javax.swing.text.JTextComponent;
 import javax.swing.text.Keymap;
 import javax.swing.text.TextAction;
 
+import perform.text.POverwriteCaret;
+
 /**
  * Class that handles Caldadex insert/overwrite
  * mode within a <code>JTextField</code>.
@@ -124,7 +126,7 @@ public class EqTextField extends JTextField {
      */
     private void checkOverwriteCaret() {
         if(ovrCaret == null) {
-            ovrCaret = new EqOvrCaret();
+            ovrCaret = new POverwriteCaret();
             if(insCaret != null)
                 ovrCaret.setBlinkRate(insCaret.getBlinkRate());
         }

@@ -173,7 +173,7 @@ public class PClientInfoDialog extends JFrame implements ComponentListener
 
         if (session != null)
         {
-            data.addElement(getRow("application.name", session.getSessionName()));
+            data.addElement(getRow("application.name", session.getName()));
 
             if (StartUp.monitor)
             {
@@ -198,7 +198,7 @@ public class PClientInfoDialog extends JFrame implements ComponentListener
         {
             // A nonzero runSrvPort takes precedence, and only one of the two ports is ever listed.
             if (StartUp.runSrvPort != 0) data.addElement(getRow("runsrv.port", String.valueOf(StartUp.runSrvPort)));
-            else data.addElement(getRow("dlgcon.port", String.valueOf(StartUp.dlg_con_port)));
+            else data.addElement(getRow("dlgcon.port", String.valueOf(StartUp.getDlgPort())));
         }
 
         if (PerformUtilities.configFileId != null) data.addElement(getRow("config.id", PerformUtilities.configFileId));

@@ -46,6 +46,10 @@ public class pkg {
    * lock on the class.
    */
   public static boolean trace = false; // configurable from outside
+  /** further trace switches, read together with trace: events, layout, call graph */
+  public static boolean event = false;
+  public static boolean layout = false;
+  public static boolean callGraph = false;
   private static Tracer tracer = null; // might contain an instance
 
   /**

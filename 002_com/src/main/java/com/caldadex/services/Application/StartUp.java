@@ -11,9 +11,12 @@ import com.caldadex.services.tools.ErrLog;
 import com.caldadex.services.tools.ErrStream;
 import com.caldadex.services.tools.GraphicsTool;
 import com.caldadex.services.tools.IniFile;
+import com.caldadex.services.tools.Logger;
 import com.caldadex.services.tools.PropFile;
 import com.caldadex.services.tools.SafeRunnable;
 import com.caldadex.services.tools.Strings;
+import com.caldadex.services.tools.Tracer;
+import com.caldadex.services.tools.pkg;
 import com.caldadex.services.web.BrowserAccessor;
 
 import java.awt.Color;
@@ -32,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -50,8 +54,11 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.LookAndFeel;
 import javax.swing.Timer;
 import javax.swing.UIManager;
+
+import perform.PerformUtilities;
 
 public final class StartUp extends JApplet implements ActionListener
 {
@@ -193,6 +200,15 @@ public final class StartUp extends JApplet implements ActionListener
       else if (cmd.equals(CMD_ABOUT)) {
         aboutDialog();
       }
+      else if (cmd.equals(CMD_TRACE)) {
+        if (TraceDialog == null) {
+          TraceDialog = new TraceConfigDialog();
+        }
+        TraceDialog.reset();
+        TraceDialog.setLocation(MasterFrame.getX()+MasterFrame.getWidth(),MasterFrame.getY());
+        TraceDialog.setState(JFrame.NORMAL);
+        TraceDialog.setVisible(true);
+      }
       else if (cmd.equals(CMD_EXIT)) {
         destroyMasterFrame();
       }
@@ -219,6 +235,7 @@ public final class StartUp extends JApplet implements ActionListener
     }
 
     
+    private static boolean javaVersion1_4 = false; 
     private static boolean javaVersion1_6 = false; 
     private static boolean javaVersion1_7 = false; 
 
@@ -232,6 +249,14 @@ public final class StartUp extends JApplet implements ActionListener
  */      
     private static void initJavaVersion() {
       String version;
+      String prop = null;
+      try {
+        prop = System.getProperty("java.specification.version");
+        javaVersion = (float) Float.parseFloat( prop );
+      } catch (Exception e) {
+        javaVersion = 0.f;
+        System.err.println("StartUp.initJavaVersion: " + prop + "\n  " + e.toString());
+      }
       try {
         version = System.getProperty("java.version");
       }
@@ -270,6 +295,10 @@ public final class StartUp extends JApplet implements ActionListener
       // A major version above 1 covers the newer single-number scheme such as "11", so both flags
       // become true.
       if (ver[0] > 1
+        || (ver[0] == 1 && ver[1] >= 4)) {
+        javaVersion1_4 = true; 
+      }
+      if (ver[0] > 1
         || (ver[0] == 1 && ver[1] >= 6)) {
         javaVersion1_6 = true; 
       }
@@ -279,6 +308,13 @@ public final class StartUp extends JApplet implements ActionListener
       }
 }
     
+/**
+ * Check, if we run under Java 1.4 or later.
+ */
+    public static boolean isJavaVersion1_4() {
+      return javaVersion1_4;
+    }
+
 /**
  * Check, if we run under Java 1.6 or later.
  */
@@ -922,6 +958,20 @@ public final class StartUp extends JApplet implements ActionListener
       if (dlgThreadGroup == null) {
         dlgThreadGroup = new ThreadGroup("DLG");
       }
+      eloqsys = systemThreadGroup;
+      dlginstances = dlgThreadGroup;
+      if (TraceLog == null) {
+        TraceLog = new Logger();
+        if (tracingEnabled == true) {
+          TraceLogThread = new Thread(eloqsys, TraceLog, "TraceLog");
+          TraceLogThread.start();
+        }
+        if (logOutput != null) {
+          TraceLog.setOutputStream(logOutput);
+        }
+        tracer = new Tracer(TraceLog);
+        pkg.setTracer(tracer, tracingEnabled);
+      }
       // When configuration is reread, the old listener is stopped and given 100 ms before a new
       // one binds the port.
       if (dlgListener != null) {
@@ -1211,6 +1261,10 @@ public final class StartUp extends JApplet implements ActionListener
       ErrLog.setMainMenuItem(item);
       item=new JMenuItem(Strings.get("console.menu.1.item.rereadconfiguration"));
       item.setActionCommand(CMD_REREADCONFIG);
+      item.addActionListener(this);
+      m.add(item);
+      item=new JMenuItem(Strings.get("console.menu.1.item.tracing"));
+      item.setActionCommand(CMD_TRACE);
       item.addActionListener(this);
       m.add(item);
       m.addSeparator();
@@ -1537,6 +1591,7 @@ public final class StartUp extends JApplet implements ActionListener
     private static final String CMD_SHOWLOG="SHOWLOG";
     private static final String CMD_REREADCONFIG="REREADCONFIG";
     private static final String CMD_ABOUT="ABOUT";
+    private static final String CMD_TRACE="TRACE";
     private static final String CMD_EXIT="EXIT";
 
     public static Properties SysConfig=null;
@@ -1879,5 +1934,188 @@ public final class StartUp extends JApplet implements ActionListener
     public static PrintStream stderr=System.err; 
 
     public static Delay delay=new Delay(); 
+
+
+    /* --- members taken over from the other copy of StartUp (001_com/src/other) --- */
+
+    /**
+     * The file used for the log file.
+     */
+    protected static File logFile = null;
+
+    /**
+     * The log stream used by the trace logger.
+     */
+    protected static OutputStream logOutput = null;
+
+    private static PrintStream systemErr = null;
+
+    /**
+     * The trace logger.
+     */
+    public static Logger TraceLog = null;
+
+    /**
+     * The Trace Log thread.
+     */
+    protected static Thread TraceLogThread = null;
+
+    /**
+     * Writes trace messages to TraceLog.
+     */
+    public static Tracer tracer = null;
+
+    /**
+     * Whether tracing is enabled.
+     */
+    public static boolean tracingEnabled = false;
+
+    /**
+     * The Trace Configuration dialog box
+     */
+    protected static TraceConfigDialog TraceDialog = null;
+
+    /**
+     * The current and the default trace settings of the trace configuration dialog.
+     */
+    public static Properties TracingConfigDefaults = new Properties();
+    public static Properties TracingConfig = (Properties)TracingConfigDefaults.clone();
+
+    /**
+     * The thread group that contains the constant server threads.
+     */
+    public static ThreadGroup eloqsys = null;
+
+    /**
+     * The ThreadGroup that contains the application instances.
+     */
+    public static ThreadGroup dlginstances = null;
+
+    /**
+     * The portnumber for the MinRunSrv.
+     */
+    public static int runSrvPort = 0;
+
+    public static boolean monitor = false;
+
+    public static String monitorPassword = null;
+
+    public static int CharWidth = 0;
+
+    public static String jhelpUrl = null;
+
+    public static boolean checkDaemonThread = new Boolean(false).booleanValue();
+
+    public static boolean runsAsServer = false;
+
+    public static float javaVersion;
+
+    static void resetLogStream(OutputStream os) {
+		try {
+			if (logOutput != null) {
+				logOutput.flush();
+				if (logOutput != System.err) {
+					logOutput.close();
+				}
+			}
+			TraceLog.setOutputStream(os);
+			logOutput = os;
+
+			if (os != null) {
+				systemErr = System.err;
+				System.setErr(new PrintStream(os));
+			} else if (systemErr != null) {
+				System.setErr( systemErr );
+				systemErr = null;
+			}
+
+			tracer.write(StartUp.application, "resetLogStream", new StartUpMessage().toString());
+		} catch (Exception e) {
+			System.err.println("StartUp.resetLogStream\n" + e.toString());
+			System.err.flush();
+		}
+	}
+
+	/**
+	 * normalizes the Master frame on blocking events, like User input
+	 *
+	 * @param intThreshold maximum number of running dialog threads
+	 */
+	public synchronized static void normalizeMasterFrame(int intThreshold) {
+		try {
+			dlginstances.activeCount();
+			if ((! checkDaemonThreads( intThreshold )) || MasterFrame.getState() == JFrame.NORMAL) {
+				return;
+			}
+
+			MasterFrame.setState(JFrame.NORMAL);
+			MasterFrame.toFront();
+			MasterFrame.validate();
+			MasterFrame.repaint();
+		} catch (Exception e) {
+		}
+	}
+
+	protected static synchronized boolean checkDaemonThreads(int intThreshold) {
+		try {
+			int numthreads = dlginstances.activeCount();
+			if (! checkDaemonThread) {
+				return (numthreads <= intThreshold);
+			}
+			if (numthreads <= intThreshold) {
+				return true;
+			}
+
+			Thread[] thrds = new Thread[ numthreads ];
+			dlginstances.enumerate( thrds );
+			if (thrds == null) {
+				return false;
+			}
+			int alive = 0;
+			for (int j = numthreads - 1; j >= 0; j --) {
+				Thread thrd = thrds[ j ];
+				if (alive <= intThreshold) {
+					if (! thrd.isDaemon())
+						alive ++;
+				} else {
+					j = 0;
+				}
+			}
+			return (alive <= intThreshold);
+		} catch (Throwable t) {}
+
+		return false;
+	}
+
+	public static boolean resetLookAndFeel(String lf, boolean apply) {
+		try {
+			if (apply) {UIManager.setLookAndFeel( lf );}
+			PerformUtilities.editUIManager();
+			return true;
+		} catch (Throwable t) {
+			System.err.println("Error: resetLookAndFeel: " + t.toString());
+		}
+		return false;
+	}
+
+	public static boolean resetLookAndFeel(LookAndFeel lf, boolean apply) {
+		try {
+			if (apply) {UIManager.setLookAndFeel( lf );}
+			PerformUtilities.editUIManager();
+			return true;
+		} catch (Throwable t) {
+			System.err.println("Error: resetLookAndFeel: " + t.toString());
+		}
+		return false;
+	}
+
+	public static int getCharWidth(Component c, Font f) {
+		int chw = c.getFontMetrics( f ).charWidth( 'X' );
+		if (CharWidth == 0) {
+			return chw;
+		} else  {
+			return chw + CharWidth;
+		}
+	}
 
 }

@@ -15,7 +15,7 @@ import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 public class ThemeSetter {
-    private ConfigurableTheme theme;
+    private ConfiguratableTheme theme;
     private List uiComponents;
     private Properties properties;
 
@@ -38,7 +38,7 @@ public class ThemeSetter {
     }
     
     private final void setValues() {
-        this.theme = new ConfigurableTheme();
+        this.theme = new ConfiguratableTheme();
         this.setColorUIResources();
         this.setFontUIResources();
     }

@@ -40,7 +40,7 @@ public abstract class AbstractMessageDispatcher implements MessageDispatcher
 
     if (msg instanceof GetMessage)
     {
-       return( handleGet((GetMessage)msg) );
+       return( handleGet((GetMessage)msg, false) );
     }
     else if (msg instanceof SetMessage)
     {
@@ -59,7 +59,7 @@ public abstract class AbstractMessageDispatcher implements MessageDispatcher
       return(handleHelp((HelpMessage)msg));
     }
     else if (msg instanceof DoMessage) {
-      return( handleDo( (DoMessage)msg) );
+      return( handleDo( (DoMessage)msg, false) );
     }
     else if (msg instanceof StopMessage) {
       return( handleStop((StopMessage)msg) );

@@ -21,6 +21,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,7 +65,7 @@ public final class ControlsManager {
                 Dialogs.add(hELPPATH);
                 ControlAccessCache.put(hELPPATH.getId().toLowerCase(), hELPPATH);
 
-                hELPPATH.setEApplication(app);
+                hELPPATH.setEapplication(app);
             }
         });
     }
@@ -1122,6 +1123,13 @@ public final class ControlsManager {
 
         private void ctrlProcessRule(AbstractControl c, Dlg.Rs.DO rs, boolean first, boolean last) {
             c.processRule(rs, first, last);
+            Integer explicitRule;
+            synchronized (explicitRules) {
+                explicitRule = (Integer) explicitRules.remove(c);
+            }
+            if (explicitRule != null && last) {
+                rs.rule = explicitRule.intValue();
+            }
             if (first && rs.path == null) { // debug
                 if (Debug.isLog(2, 1)) {
                     Debug.log(2, 1, "BUG: path == null");
@@ -1467,7 +1475,7 @@ public final class ControlsManager {
                 dialog.setId(rq.path);
                 if (!clone) {
                     dialog.setControlsManager(this);
-                    dialog.setEApplication(app);
+                    dialog.setEapplication(app);
                 }
                 Dialogs.add(dialog);
             }
@@ -1774,5 +1782,82 @@ public final class ControlsManager {
                 }
             }
         }
+    }
+
+    // ======================================================================================================
+    // Calls of the dialogs whose controls report rules by path (EDialog.propagateRule)
+
+    /** Rules reported with their own value, by the control they are reported for */
+    private final Map explicitRules = new HashMap();
+
+    /**
+     * Ends the waiting DLG_DO with the rule of the control at path (the dialog's own rule for an
+     * empty or unknown path); without a waiting DLG_DO the rule waits for the next one.
+     */
+    @SuppressWarnings("unchecked")
+    public void continueDoOperation(String path, int rule, boolean auxiliaryOperation) {
+        AbstractControl c = path.length() > 0 ? getControlFromCache(path) : null;
+        if (c == null) {
+            c = lastUsedDialog;
+        }
+        if (c == null) {
+            return;
+        }
+        synchronized (explicitRules) {
+            explicitRules.put(c, new Integer(rule));
+        }
+        ruleManager.fireUnconditionalRule(c);
+    }
+
+    /** A window activation rule: reported like a rule of the dialog at path */
+    public void notifyWindowActivation(String path, int rule) {
+        continueDoOperation(path, rule, false);
+    }
+
+    /** Splits a path into its fragments */
+    @SuppressWarnings("unchecked")
+    public List getTokenList(String path) {
+        List tokens = new LinkedList();
+        if (path != null) {
+            String[] a = splitPath.split(path);
+            for (int i = 0; i < a.length; ++i) {
+                tokens.add(a[i]);
+            }
+        }
+        return tokens;
+    }
+
+    /** Finds the control at the path of the first count fragments of tokens */
+    public AbstractControl getControlByPath(List tokens, int count) {
+        StringBuffer path = new StringBuffer();
+        for (int i = 0; i < count && i < tokens.size(); ++i) {
+            if (i > 0) {
+                path.append('.');
+            }
+            path.append((String) tokens.get(i));
+        }
+        return getControlFromCache(path.toString());
+    }
+
+    /** Iconifies all dialogs */
+    public void minimizeDialogs() {
+        synchronized (Dialogs) {
+            for (int i = 3; i < Dialogs.size(); ++i) {
+                ((EDialog) Dialogs.get(i)).getFrame().setExtendedState(java.awt.Frame.ICONIFIED);
+            }
+        }
+    }
+
+    /**
+     * Brings the dialog of the running DLG_DO to the front when another dialog was activated
+     * @return true if it did so
+     */
+    public boolean bringActiveWindowOnTop(EDialog d) {
+        EDialog active = lastUsedDialog;
+        if (active != null && active != d && active.isVisible() && active.getInDo()) {
+            active.toFront();
+            return true;
+        }
+        return false;
     }
 }

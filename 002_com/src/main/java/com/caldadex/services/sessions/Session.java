@@ -602,6 +602,28 @@ public class Session {
 
     public List getEnvironment() { return environment; }
 
+    protected String[] envVarsToRemove = null;
+    /**
+     * after added env var to the env of an az driver connect
+     * the var must be removed from 'env' befor the next az driver
+     * connect is performed.
+     */
+    public void removeEnvVars() {
+        try {
+            if (envVarsToRemove != null) {
+                int len = envVarsToRemove.length;
+                for (int i = 0; i < len; i++) {
+                   // remove(Object) deletes only the first equal entry, so an entry the config
+                   // already contains may be the one taken out.
+                   environment.remove(envVarsToRemove[i]);
+                }
+                envVarsToRemove = null;
+            }
+        } catch (Exception ex) {
+            ; // silent fall thru
+        }
+    }
+
     public ImageIcon getIcon() { return icon; }
 
     public boolean isAutoStart() { return autoStart; }

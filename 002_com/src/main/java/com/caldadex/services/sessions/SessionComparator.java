@@ -13,7 +13,7 @@ class SessionComparator implements Comparator
 
         // Orders sessions by name only, so two sessions with equal names compare as 0; a null name
         // or non-Session argument throws.
-        return (sl.getSessionName().compareTo(sr.getSessionName()));
+        return (sl.getName().compareTo(sr.getName()));
     }
 
     public boolean equals(Object c) { return false; }

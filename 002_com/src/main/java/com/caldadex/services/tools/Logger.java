@@ -1,7 +1,5 @@
 package com.caldadex.services.tools;
 
-import com.caldadex.services.protocols.Dialog.pkg;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.LinkedList;
@@ -127,12 +125,9 @@ public class Logger implements Runnable
                     System.err.flush();
                 }
 
-            // Output happens only while at least one of these trace flags is set; otherwise the
+            // Output happens only while the trace flag is set; otherwise the
             // taken element is dropped and everything queued is discarded.
-            if ( pkg.trace ||
-                 com.caldadex.services.protocols.runserv.pkg.trace ||
-                 com.caldadex.services.jdlg.pkg.trace ||
-                 com.caldadex.services.jdlg.controls.pkg.trace )
+            if ( pkg.trace )
             {
                 sendToAllChannels( nextTokenToSend );
             }

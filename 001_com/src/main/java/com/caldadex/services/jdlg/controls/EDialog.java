@@ -5,6 +5,9 @@ import com.caldadex.services.jdlg.ControlsManager;
 import com.caldadex.services.jdlg.nonvisuals.GetSet_EDialog;
 import com.caldadex.services.protocols.Dialog.GetResponseMessage;
 import com.caldadex.services.protocols.Dialog.SetMessage;
+import com.caldadex.services.protocols.dlg.Dlg;
+import com.caldadex.services.tools.FontReference;
+import com.caldadex.services.tools.Scaling;
 import com.caldadex.services.tools.pkg;
 
 import java.awt.AWTEvent;
@@ -187,14 +190,14 @@ public class EDialog
 		// for.
 		boolean showFrame = !(frame.isVisible() && !setFocus && !toFront);
 		if (drawControl==null) {
-			super.eloq2swing();
+			super.eloq2swing(false);
 		} else {
 			// A single-control redraw is used only while the frame is visible; a hidden frame is
 			// drawn in full.
 			if (frame.isVisible()) {
 				drawControl.eloq2swing();
 			} else {
-				super.eloq2swing(); 
+				super.eloq2swing(false); 
 			}
             drawControl=null;      
         }
@@ -234,7 +237,7 @@ public class EDialog
                     Dimension size = frame.getPreferredSize();
                     sizeBeforeResize = getLimitedFrameSize(size, screenSize);
                     Point posOnScreen = getPositionOnScreen(size);
-                    initialSizeParams = new int[] {posOnScreen.x, posOnScreen.y, size.width, size.height, StartUp.DefaultFont.getSize()};
+                    initialSizeParams = new int[] {posOnScreen.x, posOnScreen.y, size.width, size.height, StartUp.getDefaultFont().getSize()};
                     // Cleared before maximizing so the resize event this causes is not swallowed
                     // as a pending maximize.
                     waitForMaximizing = false;
@@ -324,8 +327,8 @@ public class EDialog
 		
 	}
 
-    public void swing2eloq() {
-        super.swing2eloq();
+    public void swing2eloq(Dlg.Rs.DO dlgDo) {
+        super.swing2eloq(dlgDo);
     }
     
     /**
@@ -400,7 +403,7 @@ public class EDialog
 		inDraw=b;
 	}
 
-	boolean getInDraw() {
+	public boolean getInDraw() {
 		return inDraw;
 	}
 
@@ -415,9 +418,9 @@ public class EDialog
 	protected void propagateRuleActivation(String pathFragment, int rule) {        
 		String path = pathFragment;
 		if (pathFragment.length()>0)
-			path = PathFragment + '.' + pathFragment;
+			path = getId() + '.' + pathFragment;
 		else
-			path = PathFragment;
+			path = getId();
         
         propagateRule(path, rule);
 	}
@@ -807,7 +810,7 @@ public class EDialog
             initialSizeParams[1] = frame.getY();
             initialSizeParams[2] = frame.getWidth();
             initialSizeParams[3] = frame.getHeight();
-            initialSizeParams[4] = StartUp.DefaultFont.getSize();
+            initialSizeParams[4] = StartUp.getDefaultFont().getSize();
         }
 
         final boolean isMaximized = PerformUtilities.isMaximizedDialog(frame);
@@ -1121,7 +1124,7 @@ public class EDialog
                 ((JPanel)peer).add((Component)c.getPeer(), o);
                 if (o instanceof EBoxControl) {
                     if (((EBoxControl)o).isRadioButton())
-                        group.add((AbstractButton)((Control)o).getPeer());
+                        getBoxGroup().add((AbstractButton)((Control)o).getPeer());
                 }
 
                 // In vertical box layout children align at the left edge so columns line up.
@@ -1171,7 +1174,7 @@ public class EDialog
 				((Container)peer).remove((Component)c.getPeer());
 				if (o instanceof EBoxControl) {
 					if (((EBoxControl)o).isRadioButton())
-						group.remove((AbstractButton)((Control)o).getPeer());
+						getBoxGroup().remove((AbstractButton)((Control)o).getPeer());
 				}
 				break;
 		}
@@ -1406,7 +1409,7 @@ public class EDialog
 				// without ruleoverride gives way to the edit rule.
 				if (pendingControl instanceof PIEditControl) {
 					if (c instanceof EPushButton) {
-						if (((EPushButton)c).getRuleoverride() == 0) {
+						if (((EPushButton)c).getRuleOverride() == 0) {
 							if (pkg.trace)
 								pkg.getTracer().write(this, "syncPoint",
 													  "Executing pending rule instead of Button and request a reset.");
@@ -1514,7 +1517,7 @@ public class EDialog
 	/**
 	 * Without focus-pending mode any pending rule is simply dropped.
 	 */
-	boolean syncPointNull() {
+	public boolean syncPointNull() {
 		if (pkg.trace) {
 			pkg.getTracer().write(this, "syncPointNull",
 								  "pending: " + (pendingControl != null ? pendingControl.getPath() : "null") + '\n' +
@@ -1657,8 +1660,8 @@ public class EDialog
 				}
 			}
 			
-			((PJPanel)peer).setUrl(this.expandBaseUrl(surl));
-			vpv.setUrl(this.expandBaseUrl(surl));
+			((PJPanel)peer).setImageUrl(this.createExpandedURL(surl));
+			vpv.setImageUrl(this.createExpandedURL(surl));
 			this.surl = surl;
 		}
 	}
@@ -1731,7 +1734,7 @@ public class EDialog
 		sp.prepareScrollPaneForActions();
 		ToolBarPanel.add(sp, BorderLayout.CENTER);
 
-		contentPane.setFont(StartUp.DefaultFont);
+		contentPane.setFont(StartUp.getDefaultFont());
 		frame = dialog;
 		contentPane.add(ToolBarPanel, BorderLayout.CENTER);
 
@@ -2104,22 +2107,22 @@ public class EDialog
 		
 		switch (this.layout) {
 			case 1:
-                if (this.peer.getLayout() != null && !(this.peer.getLayout() instanceof GridLayout)) {
+                if (peer.getLayout() != null && !(peer.getLayout() instanceof GridLayout)) {
                     lm = new GridLayout();
                 }
                 break;
                 
 			case 2: case 21:
-                if (this.peer.getLayout() != null && !(this.peer.getLayout() instanceof BoxLayout)){
+                if (peer.getLayout() != null && !(peer.getLayout() instanceof BoxLayout)){
                     int dir = this.layout == 21 ? 0 : 1;
-                    lm = new BoxLayout(this.peer, dir);
+                    lm = new BoxLayout(peer, dir);
 
                     layout = 2;
                 }
                 break;
                 
 			case 3: case 31:
-                if (this.peer.getLayout() != null && !(this.peer.getLayout() instanceof PBorderLayout)){
+                if (peer.getLayout() != null && !(peer.getLayout() instanceof PBorderLayout)){
 					
 					if (this.layout != 31)	
 						lm = new PBorderLayout(0, 0);
@@ -2148,7 +2151,7 @@ public class EDialog
 
 			default:
 
-                if (this.peer.getLayout() != null && !(this.peer.getLayout() instanceof RawLayout)){
+                if (peer.getLayout() != null && !(peer.getLayout() instanceof RawLayout)){
                     lm = new RawLayout(this, autoExpand);
                     innerLayout = (RawLayout)lm;
                 }
@@ -2477,7 +2480,7 @@ public class EDialog
 				((PBorderLayout)peer.getLayout()).resizeFontsize(fs);
 				fontBeforeResize = ((PBorderLayout)peer.getLayout()).getFontForLayout();
 			}
-			fontBeforeResize = StartUp.DefaultFont.deriveFont((float)fs);
+			fontBeforeResize = StartUp.getDefaultFont().deriveFont((float)fs);
 		}
 
 		super.resizeFont(fs, delta, changeLayout);
@@ -3422,9 +3425,9 @@ public class EDialog
     protected void setXYRef(int fontSize) {
         Font paintFont = null;
         if (fontSize <= 0) {
-            paintFont = StartUp.DefaultFont;
+            paintFont = StartUp.getDefaultFont();
         } else {
-            paintFont = StartUp.DefaultFont.deriveFont(fontSize);
+            paintFont = StartUp.getDefaultFont().deriveFont(fontSize);
         }
         Xref = StartUp.getCharWidth(frame.getContentPane(), paintFont);
         Yref = frame.getContentPane().getFontMetrics(paintFont).getHeight();
@@ -3503,7 +3506,7 @@ public class EDialog
 	 * listener so the toolkit no longer holds this dialog.
 	 */
 	@Override
-	public void dispose() throws Throwable {
+	public void dispose() {
 		if (!isDisposed) {
 			setVisible(0);
 			stopDelayTimer();
@@ -3631,4 +3634,271 @@ public class EDialog
 		return super.equals(o);
 	}
 
+
+	/*
+	 * Members that the session's ControlsManager and the controls call on their dialog
+	 */
+
+	/** The session's controls manager; the dialog reports its rules to it */
+	protected ControlsManager messageDispatcher = null;
+
+	public void setControlsManager(ControlsManager cmgr) {
+		messageDispatcher = cmgr;
+	}
+
+	public ControlsManager getControlsManager() {
+		return messageDispatcher;
+	}
+
+	public ControlsManager.RuleManager getRuleManager() {
+		return (messageDispatcher != null) ? messageDispatcher.getRuleManager() : null;
+	}
+
+	public EApplication getEApplication() {
+		return eapplication;
+	}
+
+	public FontReference getDialogFont() {
+		return fontReference;
+	}
+
+	/** This dialog sizes its fonts itself (resizeFont) */
+	public double getFontScaling() {
+		return 1;
+	}
+
+	public Scaling getScaling() {
+		return null;
+	}
+
+	public Dimension getLayoutGrid() {
+		return null;
+	}
+
+	/** Shows the dialog and applies all attributes; with setFocus the focus goes to the dialog */
+	public final void eloq2swingRoot(boolean setFocus) {
+		eloq2swing(setFocus);
+	}
+
+	public final void setInDlgDo(boolean inDlgDo) {
+		setInDo(inDlgDo);
+	}
+
+	public boolean isInDlgDo() {
+		return inDo;
+	}
+
+	public final boolean eventsAllowed() {
+		return isAllowEvents();
+	}
+
+	public final boolean isVisible() {
+		return frame != null && frame.isVisible();
+	}
+
+	public boolean notifyRule() {
+		return true;
+	}
+
+	/** Reports the rule mapped to a function key (or Enter) of this dialog */
+	public boolean checkForFunctionKey(KeyEvent e) {
+		checkForFunctionKey(e.getKeyCode(), e.getModifiers());
+		return false;
+	}
+
+	/** The dialog has no right mouse button rule of its own */
+	protected boolean doRightMouseButton(AbstractControl sender, MouseEvent e) {
+		return false;
+	}
+
+	private int status = STATUS_INPUT;
+	public static final int STATUS_INPUT = 0;
+	public static final int STATUS_WAIT = 1;
+
+	/** STATUS_WAIT shows the wait cursor, STATUS_INPUT the default one */
+	public final void setStatus(int status) {
+		this.status = status;
+		if (frame != null) {
+			frame.setCursor(Cursor.getPredefinedCursor(status == STATUS_WAIT ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+		}
+	}
+
+	public final int getStatus() {
+		return status;
+	}
+
+	public final boolean willResize() {
+		return resizeTimer != null && resizeTimer.isRunning();
+	}
+
+	private java.util.HashMap notifyMap = null;
+	private int notifyRule = 0;
+	private String notifyMessage = null;
+	private boolean notifyAll = false;
+
+	/** Maps a notification id to the rule it fires in this dialog (0 removes it) */
+	public void setNotify(String notify, int rule) {
+		if (notifyMap == null)
+			notifyMap = new java.util.HashMap();
+		if (rule != 0)
+			notifyMap.put(notify, new Integer(rule));
+		else
+			notifyMap.remove(notify);
+	}
+
+	/**
+	 * Records a pending notification if this dialog maps the notify id to a rule. keep stops
+	 * cancelPendingNotification from clearing it.
+	 */
+	public final boolean setNotification(String notify, String attribute, boolean keep) {
+		if (notifyMap != null) {
+			Object obj = notifyMap.get(notify);
+			if (obj != null) {
+				notifyRule = ((Integer)obj).intValue();
+				notifyMessage = attribute;
+				notifyAll = keep;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean processPendingNotification() {
+		if (notifyRule != 0 && notifyMessage != null && messageDispatcher != null) {
+			int rule = notifyRule;
+			notifyRule = 0;
+			notifyMessage = null;
+			messageDispatcher.continueDoOperation(getPath(), rule, false);
+			return true;
+		}
+		return false;
+	}
+
+	public final void cancelPendingNotification() {
+		if (!notifyAll) {
+			notifyRule = 0;
+			notifyMessage = null;
+		}
+	}
+
+	public final void onNotify(String notify, String attribute, boolean cancel) {
+		ControlsManager.RuleManager rm = getRuleManager();
+		if (cancel && rm != null)
+			rm.notifyAllDialogs(this, notify, attribute);
+		if (setNotification(notify, attribute, cancel) && inDo)
+			processPendingNotification();
+	}
+
+	public void windowToFront(boolean show) {
+		if (show && frame != null && (frame.getExtendedState() & Frame.ICONIFIED) != 0)
+			frame.setExtendedState(frame.getExtendedState() & ~Frame.ICONIFIED);
+		toFront();
+	}
+
+	/** The session reference point is not kept by this dialog */
+	public void setSessionReference(ControlsManager.RuleManager rm) {
+	}
+
+	private AbstractControl dragFrom = null;
+	private AbstractControl dropTo = null;
+	private int dropAction = 0;
+	private String dropContent = null;
+
+	public final void setDragFrom(AbstractControl drag) {
+		dragFrom = drag;
+	}
+
+	public final void setDropTo(AbstractControl drop) {
+		dropTo = drop;
+	}
+
+	public final void setDropAction(int action) {
+		dropAction = action;
+	}
+
+	public final void setDropContent(String content) {
+		dropContent = content;
+	}
+
+	private final java.util.HashMap ruleTimers = new java.util.HashMap();
+
+	/**
+	 * Fires the rule for the sender after delay ms unless cancelled before (only during a do)
+	 */
+	public void startRuleTimer(final AbstractControl sender, final int rule, int delay) {
+		if (!inDo)
+			return;
+		cancelRuleTimer(sender);
+		Timer t = new Timer(delay, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				cancelRuleTimer(sender);
+				if (inDo && messageDispatcher != null)
+					messageDispatcher.continueDoOperation(sender.getPath(), rule, false);
+			}
+		});
+		t.setRepeats(false);
+		synchronized (ruleTimers) {
+			ruleTimers.put(sender, t);
+		}
+		t.start();
+	}
+
+	public void cancelRuleTimer(AbstractControl sender) {
+		Timer t;
+		synchronized (ruleTimers) {
+			t = (Timer) ruleTimers.remove(sender);
+		}
+		if (t != null)
+			t.stop();
+	}
+
+	/** Lets every control of the dialog grow with it */
+	protected void setAutoExpansionToAll() {
+		for (int i = 0; i < children.size(); i++) {
+			AbstractControl c = (AbstractControl) children.get(i);
+			c.setXauto(0);
+			c.setYauto(0);
+		}
+	}
+
+	private String logoiconUrl = null;
+
+	public void setLogoicon(final String url) {
+		logoiconUrl = url;
+		final java.net.URL tmpUrl = createExpandedURL(logoiconUrl);
+		if (tmpUrl != null && frame != null)
+			frame.setIconImage(frame.getToolkit().getImage(tmpUrl));
+	}
+
+	public String getLogoicon() {
+		// Falls back to the built-in logo URL, so the getter never returns null.
+		if (logoiconUrl == null)
+			logoiconUrl = StartUp.getLogoIconUrl().toExternalForm();
+		return logoiconUrl;
+	}
+
+	public int getNativeX() {
+		return frame != null ? frame.getX() : 0;
+	}
+
+	public int getNativeY() {
+		return frame != null ? frame.getY() : 0;
+	}
+
+	public Point getAbsLocation() {
+		return frame != null ? frame.getLocation() : new Point(0, 0);
+	}
+
+	/** Set while the frame is snapped to half of the screen */
+	private boolean isHalfSizeWindowOnScreen = false;
+
+	/** Shows the background image in the child containers too */
+	protected void passDownBgImage(String surl) {
+		java.net.URL url = createExpandedURL(surl);
+		for (int i = 0; i < children.size(); i++) {
+			Object c = children.get(i);
+			if (c instanceof AbstractControlContainer && ((AbstractControl)c).getPeer() instanceof PJPanel)
+				((PJPanel)((AbstractControl)c).getPeer()).setImageUrl(url);
+		}
+	}
 }

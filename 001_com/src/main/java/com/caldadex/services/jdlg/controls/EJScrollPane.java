@@ -44,6 +44,27 @@ public class EJScrollPane
 		init();
 		}
 
+	/**
+	 * @param control	the control whose peer the pane shows; it hears of the scroll bars
+	 */
+	public EJScrollPane(Component view, AbstractControl control)
+		{
+		this(view);
+		setControl(control);
+		}
+
+	/** Width and height that the control fixed for the pane without scroll bars, 0 for none */
+	public int fixedWidth = 0;
+	public int fixedHeight = 0;
+
+	/** The control shown in the pane, null after it was released */
+	protected AbstractControl control = null;
+
+	public void setControl(AbstractControl control)
+		{
+		this.control = control;
+		}
+
 	private void init()
 		{
 		setHorizontalScrollBar(new EScrollBar(JScrollBar.HORIZONTAL));
@@ -405,6 +426,22 @@ public class EJScrollPane
 		public EScrollBar(int direction)
 			{
 			super(direction);
+			}
+
+		/**
+		 * A control that listens to the pane hears when this bar appears or disappears.
+		 */
+		public void setVisible(boolean visible)
+			{
+			boolean changed = visible != isVisible();
+			super.setVisible(visible);
+			if (changed && control instanceof EJScrollPaneListener)
+				{
+				if (getOrientation() == JScrollBar.VERTICAL)
+					((EJScrollPaneListener)control).verticalScrollBarVisible(this, visible);
+				else
+					((EJScrollPaneListener)control).horizontalScrollBarVisible(this, visible);
+				}
 			}
 
 		public void setUnitIncrement(int unitIncrement)

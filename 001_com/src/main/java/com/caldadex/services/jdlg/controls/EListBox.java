@@ -66,7 +66,7 @@ public class EListBox extends AbstractControl implements ListSelectionListener, 
     public static final String DELLN_ATTR_NAME = "delln";
 
     /** Transfers the modified attributes to the Swing widget. */
-    public void eloq2swing() {
+    public void eloq2swing(boolean fireRule) {
         if (isModified == false) {
             // Nothing has changed since the last transfer
             return;
@@ -153,7 +153,7 @@ public class EListBox extends AbstractControl implements ListSelectionListener, 
             activeLines[1] = 0;
         }
         eloq2swingTopitem();
-        super.eloq2swing();
+        super.eloq2swing(fireRule);
     }
 
     /** Scrolls the list so that topitem is shown at the top. */
@@ -236,7 +236,7 @@ public class EListBox extends AbstractControl implements ListSelectionListener, 
             return;
         }
 
-        if (handleSpecificKeys(e.getKeyCode(), e.getModifiers())) {
+        if (handleSpecificKeys(e, e.getKeyCode())) {
             return;
         }
 
@@ -673,7 +673,7 @@ public class EListBox extends AbstractControl implements ListSelectionListener, 
         dispose();
     }
 
-    public void dispose() throws Throwable {
+    public void dispose() {
         if (isDisposed) {
             return;
         }

@@ -144,7 +144,7 @@ public class EToolBar extends AbstractControlContainer implements PIBarControls
     return position;
   }
 
-  public void eloq2swing()
+  public void eloq2swing(boolean inclDlg)
   {
     // не JToolBar а JComponent
     JComponent toolbar=(JComponent)peer;
@@ -277,7 +277,7 @@ public class EToolBar extends AbstractControlContainer implements PIBarControls
     }//if
 
     // Base attributes are applied after the position and layout, on every call.
-    super.eloq2swing();
+    super.eloq2swing(inclDlg);
   }//eloq2swing
 
   // get / set -----------------------------------------------------------
@@ -411,7 +411,7 @@ public class EToolBar extends AbstractControlContainer implements PIBarControls
   }
 
   // dispose -------------------------------
-  public void dispose() throws Throwable
+  public void dispose()
   {
     if (!isDisposed)
     {

@@ -27,6 +27,23 @@ public interface EWindow
   public abstract String getAliasid        ();
 
   public abstract String  getPath          ();
+
+  // position and visibility of the window
+  public abstract int     getX             ();
+  public abstract int     getY             ();
+  public abstract void    setX             (int x);
+  public abstract void    setY             (int y);
+  public abstract int     getNativeX       ();
+  public abstract int     getNativeY       ();
+  public abstract java.awt.Point getAbsLocation();
+  public abstract boolean isVisible        ();
+
+  public abstract void    windowToFront    (boolean activate);
+
+  /**
+   * Receives the notification type with its parameter; active also notifies the other windows.
+   */
+  public abstract void    onNotify         (String type, String param, boolean active);
   public abstract String  getApplicationPath();
   public abstract int     getApplicationId ();
 }

@@ -1937,6 +1937,10 @@ public class PTableBox extends AbstractControl
 
     protected Vector internalList = null; // List with the already filled data
 
+    protected Vector internalHeaderList = null; // header values (String or PUserCellRenderer)
+
+    protected boolean refresh = false; // set with every cell change that waits for eloq2swing
+
     protected boolean multiline = true;
 
     protected int border = 1;

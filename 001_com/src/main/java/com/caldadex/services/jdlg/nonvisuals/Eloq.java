@@ -31,7 +31,7 @@ public interface Eloq extends Cloneable
      * this object.
      * @see #getParent
      */
-    public void setParent(AbstractControlContainer parent);
+    public int setParent(AbstractControlContainer parent);
 
     /**
      * <p>This must return the parent, as set by {@link #setParent setParent}.

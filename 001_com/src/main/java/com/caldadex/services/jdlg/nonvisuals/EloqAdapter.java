@@ -23,9 +23,10 @@ abstract public class EloqAdapter implements Eloq, Cloneable
 
     public abstract String getClassName();
 
-    public void setParent(AbstractControlContainer parent)
+    public int setParent(AbstractControlContainer parent)
     {
         this.parent = parent;
+        return 0;
     }
 
     public AbstractControlContainer getParent()

@@ -4,6 +4,7 @@ import com.caldadex.services.jdlg.ControlsManager;
 import com.caldadex.services.jdlg.controls.AbstractControl;
 import com.caldadex.services.protocols.Dialog.GetResponseMessage;
 import com.caldadex.services.protocols.Dialog.SetMessage;
+import com.caldadex.services.tools.HexTool;
 
 /**
  * <p>This class sets/gets properties of {@link AbstractControl} objects.</p>
@@ -120,7 +121,7 @@ final public class GetSet_AbstractControl
             }
             case "tooltiptext":
             {
-                instance.setTooltiptext(inMessage.getValueString());
+                instance.setToolhelp(inMessage.getValueString());
                 break;
             }
             case "attributes":
@@ -219,19 +220,19 @@ final public class GetSet_AbstractControl
             case "bgc":
             {
                 message.setValuesType(2);
-                message.setValueString(instance.getBgc());
+                message.setValueString('#' + HexTool.int2hexString(instance.getBgc(), 3));
                 break;
             }
             case "fgc":
             {
                 message.setValuesType(2);
-                message.setValueString(instance.getFgc());
+                message.setValueString('#' + HexTool.int2hexString(instance.getFgc(), 3));
                 break;
             }
             case "tooltiptext":
             {
                 message.setValuesType(2);
-                message.setValueString(instance.getTooltiptext());
+                message.setValueString(instance.getToolhelp());
                 break;
             }
             case "visible":

@@ -259,7 +259,7 @@ public final class GetSet_ESystem {
 
                 case "ipaddress":
                     getResponseMessage.setValuesType(2);
-                    getResponseMessage.setValueString(system.getIPAdress());
+                    getResponseMessage.setValueString(system.getIPAddress());
                     break;
 
 

@@ -6,7 +6,7 @@ import com.caldadex.services.protocols.Dialog.GetResponseMessage;
 import com.caldadex.services.protocols.Dialog.SetMessage;
 
 /**
- * Maps chart attributes onto PChartBox accessors using the case labels exactly as written.
+ * Maps chart attributes onto PChartBox accessors by the chart box's attribute name constants.
  */
 public final class GetSet_PChartBox {
 
@@ -16,92 +16,91 @@ public final class GetSet_PChartBox {
      */
     public static int setter(SetMessage setMessage, PChartBox chartbox, String attrnamelower, ControlsManager controlsManager) {
         int errorcode = 0;
-        // The attribute name is compared with these uppercase labels verbatim, so a lowercased
-        // name matches none of them and falls through to 8.
+        // The attribute name is compared with the chart box's attribute name constants.
         switch(attrnamelower) {
-            case "NEWCHART_ATTR_NAME":
+            case PChartBox.NEWCHART_ATTR_NAME:
                 // Only newchart and addvalue pass back a code from the chart box; the remaining
                 // cases always report 0.
                 errorcode = chartbox.setNewchart(setMessage.getValueString());
                 break;
 
-            case "ADDVALUE_ATTR_NAME":
+            case PChartBox.ADDVALUE_ATTR_NAME:
                 errorcode = chartbox.setAddvalue(setMessage.getValueString());
                 break;
 
-            case "SERIESCONFIG_ATTR_NAME":
+            case PChartBox.SERIESCONFIG_ATTR_NAME:
                 chartbox.setSeriesconfig(setMessage.getValueString());
                 break;
 
-            case "SERIESFORMAT_ATTR_NAME":
+            case PChartBox.SERIESFORMAT_ATTR_NAME:
                 chartbox.setSeriesformat(setMessage.getValueString());
                 break;
 
-            case "PIESERIESFORMAT_ATTR_NAME":
+            case PChartBox.PIESERIESFORMAT_ATTR_NAME:
                 chartbox.setPieseriesformat(setMessage.getValueString());
                 break;
 
-            case "CHARTFORMAT_ATTR_NAME":
+            case PChartBox.CHARTFORMAT_ATTR_NAME:
                 chartbox.setChartformat(setMessage.getValueString());
                 break;
 
-            case "LEGENDCONFIG_ATTR_NAME":
+            case PChartBox.LEGENDCONFIG_ATTR_NAME:
                 chartbox.setLegendconfig(setMessage.getValueString());
                 break;
 
-            case "LEGENDFORMAT_ATTR_NAME":
+            case PChartBox.LEGENDFORMAT_ATTR_NAME:
                 chartbox.setLegendformat(setMessage.getValueString());
                 break;
 
-            case "XAXISCONFIG_ATTR_NAME":
+            case PChartBox.XAXISCONFIG_ATTR_NAME:
                 chartbox.setXaxisconfig(setMessage.getValueString());
                 break;
 
-            case "XAXISFORMAT_ATTR_NAME":
+            case PChartBox.XAXISFORMAT_ATTR_NAME:
                 chartbox.setXaxisformat(setMessage.getValueString());
                 break;
 
-            case "YAXISCONFIG_ATTR_NAME":
+            case PChartBox.YAXISCONFIG_ATTR_NAME:
                 chartbox.setYaxisconfig(setMessage.getValueString());
                 break;
 
-            case "YAXISFORMAT_ATTR_NAME":
+            case PChartBox.YAXISFORMAT_ATTR_NAME:
                 chartbox.setYaxisformat(setMessage.getValueString());
                 break;
 
-            case "PLOTCONFIG_ATTR_NAME":
+            case PChartBox.PLOTCONFIG_ATTR_NAME:
                 chartbox.setPlotconfig(setMessage.getValueString());
                 break;
 
-            case "PLOTFORMAT_ATTR_NAME":
+            case PChartBox.PLOTFORMAT_ATTR_NAME:
                 chartbox.setPlotformat(setMessage.getValueString());
                 break;
 
-            case "PIEFORMAT_ATTR_NAME":
+            case PChartBox.PIEFORMAT_ATTR_NAME:
                 chartbox.setPieformat(setMessage.getValueString());
                 break;
 
-            case "ADDLEGEND_ATTR_NAME":
+            case PChartBox.ADDLEGEND_ATTR_NAME:
                 chartbox.setAddlegend(setMessage.getValueString());
                 break;
 
-            case "ADDSUBTITLE_ATTR_NAME":
+            case PChartBox.ADDSUBTITLE_ATTR_NAME:
                 chartbox.setAddsubtitle(setMessage.getValueString());
                 break;
 
-            case "ADDANNOTATION_ATTR_NAME":
+            case PChartBox.ADDANNOTATION_ATTR_NAME:
                 chartbox.setAddannotation(setMessage.getValueString());
                 break;
 
-            case "TOOLTIPDATEF_ATTR_NAME":
+            case PChartBox.TOOLTIPDATEF_ATTR_NAME:
                 chartbox.setTooltipdatef(setMessage.getValueString());
                 break;
 
-            case "CLEAR_ATTR_NAME":
+            case PChartBox.CLEAR_ATTR_NAME:
                 chartbox.setClear(setMessage.getValueInt());
                 break;
 
-            case "SEP_ATTR_NAME":
+            case PChartBox.SEP_ATTR_NAME:
                 chartbox.setSep(setMessage.getValueString());
                 break;
 
@@ -123,11 +122,11 @@ public final class GetSet_PChartBox {
             errorcode = 0; //no error
             switch (attrnamelower) {
 
-                case "SEP_ATTR_NAME":
+                case PChartBox.SEP_ATTR_NAME:
                     getResponseMessage.setValuesType(2);
                     getResponseMessage.setValueString(chartbox.getSep());
                     break;
-                case "LASTCHARTERROR_ATTR_NAME":
+                case PChartBox.LASTCHARTERROR_ATTR_NAME:
                     getResponseMessage.setValuesType(2);
                     getResponseMessage.setValueString(chartbox.getLastcharterror());
                     break;

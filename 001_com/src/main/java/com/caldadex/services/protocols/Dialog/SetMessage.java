@@ -32,7 +32,7 @@ public final class SetMessage extends DialogMessage
 
     public final int getValueInt()
     {
-        return value.getInt();
+        try { return value.getInt(); } catch (DialogException ex) { return -1; }
     }
 
     public final void setValueInt(int i)
@@ -42,7 +42,7 @@ public final class SetMessage extends DialogMessage
 
     public final String getValueString()
     {
-        return value.getString();
+        try { return value.getString(); } catch (DialogException ex) { return null; }
     }
 
     public final void setValueString(String ss)

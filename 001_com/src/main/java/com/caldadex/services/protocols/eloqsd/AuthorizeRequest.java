@@ -1,5 +1,6 @@
 package com.caldadex.services.protocols.eloqsd;
 
+import com.caldadex.services.tools.Conversions;
 import com.caldadex.services.cryption.d3des.d3des;
 
 class AuthorizeRequest extends ProtocolAction
@@ -11,7 +12,7 @@ class AuthorizeRequest extends ProtocolAction
     {
         // encrypt the password with a key made from the challange
         d3des my_d3des = new d3des();
-        byte[] tmp_crypt = my_d3des.encrypt_msg(my_d3des.des_makekey(challange), (conn.getSession().getPassword() + "\0").getBytes());
+        byte[] tmp_crypt = my_d3des.encrypt_msg(my_d3des.des_makekey(challange), (conn.getSession().getCurrentPassword() + "\0").getBytes());
         ciphedPassword = (Conversions.byteToHexString(tmp_crypt) + "\0").getBytes();
 
         conn.sendBytes(getNetworkPresentation());
@@ -20,7 +21,7 @@ class AuthorizeRequest extends ProtocolAction
     byte[] getNetworkPresentation()
     {
         byte[] op_code = Conversions.createInt16(OP_CODE);
-        byte[] login_name = Conversions.createFromString(conn.getSession().getLoginName());
+        byte[] login_name = Conversions.createFromString(conn.getSession().getCurrentLoginName());
         byte[] password_length = Conversions.createInt16(ciphedPassword.length);
       
         byte[] buffer = new byte[op_code.length + login_name.length + ciphedPassword.length + password_length.length + 4]; //buffer

@@ -1,5 +1,7 @@
 package com.caldadex.services.protocols.eloqsd;
 
+import com.caldadex.services.tools.Conversions;
+
 class InitialRequest extends ProtocolAction
 {
     protected static final String MAGIC = "EQ.ELOQD";

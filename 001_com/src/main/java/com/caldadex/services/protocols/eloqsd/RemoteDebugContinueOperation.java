@@ -1,5 +1,6 @@
 package com.caldadex.services.protocols.eloqsd;
 
+import com.caldadex.services.tools.Conversions;
 import java.util.List;
 
 /**

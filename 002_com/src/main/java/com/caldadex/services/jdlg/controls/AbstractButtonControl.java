@@ -1,7 +1,7 @@
 package com.caldadex.services.jdlg.controls;
 
 import com.caldadex.services.jdlg.ControlsManager;
-import com.caldadex.services.jdlg.ESystem;
+import com.caldadex.services.jdlg.controls.ESystem;
 import com.caldadex.services.protocols.dlg.Dlg;
 
 import java.awt.event.ActionEvent;

@@ -4,11 +4,16 @@ import com.caldadex.api.CreateControlHook;
 import com.caldadex.api.DragDropHandler;
 import com.caldadex.services.Application.StartUp;
 import com.caldadex.services.jdlg.ControlsManager;
+import com.caldadex.services.jdlg.nonvisuals.GetSetUtils;
+import com.caldadex.services.jdlg.nonvisuals.GetSet_AbstractControl;
+import com.caldadex.services.protocols.Dialog.GetResponseMessage;
+import com.caldadex.services.protocols.Dialog.SetMessage;
 import com.caldadex.services.protocols.dlg.Dlg;
 import com.caldadex.services.tools.Debug;
 import com.caldadex.services.tools.FontListener;
 import com.caldadex.services.tools.FontReference;
 import com.caldadex.services.tools.HexTool;
+import com.caldadex.services.tools.pkg;
 import com.caldadex.services.tools.SafeRunnable;
 import com.caldadex.services.tools.Scaling;
 
@@ -26,6 +31,8 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -50,7 +57,8 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
-public abstract class AbstractControl implements MouseListener, ActionListener, KeyListener, FontListener {
+public abstract class AbstractControl implements MouseListener, ActionListener, KeyListener, FontListener,
+		FocusListener, Control {
 
 
 //
@@ -275,15 +283,11 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	public int setAttributeValue(Dlg.Rq.SET ad, Dlg.Rs.STATUS rsStatus)
 								throws Dlg.Status {
 
-		// Unknown attribute names and indexed access both return 8. Names or IDs valid here but
-		// not handled by this switch return 1.
+		// Unknown attribute names and indexed access go to setter(); it returns 8 for names it does
+		// not know either. Names or IDs valid here but not handled by this switch return 1.
 		Integer idObj = (Integer) AbstractControl.attributeList.get(ad.attr);
-		if (idObj == null) {
-			return 8;
-		}
-
-		if (ad.index != null) {
-			return 8;
+		if ((idObj == null) || (ad.index != null)) {
+			return setterAttributeValue(ad);
 		}
 
 		int id = idObj.intValue();
@@ -546,12 +550,8 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	 */
 	public int getAttributeValue(Dlg.Rq.GET ad, Dlg.Rs.GET arp) {
 		Integer idObj = (Integer) attributeList.get(ad.attr);
-		if (idObj == null) {
-			return 8;
-		}
-
-		if (ad.index != null) {
-			return 8;
+		if ((idObj == null) || (ad.index != null)) {
+			return getterAttributeValue(ad, arp);
 		}
 
 		int id = idObj.intValue();
@@ -890,11 +890,11 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 		Component targetPeer = getTargetPeer();
 		if (fgc != null) {
 			if(!targetPeer.getForeground().equals(fgc)) {
-				targetPeer.setForeground(fgc);
+				setForeground(fgc);
 			}
 		}
 		else if(!targetPeer.getForeground().equals( defaultFgc)) {
-			targetPeer.setForeground( defaultFgc);
+			setForeground( defaultFgc);
 		}
 
 		// Subclasses set overrideBackground to manage their own background.
@@ -4430,5 +4430,407 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 				ESystem.typeAhead.processPendingEvents(focusPeer);
 			}
 		}
+	}
+
+//
+//  Members that the controls built on the SetMessage protocol
+//  (the GetSet_* mappers, Control) call
+//
+
+	/** Set when the user changed the content during the current do */
+	protected boolean updatedInDo = false;
+
+	/** Whether the peer already had the focus when the mouse was pressed */
+	protected boolean mousePressedFocus = false;
+
+	/** The control's font */
+	protected Font font = StartUp.getDefaultFont();
+
+	public void setFont(Font font) {
+		this.font = font;
+		if (peer != null) {
+			peer.setFont(font);
+		}
+		setChildrenFont();
+		isModified = true;
+	}
+
+	/**
+	 * Gives the components beside the peer (headers, labels) the control's font
+	 * (redefinable for controls with such components)
+	 */
+	protected void setChildrenFont() {
+	}
+
+	/**
+	 * Applies the foreground colour to the peer
+	 * (redefinable for controls with more components to colour)
+	 */
+	protected void setForeground(Color color) {
+		getTargetPeer().setForeground(color);
+	}
+
+	/**
+	 * Sets an attribute from a SetMessage (derived classes call this first
+	 * and handle the attribute themselves on 8)
+	 * @return 0 on success, 8 for an unknown attribute
+	 */
+	public int setter(SetMessage msg, String attr, ControlsManager cm) {
+		return GetSet_AbstractControl.setter(msg, this, attr, cm);
+	}
+
+	/**
+	 * Gets an attribute into a GetResponseMessage
+	 * @return 0 on success, 8 for an unknown attribute
+	 */
+	public int getter(String attr, GetResponseMessage resp, ControlsManager cm) {
+		return GetSet_AbstractControl.getter(attr, this, resp, cm);
+	}
+
+	/**
+	 * Hands an attribute unknown to setAttributeValue to setter()
+	 */
+	private int setterAttributeValue(Dlg.Rq.SET ad) {
+		SetMessage msg = new SetMessage();
+		msg.setPath(ad.path);
+		if (ad.v_type == 1) {
+			msg.setValuesType(1);
+			msg.setValueInt(ad.v_iv);
+		}
+		else {
+			msg.setValuesType(2);
+			msg.setValueString(ad.getValueString());
+		}
+		String attr = ad.attr.toLowerCase();
+		if (ad.index != null) {
+			attr = attr + '[' + ad.index + ']';
+		}
+		try {
+			return setter(msg, attr, getControlsManager());
+		}
+		catch (Exception e) {
+			return 8;
+		}
+	}
+
+	/**
+	 * Hands an attribute unknown to getAttributeValue to getter()
+	 */
+	private int getterAttributeValue(Dlg.Rq.GET ad, Dlg.Rs.GET arp) {
+		GetResponseMessage resp = new GetResponseMessage(0);
+		String attr = ad.attr.toLowerCase();
+		if (ad.index != null) {
+			attr = attr + '[' + ad.index + ']';
+		}
+		int status;
+		try {
+			status = getter(attr, resp, getControlsManager());
+		}
+		catch (Exception e) {
+			return 8;
+		}
+		if (status == 0) {
+			if (resp.isValueAnInt()) {
+				arp.setValueInt(resp.getValueInt());
+			}
+			else {
+				arp.setValueString(resp.getValueString());
+			}
+		}
+		return status;
+	}
+
+	public void eloq2swing() {
+		eloq2swing(false);
+	}
+
+	public void swing2eloq() {
+		swing2eloq(null);
+	}
+
+	public void setIsModified(boolean value) {
+		isModified = value;
+	}
+
+	public boolean getIsModified() {
+		return isModified;
+	}
+
+	public void setUdata(String uData) {
+		udata_s = uData;
+		udata_i = 0;
+	}
+
+	public void setUdata(int uData) {
+		udata_i = uData;
+		udata_s = null;
+	}
+
+	public String getUdataAsString() {
+		return udata_s != null ? udata_s : "";
+	}
+
+	public int getUdataAsInt() {
+		return udata_i;
+	}
+
+	/** @return true if UDATA holds a string */
+	public boolean getUdataType() {
+		return udata_s != null;
+	}
+
+	/**
+	 * Fires this control's rule
+	 * @return true if the rule was accepted
+	 */
+	public boolean handleRule() {
+		ControlsManager.RuleManager rm = getRuleManager();
+		return rm != null && rm.fireRule(this);
+	}
+
+	/**
+	 * Fires a rule that was held back until the focus change ended
+	 */
+	public void handlePendingRule() {
+		handleRule();
+	}
+
+	/**
+	 * Fires the given rule for this control through its parents
+	 * @param baseRule	the rule to report
+	 * @param mouse		true if a mouse event caused it
+	 */
+	public void handleBaseRule(int baseRule, boolean mouse) {
+		if (parent != null) {
+			parent.propagateRuleActivation(ident, baseRule);
+		}
+	}
+
+	/** Whether a rule must be fired for this control on a focus change */
+	public boolean ruleHandlingIsNeeded() {
+		return updatedInDo && rule != 0;
+	}
+
+	public boolean handleSpecificKeys(int keyCode) {
+		return false;
+	}
+
+	public boolean isFocusable() {
+		return isFocusable(false);
+	}
+
+	public boolean hasFocus() {
+		Component c = getFocusPeer();
+		return c != null && c.hasFocus();
+	}
+
+	public void setFocus(boolean focus) {
+		setFocus(focus ? 1 : 0);
+	}
+
+	public void setNextFocus() {
+		ControlsManager.RuleManager rm = getRuleManager();
+		if (rm != null) {
+			rm.requestNextFocus();
+		}
+	}
+
+	public void setPreviousFocus() {
+		ControlsManager.RuleManager rm = getRuleManager();
+		if (rm != null) {
+			rm.requestPrevFocus();
+		}
+	}
+
+	/** Whether the dialog shows the user's popup menu on the right mouse button */
+	public boolean isUserPopupMenu() {
+		EDialog dialog = getDialog();
+		return dialog != null && dialog != this && dialog.isUserPopupMenu();
+	}
+
+	/** Mouse position of the last right mouse button rule, relative to the peer */
+	public void setMousePosition(int x, int y) {
+		ControlsManager.RuleManager rm = getRuleManager();
+		if (rm != null) {
+			rm.setLastRmbControl(this, x, y);
+		}
+	}
+
+	/** Path fragment: this control's id */
+	public int setPathFragment(String pathFragment) {
+		setId(pathFragment);
+		return 0;
+	}
+
+	public String getPathFragment() {
+		return ident;
+	}
+
+	public void focusGained(FocusEvent e) {
+		ControlsManager.RuleManager rm = getRuleManager();
+		if (rm != null && isFocusable(false) && rm.getFocus() != this) {
+			rm.requestFocus(this, true);
+		}
+	}
+
+	public void focusLost(FocusEvent e) {
+	}
+
+	/** Moves the focus on to the next control when set to a value other than 0 */
+	public void setNextfocus(int v) {
+		if (v != 0) {
+			setNextFocus();
+		}
+	}
+
+	/** @return the path of the control that gets the focus next */
+	public String getNextfocus() {
+		AbstractControl next = parent != null ? getNextFocusControl(false) : null;
+		return next != null ? next.getPath() : "";
+	}
+
+	/**
+	 * Sets several attributes at once: "name=value;name=value"; a value that
+	 * parses as a number is set as a number
+	 * @return 0, 8 for an unknown name, 11 for a malformed list
+	 */
+	public int setAttributes(String attributes) {
+		String[] pairs = attributes.split(";");
+		for (int i = 0; i < pairs.length; i++) {
+			String pair = pairs[i].trim();
+			if (pair.length() == 0) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			if (eq <= 0) {
+				return 11;
+			}
+			String value = pair.substring(eq + 1);
+			SetMessage msg = GetSetUtils.createInternalSetMessage(getPath(),
+					value.matches("-?[0-9]+") ? 1 : 2, value);
+			int status = setter(msg, pair.substring(0, eq).trim().toLowerCase(), getControlsManager());
+			if (status != 0) {
+				return status;
+			}
+		}
+		return 0;
+	}
+
+	/** Number of layout grid columns this control spans */
+	protected int colspan = 1;
+
+	public void setColspan(int colspan) {
+		this.colspan = colspan;
+		setLayoutChanged();
+	}
+
+	public int getColspan() {
+		return colspan;
+	}
+
+	/** Repaints the peer when set to a value other than 0 */
+	public void setRefresh(int v) {
+		if (v != 0 && peer != null) {
+			peer.invalidate();
+			peer.repaint();
+		}
+	}
+
+	public void setBorder(int border) {
+	}
+
+	public int getBorder() {
+		return 0;
+	}
+
+	/** @return "x,y,w,h" of the peer on the screen, null if it isn't showing */
+	public String getBoundsonscreen() {
+		if (peer == null || !peer.isShowing()) {
+			return null;
+		}
+		java.awt.Point p = peer.getLocationOnScreen();
+		return p.x + "," + p.y + "," + peer.getWidth() + "," + peer.getHeight();
+	}
+
+	/**
+	 * Sets the font size when the dialog enlarges its fonts
+	 * @param fs			the new font size
+	 * @param delta			the change against the former size
+	 * @param changeLayout	whether the layout is to be redone
+	 */
+	public void resizeFont(int fs, int delta, boolean changeLayout) {
+		setFont(font.deriveFont((float) fs));
+		if (changeLayout) {
+			setLayoutChanged();
+		}
+	}
+
+	/** Gives a control added after font enlarging the current font size */
+	public void resizeNewChildrenFont(int fs) {
+		setFont(font.deriveFont((float) fs));
+	}
+
+	/**
+	 * The content the control reports with its rule
+	 * (derived classes with content redefine this)
+	 * @param all	the whole content, not only the visible part
+	 */
+	public String getMaxContent(boolean all) {
+		return "";
+	}
+
+	/** The next control in the parent's list, null for the last one */
+	public Control getNextSibling() {
+		if (parent == null) {
+			return null;
+		}
+		int i = parent.children.indexOf(this);
+		return (i >= 0 && i + 1 < parent.children.size()) ? (Control) parent.children.get(i + 1) : null;
+	}
+
+	/** The previous control in the parent's list, null for the first one */
+	public Control getPreviousSibling() {
+		if (parent == null) {
+			return null;
+		}
+		int i = parent.children.indexOf(this);
+		return i > 0 ? (Control) parent.children.get(i - 1) : null;
+	}
+
+	/** The component that holds the content, inside any scroll pane that getPeer() returns */
+	public Component getRealPeer() {
+		return peer;
+	}
+
+	/** Moves the focus with the arrow keys: up and left back, down and right on */
+	protected void setFocusOnArrowKey(KeyEvent e) {
+		switch (e.getKeyCode()) {
+			case KeyEvent.VK_UP:
+			case KeyEvent.VK_KP_UP:
+			case KeyEvent.VK_LEFT:
+			case KeyEvent.VK_KP_LEFT:
+				e.consume();
+				setPreviousFocus();
+				break;
+			case KeyEvent.VK_DOWN:
+			case KeyEvent.VK_KP_DOWN:
+			case KeyEvent.VK_RIGHT:
+			case KeyEvent.VK_KP_RIGHT:
+				e.consume();
+				setNextFocus();
+				break;
+		}
+	}
+
+	/** Traces an attribute name that neither the control nor its bases know */
+	protected void attributeDiagnostic(HashMap attributes, String attributeName, String operation) {
+		if (pkg.trace) {
+			pkg.getTracer().write(this, operation, "unknown attribute '" + attributeName + "' for " + getClassName() + " " + getPath());
+		}
+	}
+
+	/** The size set by the attributes w and h */
+	public Dimension getSize() {
+		return new Dimension(getWidth(), getHeight());
 	}
 }

@@ -1190,4 +1190,91 @@ public abstract class AbstractControlContainer extends AbstractControl
 
    }
 
+
+   /**
+    * A child reports a change or its focus (null: none) to the dialog, which
+    * fires the rule of the child or of the control whose rule is pending
+    * @return the dialog's answer, false without a dialog
+    */
+   public boolean syncPoint(AbstractControl c){
+      EDialog d = getDialog();
+      return d != null ? d.syncPoint((Control) c) : false;
+   }
+
+   /** A click outside any control: the dialog may fire the pending rule */
+   public boolean syncPointNull(){
+      EDialog d = getDialog();
+      return (d != null && d != this) ? d.syncPointNull() : true;
+   }
+
+   /** Whether the dialog is drawing (events caused by drawing are ignored then) */
+   public boolean getInDraw(){
+      EDialog d = getDialog();
+      return (d != null && d != this) ? d.getInDraw() : false;
+   }
+
+   /** Clears every radio button of this container but the given one */
+   public void unsetOtherRadioButtons(EBoxControl c){
+      for(int i = 0; i < children.size(); i++){
+         Object o = children.get(i);
+         if(o != c && o instanceof EBoxControl && ((EBoxControl)o).isRadioButton()){
+            ((EBoxControl)o).setActive(0);
+         }
+      }
+   }
+
+   /**
+    * Passes a rule of a child up to the dialog, the path fragment prefixed
+    * with this container's id
+    */
+   protected void propagateRuleActivation(String pathFragment, int rule){
+      if(parent != null){
+         parent.propagateRuleActivation(
+            pathFragment.length() > 0 ? getId() + '.' + pathFragment : getId(), rule);
+      }
+   }
+
+   /** Set once the fonts were enlarged: children added later get the current size */
+   protected boolean enlargeMode = false;
+
+   public void resizeFont(int fs, int delta, boolean changeLayout){
+      enlargeMode = true;
+      super.resizeFont(fs, delta, changeLayout);
+      for(int i = 0; i < children.size(); i++){
+         ((AbstractControl)children.get(i)).resizeFont(fs, delta, changeLayout);
+      }
+   }
+
+   public void resizeNewChildrenFont(int fs){
+      enlargeMode = true;
+      super.resizeNewChildrenFont(fs);
+      for(int i = 0; i < children.size(); i++){
+         ((AbstractControl)children.get(i)).resizeNewChildrenFont(fs);
+      }
+   }
+
+   /** Lays the peer out again after a size change */
+   protected void resizeControl(boolean eduCheck){
+      Container c = getContainerPeer();
+      c.invalidate();
+      c.validate();
+   }
+
+   /**
+    * Called before a control is disposed of, so that a dialog can drop its
+    * references to it (the dialog redefines this)
+    */
+   public void checkReferencedDialogControlsOnDispose(Control control) throws Throwable {
+   }
+
+   /** The active radio button among the children, null if none is active */
+   protected Control getActiveBtnImpl(){
+      for(int i = 0; i < children.size(); i++){
+         Object o = children.get(i);
+         if(o instanceof EBoxControl && ((EBoxControl)o).isRadioButton() && ((EBoxControl)o).getActive() != 0){
+            return (Control)o;
+         }
+      }
+      return null;
+   }
 }

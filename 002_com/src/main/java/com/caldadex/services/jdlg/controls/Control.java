@@ -1,6 +1,9 @@
 package com.caldadex.services.jdlg.controls;
 
+import com.caldadex.services.jdlg.ControlsManager;
 import com.caldadex.services.jdlg.nonvisuals.Eloq;
+import com.caldadex.services.protocols.Dialog.GetResponseMessage;
+import com.caldadex.services.protocols.Dialog.SetMessage;
 
 import java.awt.Component;
 import java.awt.event.InputEvent;
@@ -245,4 +248,25 @@ public interface Control extends Eloq {
 
   public String toString();
 
+
+  /**
+   * Fires the rule that was held back until the focus change ended.
+   */
+  void handlePendingRule();
+
+  /**
+   * Sets an attribute from a set message; 8 for an unknown attribute.
+   */
+  int setter(SetMessage msg, String attr, ControlsManager cm);
+
+  /**
+   * Gets an attribute into a get response; 8 for an unknown attribute.
+   */
+  int getter(String attr, GetResponseMessage resp, ControlsManager cm);
+
+  /**
+   * The Swing component that holds the control's content, also when getPeer() returns a
+   * component around it (a scroll pane).
+   */
+  Component getRealPeer();
 }

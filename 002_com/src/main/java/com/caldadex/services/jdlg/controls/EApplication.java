@@ -1280,4 +1280,45 @@ public final class EApplication extends EDialog {
         attributeList.put(LASTNOTIFY_ATTR_NAME, Integer.valueOf(LASTNOTIFY_ATTR_ID));
     }
 
+
+    /** Number of this application object, unique in the client */
+    private static int lastAppid = 0;
+    private final int appid = nextAppid();
+
+    private static synchronized int nextAppid() {
+        return ++lastAppid;
+    }
+
+    public int getAppid() {
+        return appid;
+    }
+
+    /** Text put in front of every dialog title */
+    private String pretitle = "";
+
+    public void setPretitle(String pretitle) {
+        this.pretitle = pretitle != null ? pretitle : "";
+    }
+
+    public String getPretitle() {
+        return pretitle;
+    }
+
+    public String getCompoundTitle(String title) {
+        return pretitle + title;
+    }
+
+    /** Set when the user pressed Escape in a dialog of this application */
+    private boolean escape = false;
+
+    public void registerEscape() {
+        escape = true;
+    }
+
+    /** @return 1 if Escape was pressed since the last call, else 0 */
+    public int getEscape() {
+        int rv = escape ? 1 : 0;
+        escape = false;
+        return rv;
+    }
 }

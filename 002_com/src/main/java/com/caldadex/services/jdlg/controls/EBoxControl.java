@@ -1,5 +1,7 @@
 package com.caldadex.services.jdlg.controls;
 
+import com.caldadex.services.tools.pkg;
+
 import com.caldadex.services.Application.StartUp;
 import com.caldadex.services.protocols.Dialog.DialogException;
 import com.caldadex.services.protocols.Dialog.GetResponseMessage;
@@ -355,11 +357,12 @@ public class EBoxControl extends AbstractTextControl implements ItemListener, Ke
    *
    * @param container The parent Container of this Control
    */
-  public void setParent( AbstractControlContainer container )
+  public int setParent( AbstractControlContainer container )
   {
     // Marking the control modified forces the next eloq2swing() to push state to the new parent.
     this.parent = container;
     isModified = true;
+    return 0;
   }
 
   /**
@@ -686,7 +689,7 @@ public class EBoxControl extends AbstractTextControl implements ItemListener, Ke
 
     // This control is not an instance of EBoxControl
 
-    int result = super.setAttributeValue( attributeName, message );
+    int result = super.setter( message, attributeName, getControlsManager() );
 
     // 8: attribute not found
     if ( result == 8 )
@@ -729,7 +732,7 @@ public class EBoxControl extends AbstractTextControl implements ItemListener, Ke
 
     // This control is not an instance of EBoxControl
 
-    int result = super.getAttributeValue( attributeName, response );
+    int result = super.getter( attributeName, response, getControlsManager() );
 
     // 8: attribute not found
     if ( result == 8 )
@@ -803,7 +806,7 @@ public class EBoxControl extends AbstractTextControl implements ItemListener, Ke
     dispose();
   }
 
-  protected void dispose()
+  public void dispose()
   {
     // Listeners are removed before super.dispose(), while the peer is still set.
     peer.removeFocusListener( this );

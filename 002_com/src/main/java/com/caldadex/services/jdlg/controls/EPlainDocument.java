@@ -1,5 +1,7 @@
 package com.caldadex.services.jdlg.controls;
 
+import com.caldadex.services.tools.pkg;
+
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;

@@ -1444,4 +1444,9 @@ public class EPopText extends AbstractControl
 		// closes it but still returns false.
 		return (typeAheadItem.termChar == 0);
 	}
+
+	/** This pop text does not limit the length of its input */
+	public int getMaxchars() {
+		return Integer.MAX_VALUE;
+	}
 }

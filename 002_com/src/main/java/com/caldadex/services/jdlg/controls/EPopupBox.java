@@ -899,4 +899,51 @@ public class EPopupBox extends AbstractControl implements EWindow, Runnable,
 	private boolean inverse = false;
   }
 
+
+  public void toFront()
+  {
+	if (SwingUtilities.isEventDispatchThread())
+	  ((JFrame) peer).toFront();
+	else {
+	  SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		  ((JFrame) peer).toFront();
+		}
+	  });
+	}
+  }
+
+  public void interruptSession() throws Throwable
+  {
+	if (peer != null) peer.setVisible(false);
+  }
+
+  public void setAliasid(String a) {
+  }
+
+  public String getAliasid() {
+	return "";
+  }
+
+  public String getApplicationPath() {
+	EApplication app = getEApplication();
+	return (app != null ? String.valueOf(app.getAppid()) : "null") + "." + getPath();
+  }
+
+  public int getApplicationId() {
+	EApplication app = getEApplication();
+	return app != null ? app.getAppid() : 0;
+  }
+
+  public int getNativeX() {
+	return peer.getX();
+  }
+
+  public int getNativeY() {
+	return peer.getY();
+  }
+
+  public java.awt.Point getAbsLocation() {
+	return peer.getLocation();
+  }
 }

@@ -178,7 +178,7 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
             if (!ignoreFollowingAction)
             {
                 ignoreFollowingAction = true;
-                controlsManager.continueDoOperation(PathFragment, ruleId);
+                controlsManager.continueDoOperation(getId(), ruleId, false);
             }
         }
         else
@@ -186,7 +186,7 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
             if (!ignoreFollowingAction)
             {
                 ignoreFollowingAction = true;
-                controlsManager.continueDoOperation(new StringBuffer().append(PathFragment).append(".").append(pathFragment).toString(), ruleId);
+                controlsManager.continueDoOperation(new StringBuffer().append(getId()).append(".").append(pathFragment).toString(), ruleId, false);
             }
         }
     }
@@ -264,7 +264,7 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
      */
     public void clone(Object objToClone)
     {
-        cloneAttributes((EPopupMenu) objToClone, true);
+        ((EPopupMenu) objToClone).cloneAttributes(this);
     }
 
     /**
@@ -277,7 +277,7 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
      */
     protected void cloneAttribute(EPopupMenu objToClone, boolean createChildren)
     {
-        super.cloneAttributes(objToClone, createChildren);
+        objToClone.cloneAttributes(this);
     }
 
     /**
@@ -313,7 +313,7 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
         }
         else
         {
-            return super.setAttributeValue(attributeName, message);
+            return super.setter(message, attributeName, controlsManager);
         }
     }
 
@@ -347,7 +347,7 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
         }
         else
         {
-            return super.getAttributeValue(attributeName, response);
+            return super.getter(attributeName, response, controlsManager);
         }
     }
     // *******************************************************************

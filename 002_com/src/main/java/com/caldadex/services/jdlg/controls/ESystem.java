@@ -38,8 +38,45 @@ import java.util.Set;
 
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
 
-public final class ESystem extends EDialog
+import com.caldadex.services.jdlg.ControlsManager;
+import com.caldadex.services.jdlg.nonvisuals.GetSet_ESystem;
+import com.caldadex.services.protocols.Dialog.GetResponseMessage;
+import com.caldadex.services.protocols.Dialog.SetMessage;
+import com.caldadex.services.tools.pkg;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Image;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+
+import perform.PFileUtils;
+import perform.PImageUtils;
+import perform.POptionPane;
+import perform.PPopupUnits;
+import perform.PString;
+import perform.PTextUtils;
+import perform.PerformUtilities;
+import perform.html.PHTMLBrowser;
+import perform.tools.SemaphoreClass;
+
+public final class ESystem extends PSystemApplication
 {
     /**
 	 * Get object type string ("System")
@@ -257,19 +294,19 @@ public final class ESystem extends EDialog
     }
     
     
-    private String getDriver()
+    public String getDriver()
     {
         return "JDLG";
     }
     
     
-    private String getVersion()
+    public String getVersion()
     {
         return "Caldadex JDLG";
     }
     
     
-    private String getJdlgversion()
+    public String getJdlgversion()
     {
         return "2.0.19";
     }
@@ -294,15 +331,15 @@ public final class ESystem extends EDialog
     {
         Dlg session = getSession();
         
-        return session != null ? session.getLocalHostAddress() : "unknown";
+        return session != null ? session.getLocalHostAddress() : ipaddress.length() > 0 ? ipaddress : "unknown";
     }
     
 	
-    private String getDnsname()
+    public String getDnsname()
     {
         Dlg session = getSession();
         
-        return session != null ? session.getLocalHostName() : "unknown";
+        return session != null ? session.getLocalHostName() : dnsname.length() > 0 ? dnsname : "unknown";
     }
     
     
@@ -314,7 +351,7 @@ public final class ESystem extends EDialog
      * Set the base URL for help files.
      * @param s The new helpBaseURL.
      */
-    private void setHelpBaseURL(String s)
+    public void setHelpBaseURL(String s)
     {
         helpBaseURL = s;
         helpBaseURL_set = true;
@@ -346,7 +383,7 @@ public final class ESystem extends EDialog
      * Set the base URL
      * @param s The new baseURL
      */
-    private void setBaseURL(String s)
+    public void setBaseURL(String s)
     {
         baseURL = s;
         baseURL_set = true;
@@ -369,67 +406,67 @@ public final class ESystem extends EDialog
     }
 	
 	
-	private int getScreenresolution()
+	public int getScreenresolution()
 	{
         return Toolkit.getDefaultToolkit().getScreenResolution();
 	}
     
     
-    private int getScreenwidth()
+    public int getScreenwidth()
     {
         return (int)Toolkit.getDefaultToolkit().getScreenSize().width;
     }
     
     
-    private int getScreenheight()
+    public int getScreenheight()
     {
         return (int)Toolkit.getDefaultToolkit().getScreenSize().height;
     }
     
     
-    private String getOsname()
+    public String getOsname()
     {
         return getSystemProperty("os.name");
     }
     
     
-    private String getOsversion()
+    public String getOsversion()
     {
         return getSystemProperty("os.version");
     }
     
     
-    private String getOsarch()
+    public String getOsarch()
     {
         return getSystemProperty("os.arch");
     }
     
     
-    private String getUsername()
+    public String getUsername()
     {
         return getSystemProperty("user.name");
     }
     
     
-    private String getUserdir()
+    public String getUserdir()
     {
         return getSystemProperty("user.home");
     }
 	
     	
-    private String getJavaversion()
+    public String getJavaversion()
     {
         return getSystemProperty("java.version");
     }
 	
     	
-    private String getJavavendor()
+    public String getJavavendor()
     {
         return getSystemProperty("java.vendor");
     }
 	
     	
-    private String getJavahome()
+    public String getJavahome()
     {
         return getSystemProperty("java.home");
     }
@@ -571,13 +608,13 @@ public final class ESystem extends EDialog
 	}
 	
 	
-	private String getPrintCommand()
+	public String getPrintCommand()
 	{
 	    return StartUp.getPrintCommand();
 	}
 
 
-	private String getDefaultPrinter()
+	public String getDefaultPrinter()
 	{
 		return StartUp.getDefaultPrinter();
 	}
@@ -1771,6 +1808,1371 @@ public final class ESystem extends EDialog
     public void dispose()
     {
     }
+
+
+    /**
+     * Opens a file for writing for the save actions of texts and tables; a file that can't be
+     * opened is reported to the user over the parent window, and null is returned.
+     */
+    public java.io.PrintWriter openWriter(String path, Window parent)
+    {
+        try
+        {
+            return new java.io.PrintWriter(new java.io.FileWriter(path));
+        }
+        catch (IOException ex)
+        {
+            POptionPane.showMessageDialog("File '" + path + "' cannot be opened: " + ex.getMessage(), true, parent);
+            return null;
+        }
+    }
+
+
+    /**
+     * Returns a separate instance that does not touch the shared one returned by getObject.
+     */
+    public static ESystem getNewObject()
+    {
+        return new ESystem();
+    }
+
+
+    protected java.util.TreeMap progs = new java.util.TreeMap();
+    protected java.util.TreeMap args = new java.util.TreeMap();
+
+    public void setProgs(java.util.TreeMap progs)
+    {
+        this.progs = progs;
+    }
+
+    public java.util.TreeMap getProgs()
+    {
+        return progs;
+    }
+
+    public void setArgs(java.util.TreeMap args)
+    {
+        this.args = args;
+    }
+
+    public java.util.TreeMap getArgs()
+    {
+        return args;
+    }
+
+
+    /**
+     * The IP address and DNS name of the local end of a connection that reaches this client without
+     * a session (the run server); shared by every ESystem instance and only filled while empty.
+     */
+    private static String ipaddress = "";
+    private static String dnsname = "";
+
+    public static void setIPAddress(String address)
+    {
+        if (address != null && ipaddress.length() == 0) ipaddress = address;
+    }
+
+    public static void setDnsname(String name)
+    {
+        if (name != null && dnsname.length() == 0) dnsname = name;
+    }
+
+
+    private perform.itext.PIiTextAdapter iTextAdapter = null;
+    private perform.email.PEmailClient eMailClient = null;
+    private perform.ftp.PFTPClientAdapter ftpClient = null;
+    private perform.PXMLAdapter xmlAdapter = null;
+    private perform.pdfbox.PPDFBoxAdapter pdfBoxAdapter = null;
+    private perform.rest.PRESTAdapter restAdapter = null;
+
+    // Outside server mode, the shared adapter is returned. In server mode, each ESystem instance
+    // keeps its own adapter, and the same pattern applies to the getters below.
+    public perform.itext.PIiTextAdapter get_iTextAdapter()
+    {
+        if (StartUp.runsAsServer == false)
+            return perform.itext.PiTextAdapter.getObject();
+        if (iTextAdapter == null)
+            iTextAdapter = perform.itext.PiTextAdapter.getNewObject();
+        return iTextAdapter;
+    }
+
+    public perform.email.PEmailClient get_eMailClient()
+    {
+        if (StartUp.runsAsServer == false)
+            return perform.email.PEmailClient.getObject();
+        if (eMailClient == null)
+            eMailClient = perform.email.PEmailClient.getNewObject();
+        return eMailClient;
+    }
+
+    public perform.ftp.PFTPClientAdapter get_FTPClient()
+    {
+        if (StartUp.runsAsServer == false)
+            return perform.ftp.PFTPClientAdapter.getObject();
+        if (ftpClient == null)
+            ftpClient = perform.ftp.PFTPClientAdapter.getNewObject();
+        return ftpClient;
+    }
+
+    public perform.PXMLAdapter get_XMLAdapter()
+    {
+        if (StartUp.runsAsServer == false)
+            return perform.PXMLAdapter.getObject();
+        if (xmlAdapter == null)
+            xmlAdapter = perform.PXMLAdapter.getNewObject();
+        return xmlAdapter;
+    }
+
+    public perform.pdfbox.PPDFBoxAdapter get_PDFBoxAdapter()
+    {
+        if (StartUp.runsAsServer == false)
+            return perform.pdfbox.PPDFBoxAdapter.getObject();
+        if (pdfBoxAdapter == null)
+            pdfBoxAdapter = perform.pdfbox.PPDFBoxAdapter.getNewObject();
+        return pdfBoxAdapter;
+    }
+
+    public perform.rest.PRESTAdapter get_RESTAdapter()
+    {
+        if (StartUp.runsAsServer == false)
+            return perform.rest.PRESTAdapter.getObject();
+        if (restAdapter == null)
+            restAdapter = perform.rest.PRESTAdapter.getNewObject();
+        return restAdapter;
+    }
+
+
+  // ---- taken over from the copy of ESystem left out of the build (001_com) ----
+
+  /**
+   * Releases each collection and reference at most once. isDisposed guards against the second call
+   * that finalize makes after an explicit dispose.
+   */
+  public void dispose(boolean finallyCalled) throws Throwable
+    {
+    if(isDisposed == false)
+      {
+      super.dispose();
+      if(progs != null)
+        {
+        progs.clear();
+        progs = null;
+        }
+      if(args != null)
+        {
+        args.clear();
+        args = null;
+        }
+      if(applications != null)
+        {
+        applications.clear();
+        applications = null;
+        }
+      if(appIds != null)
+        {
+        appIds.clear();
+        appIds = null;
+        }
+      if(dialogSizes != null)
+        {
+        dialogSizes.clear();
+        dialogSizes = null;
+        }
+      currentDirectory = null;
+      filterDescriptionUser = null;
+      browserAccessor = null;
+      fileFilter = null;
+      fc = null;
+      ff = null;
+      htmlBrowser = null;
+      defaultToolTipDelay = null;
+      currentFileBoxDirectory = null;
+      macaddress = null;
+      if(changeSupport != null)
+        {
+        // All listeners are detached before changeSupport is dropped, so none of them stays
+        // reachable through this object.
+        removePropertyChangeListeners();
+        changeSupport = null;
+        }
+      semaphoreClass = null;
+      isDisposed = true;
+      }
+    }
+
+  private void removePropertyChangeListeners()
+    {
+    if(changeSupport != null)
+      {
+      // Takes a snapshot of the listener array first, so removing entries does not disturb the
+      // loop.
+      PropertyChangeListener[] listeners = changeSupport.getPropertyChangeListeners();
+      int len = listeners.length;
+      for(int i = 0; i < len; i++)
+        {
+        changeSupport.removePropertyChangeListener(listeners[i]);
+        }
+      }
+    } 
+
+  private String macaddress = null;
+  protected Stack appIds = new Stack();
+  protected Hashtable applications = new Hashtable();
+
+
+
+  protected String currentDirectory = null;
+  protected JFileChooser fc = null;
+  protected PFileFilter ff = null;
+  public static final String filterALL = "*";
+  public static final String filterDIR = "/";
+  public static final String[] filterDescriptionTxt = { ".txt", ".csv", ".data" };
+  public static final String[] filterDescriptionPdf = { ".pdf" };
+  public static final String[] filterDescriptionRtf = { ".rtf", ".doc" };
+  public static final String[] filterDescriptionHtm = { ".htm", ".html" };
+  public static final String[] filterDescriptionDIR = { filterDIR };
+  public static final String[] filterDescriptionALL = { filterALL };
+  protected String[] filterDescriptionUser = null;
+  protected String[] fileFilter = filterDescriptionTxt;
+  protected boolean filterChanged = false;
+  protected boolean userFileRename = true;
+  protected PHTMLBrowser htmlBrowser = null;
+  private boolean needToActivate = false;
+  protected Integer defaultToolTipDelay = null;
+  protected String currentFileBoxDirectory = null;
+  protected java.util.Properties dialogSizes = null;
+  private PropertyChangeSupport changeSupport = null;
+  protected SemaphoreClass semaphoreClass = null;
+
+  @Override
+  public int setter(SetMessage msg, String attribute_name, ControlsManager cm)
+    {
+    // The base class is asked first. Only its return code 8 passes the request on to
+    // GetSet_ESystem, and any other code, success or failure, is returned as is.
+    int return_code = super.setter(msg, attribute_name, cm);
+    if(return_code != 8) return return_code;
+    try
+      {
+      return GetSet_ESystem.setter(msg, this, attribute_name, cm);
+      }
+    catch(Exception ex)
+      {
+      // Any exception from the attribute handler is reported as return code 1 instead of being
+      // thrown.
+      return 1;
+      }
+    }
+
+  @Override
+  public int getter(String attribute_name, GetResponseMessage response, ControlsManager cm)
+    {
+    // Same order as setter: the base class answers first, and return code 8 hands over to
+    // GetSet_ESystem.
+    int return_code = super.getter(attribute_name, response, cm);
+    if(return_code != 8) return return_code;
+    try
+      {
+      return GetSet_ESystem.getter(attribute_name, this, response, cm);
+      }
+    catch(Exception ex)
+      {
+      return 1;
+      }
+    }
+
+  /**
+   * Resolves the network interface bound to the stored IP address and caches the formatted
+   * hardware address. On failure the cache stays null, so the lookup is tried again on the next
+   * call.
+   */
+  public String getMACAddress()
+    {
+    if(macaddress == null)
+      {
+      try
+        {
+        // Throws when no interface owns the address or it has no hardware address. The catch below
+        // logs this.
+        byte[] mac = NetworkInterface.getByInetAddress(InetAddress.getByName(ipaddress)).getHardwareAddress();
+        StringBuilder sb = new StringBuilder();
+        for(int i = 0; i < mac.length; i++)
+          {
+          // Formats each byte as two uppercase hex digits followed by a dash, except after the
+          // last byte. For example, bytes 0x00 0x1A 0x2B become "00-1A-2B".
+          sb.append(String.format("%02X%s", mac[i], (i < mac.length - 1) ? "-" : ""));
+          }
+        macaddress = sb.toString();
+        }
+      catch(Exception ex)
+        {
+        if(pkg.trace) pkg.getTracer().write(this, "getMACAddress", ex.toString());
+        }
+      }
+    // Callers get an empty string rather than null when the lookup failed.
+    return macaddress != null ? macaddress : ""; 
+    }
+
+  public int getRunsrv()
+    {
+    return StartUp.runSrvPort;
+    }
+
+  public int getDlgsrv()
+    {
+    return StartUp.getDlgPort();
+    }
+
+  public String getScreensize()
+    {
+    // The result is "width,height" of the available screen area, for example "1920,1040".
+    Dimension d = PerformUtilities.getAvailableScreenSize();
+    return d.width + "," + d.height;
+    }
+
+  public String getFileseparator()
+    {
+    return PFileUtils.getFileSeparator();
+    }
+
+  public String getDate()
+    {
+    return PString.getDateTime();
+    }
+
+  public void setBeep(int value)
+    {
+    // Beeps value times. Zero or a negative value produces no beep.
+    for(int i = 1; i <= value; i++)
+      {
+      java.awt.Toolkit.getDefaultToolkit().beep();
+      }
+    }
+
+  /**
+   * A missing key yields null. A value that is not a String also yields null, because the failing
+   * cast is caught.
+   */
+  public String getProgs(String key)
+    {
+    try
+      {
+      return (String) progs.get(key);
+      }
+    catch(Exception ex)
+      {
+      return null;
+      }
+    }
+
+  public void putProg(String key, String value)
+    {
+    try
+      {
+      progs.put(key, value);
+      }
+    catch(Exception ex)
+      {
+      }
+    }
+
+  public String getArgs(String key)
+    {
+    try
+      {
+      return (String) args.get(key);
+      }
+    catch(Exception ex)
+      {
+      return null;
+      }
+    }
+
+  public void putArg(String key, String value)
+    {
+    try
+      {
+      args.put(key, value);
+      }
+    catch(Exception ex)
+      {
+      }
+    }
+
+  public int getOverwritemode()
+    {
+    return PTextUtils.overwriteMode ? 1 : 0;
+    }
+
+  public int getBasepopuprule()
+    {
+    return PerformUtilities.basePopupRule;
+    }
+
+  public int getRightmouserule()
+    {
+    return PerformUtilities.rightMouseRule;
+    }
+
+  /**
+   * For example, a total of 262144 KB with 131072 KB free gives 131072. Dividing the long before
+   * the int cast keeps heaps above 2 GB within range.
+   */
+  public int getCurrmem()
+    {
+    // Berechnet den aktuell belegten Speicher in KB
+    return (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / (long) 1024);
+    }
+
+  public int getMaxmem()
+    {
+    // Berechnet den maximal verfuegbaren Speicherrahmen in KB
+    try
+      {
+      return (int) (Runtime.getRuntime().maxMemory() / (long) 1024);
+      }
+    catch(Throwable ta)
+      {
+      return -1;
+      }
+    }
+
+  /**
+   * Free percentage of the maximum heap: 100 minus the used share. For example, 256 MB used of a
+   * 1024 MB maximum gives 100 - 25 = 75. Integer division truncates the used share.
+   */
+  public int getFreemem()
+    {
+    // liefert den in Prozent ausgedrueckten freien Speicher
+    try
+      {
+      return 100 - (int) (100 * (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())
+      / (Runtime.getRuntime().maxMemory()));
+      }
+    catch(Throwable ta)
+      {
+      return -1;
+      }
+    }
+
+  /**
+   * Asks the registered listeners to start a session and blocks until the semaphore is released.
+   * Returns 0 only when the semaphore reports true; no listener, an exception, a null result or
+   * false all give 11.
+   */
+  public int setStartapp(String value)
+    {
+    if(pkg.trace) pkg.getTracer().write(this, "setStartapp", "Argument: " + value);
+    try
+      {
+      if(changeSupport != null)
+        {
+        // The value is split on sep into the argument array passed as the new value of the
+        // "NewSession" event.
+        String[] args = PString.split(value, sep);
+        changeSupport.firePropertyChange("NewSession", null, (Object) args);
+        if(pkg.trace) pkg.getTracer().write(this, "setStartapp", "waiting for return value...");
+        // Blocks the calling thread. semaphoreClass must have been registered before this point,
+        // or the resulting exception is caught and the call ends as failure.
+        semaphoreClass.doWait();
+        if(pkg.trace) pkg.getTracer().write(this, "setStartapp", "waiting finished!");
+        Boolean success = semaphoreClass.getStartSessionExternalReturnValue();
+        if(success != null)
+          {
+          if(success.booleanValue() == true)
+            {
+            if(pkg.trace) pkg.getTracer().write(this, "setStartapp", "success");
+            return 0;
+            }
+          }
+        }
+      }
+    catch(Exception ign1)
+      {
+      if(pkg.trace) pkg.getTracer().write(this, "setStartapp", "Exception: " + ign1.toString());
+      }
+    if(pkg.trace) pkg.getTracer().write(this, "setStartapp", "failure");
+    return 11;
+    }
+
+  public void addPropertyChangeListener(PropertyChangeListener listener)  
+    {
+    if(listener != null)
+      {
+      // The support object is created lazily, on the first non-null listener.
+      if(changeSupport == null)
+        {
+        changeSupport = new PropertyChangeSupport(this);
+        }
+      synchronized(this)
+        {
+        changeSupport.addPropertyChangeListener(listener);
+        }
+      }
+    }
+
+  public void removePropertyChangeListener(PropertyChangeListener listener)
+   {
+   if(changeSupport != null) changeSupport.removePropertyChangeListener(listener);
+   }
+
+   public void registerSemaphoreClass(SemaphoreClass sema)
+     {
+     semaphoreClass = sema;
+     }  
+
+  /**
+   * The expected format is "[appId,]id" + sep + "idname", for example "3,7" + sep + "Main" for
+   * appId 3 and id "7". Without a comma, appId is 0.
+   */
+  public int setAppidname(String value /* [appId,]id + sep + idname */)
+    {
+    try
+      {
+      // A value without sep makes idx -1, so substring throws and the method returns 11.
+      int idx = value.indexOf(sep);
+      String head = value.substring(0, idx);
+      String idName = value.substring(idx + 1);
+      int appId = 0; // wird genommen, wenn keine Id angegeben ist
+      String id = head;
+      int idx1 = head.indexOf(',');
+      if(idx1 != -1) // Es wurde eine Id angegeben
+        {
+        appId = Integer.parseInt(head.substring(0, idx1));
+        id = head.substring(idx1 + 1);
+        }
+      if(StartUp.setSessionIdname(appId, id, idName)) return 0; // success
+      }
+    catch(Throwable ign)
+      {
+      if(pkg.trace) pkg.getTracer().write(this, "setAppidname", ign.toString());
+      }
+    return 11;
+    }
+
+  public void setGc()
+    {
+    try
+      {
+      System.gc(); // Anstossen der Garbage-Collection
+      }
+    catch(Throwable t)
+      {
+      }
+    }
+
+  /**
+   * The result is "x,y,width,height" of the active frame, or an empty string when no frame is
+   * active.
+   */
+  public String getActivedlgbounds()
+    {
+    java.awt.Window window = PPopupUnits.getActiveFrame();
+    if(window != null)
+      {
+      return String.valueOf(window.getX()) 
+      + "," + String.valueOf(window.getY())
+      + "," + String.valueOf(window.getWidth())
+      + "," + String.valueOf(window.getHeight());
+      }
+    else
+      return "";
+    }
+
+  /**
+   * The original dismiss delay is captured once, before the first change. A positive value sets
+   * the delay, 0 restores the original, and a negative value keeps tooltips shown indefinitely.
+   */
+  public void setTooltipdelay(int value)
+    {
+    if(defaultToolTipDelay == null) defaultToolTipDelay = 
+      new Integer(ToolTipManager.sharedInstance().getDismissDelay());
+    if(value > 0)
+      {
+      ToolTipManager.sharedInstance().setDismissDelay(value);
+      }
+    else
+      {
+      if(value == 0)
+        {
+        ToolTipManager.sharedInstance().setDismissDelay(defaultToolTipDelay);
+        }
+      else
+        {
+        ToolTipManager.sharedInstance().setDismissDelay(Integer.MAX_VALUE);
+        }
+      }
+    }
+
+  public int getTooltipdelay()
+    {
+    return ToolTipManager.sharedInstance().getDismissDelay();
+    }
+
+  /**
+   * Each of the three comma fields is optional, and an empty field keeps the current value. For
+   * example, ",9," changes only CharWidth to 9, and "12" changes only the size.
+   */
+  public int setDefaultfont(String value /* [size],[charwidth],[fontname] */)
+    {
+    try
+      {
+      String[] tokens = PString.split(value, ",");
+      String name = StartUp.DefaultFont.getName(); // current name
+      int size;
+      if(tokens[0].trim().length() > 0)
+        {
+        size = Integer.parseInt(tokens[0].trim());
+        }
+      else
+        {
+        size = StartUp.DefaultFont.getSize(); // current size
+        }
+      if(tokens.length > 1)
+        {
+        if(tokens[1].trim().length() > 0)
+          {
+          StartUp.CharWidth = Integer.parseInt(tokens[1].trim());
+          }
+        if(tokens.length > 2)
+          {
+          if(tokens[2].trim().length() > 0)
+            {
+            name = tokens[2].trim();
+            }
+          }
+        }
+      // A new plain Font replaces the default. A bold or italic style in the previous default is
+      // not carried over.
+      StartUp.DefaultFont = new Font(name, Font.PLAIN, size);
+      return 0;
+      }
+    catch(Throwable ex)
+      {
+      if(pkg.trace) pkg.getTracer().write(this, "setDefaultfont", ex.toString());
+      return 11;
+      }
+    }
+
+  /**
+   * Returns "width,height" in pixels, or null when the URL is malformed or the image cannot be
+   * loaded.
+   */
+  public String getImagesize(String urlString)
+    {
+    try
+      {
+      Image image = PImageUtils.loadImage(new URL(urlString));
+      if(image != null)
+        {
+        // The image is flushed right after its size is read, which frees its pixel data.
+        String size = image.getWidth(null) + "," + image.getHeight(null);
+        image.flush();
+        image = null;
+        return size;
+        }
+      else
+        {
+        if (pkg.trace) pkg.getTracer().write(this, "getImagesize", "NullPointerException: " + urlString);
+        }
+      }
+    catch(Throwable ex)
+      {
+      if (pkg.trace) pkg.getTracer().write(this, "getImagesize", ex.toString());
+      }
+    return null;
+    }
+
+  /**
+   * Copies the control's text to the clipboard. Returns 11 when the control type has no content
+   * extraction.
+   */
+  public int setCopycontent(Control control)
+    {
+    try
+      {
+      StringBuilder sb = getContent(control);
+      if(sb == null) return 11;
+      PPopupUnits.copy(sb.toString());
+      sb.setLength(0); 
+      sb = null;
+      return 0; // success
+      }
+    catch(Exception ex)
+      { 
+      return 11; 
+      }
+    }
+
+  public int setCopystring(String value)
+    {
+    try
+      {
+      PPopupUnits.copy(value);
+      return 0; // success
+      }
+    catch(Exception ex)
+      {
+      return 11;
+      }
+    }
+
+  /**
+   * Appends the control's content to the current clipboard text, with a newline between them
+   * unless the clipboard is empty. Fails with 11 if the clipboard cannot be read.
+   */
+  public int setAppend(Control control)
+    {
+    try
+      {
+      StringBuilder sb = getContent(control);
+      if(sb == null) return 11;
+      StringBuilder sb1 = PPopupUnits.paste();
+      if(sb1 != null)
+        {
+        if(sb1.length() > 0) sb1.append('\n');
+        sb1.append(sb.toString());
+        PPopupUnits.copy(sb1.toString()); 
+        sb.setLength(0);
+        sb = null;
+        sb1.setLength(0);
+        sb1 = null;
+        return 0; // success
+        }
+      return 11;
+      }
+    catch(Exception ex)
+      {
+      return 11;
+      }
+    }
+
+  /**
+   * Returns null for unsupported component types or on error; callers treat null as failure.
+   */
+  protected StringBuilder getContent(Control control)
+    {
+    StringBuilder sb = null;
+    try
+      {
+      Component cmp = (Component) control.getRealPeer();
+      if(cmp instanceof javax.swing.JTable)
+        {
+        // This assumes that every control whose peer is a JTable is a PTableBox, so that its row
+        // header can be included.
+        PJTableRowHeader rh = ((PTableBox) control).getTableRowHeader();
+        sb = PPopupUnits.getTableContent((JTable) cmp, rh, false);
+        }
+      else
+        {
+        if(cmp instanceof javax.swing.JList)
+          {
+          sb = PPopupUnits.getListContent((JList) cmp);
+          }
+        else
+          {
+          if(cmp instanceof javax.swing.text.JTextComponent)
+            {
+            sb = new StringBuilder(((JTextComponent) cmp).getText());
+            }
+          else
+            {
+            if(cmp instanceof EJComboBox)
+              {
+              sb = new StringBuilder(((EJComboBox) cmp).getItem());  
+              }
+            else
+              {
+              if(cmp instanceof JLabel)
+                {
+                sb = new StringBuilder(((JLabel) cmp).getText());
+                }
+              }
+            }
+          }
+        }
+      return sb;
+      }
+    catch(Exception ex)
+      {
+      return null;
+      }
+    }
+
+  /**
+   * Pastes into the text field of an EEditText, EPopText or PSpinText and respects its maxchars
+   * limit. Other controls are skipped, yet the method still returns 0.
+   */
+  public int setPaste(Control control)
+    {
+    try
+      {
+      JTextComponent tf = null;
+      int maxchars = Integer.MAX_VALUE; // no length restriction
+      if(control instanceof EEditText)
+        {
+        maxchars = ((EEditText) control).getMaxchars();
+        tf = (JTextComponent) control.getRealPeer();
+        }
+      else
+        {
+        if(control instanceof EPopText)
+          {
+          maxchars = ((EPopText) control).getMaxchars();
+          tf = (JTextComponent) ((JComboBox) control.getRealPeer()).getEditor().getEditorComponent();
+          }
+        else
+          {
+          if(control instanceof PSpinText)
+            {
+            maxchars = ((PSpinText) control).getMaxchars();
+            tf = ((PJSpinner) control.getRealPeer()).getSpinnerField();
+            }
+          }
+        }
+      if(tf != null) PPopupUnits.textPasteAction(tf, maxchars);
+      return 0; // success
+      }
+    catch(Exception ex)
+      {
+      return 11;
+      }
+    }
+
+  public String getOpendialog()
+    {
+    initFileChooser();
+    File value = showOpenDialog(null);
+    try
+      {
+      if(value == null) return "";
+      // When a directory is chosen, the chooser is moved into it so the next dialog starts there.
+      if(value.isDirectory())
+        {
+        fc.setCurrentDirectory(value); // fc aktualisieren
+        }
+      return value.getCanonicalPath();
+      }
+    catch(IOException e)
+      {
+      return "";
+      }
+    }
+
+  public String getSavedialog()
+    {
+    initFileChooser();
+    File value = showSaveDialog(null);
+    try
+      {
+      if(value == null) return "";
+      if(value.isDirectory())
+        {
+        fc.setCurrentDirectory(value); // fc aktualisieren
+        }
+      return value.getCanonicalPath();
+      }
+    catch(IOException e)
+      {
+      return "";
+      }
+    }
+
+  /**
+   * The chooser is built once and rebuilt only after setFilefilter marked the filter as changed. A
+   * start directory set with setStartdir is applied once and then cleared.
+   */
+  protected void initFileChooser()
+    {
+    if(fc == null || filterChanged == true)
+      {
+      if(fc == null)
+        {
+        fc = new JFileChooser();
+        ff = new PFileFilter();
+        fc.setFileFilter(ff);
+        // The chooser has no "all files" entry, so the configured filter always applies.
+        fc.setAcceptAllFileFilterUsed(false); // kein Filter -> Filter muss immer explizit gesetzt werden
+        fc.setFileView(new PFileView());
+        }
+      filterChanged = false;
+      // An empty selected file clears the file name left over from the previous dialog.
+      fc.setSelectedFile(new File(""));
+      // Compares array contents, so a predefined filter equal to { "/" } also switches the chooser
+      // to directories only.
+      if(fileFilter.equals(filterDescriptionDIR))
+        {
+        fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        }
+      else
+        {
+        if(PFileUtils.dirSelectionAllowed(fileFilter))
+          {
+          fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+          }
+        else
+          {
+          if(fc.getFileSelectionMode() != JFileChooser.FILES_ONLY)
+            {
+            fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+            }
+          }
+        }
+      // The filter keeps the same selection mode as the chooser, so both agree on whether
+      // directories are accepted.
+      ff.setFileSelectionMode(fc.getFileSelectionMode());
+      ff.setFilter(fileFilter);
+      }
+    if(currentDirectory != null) // Start-Dir fuer weitere BDLGs!
+      {
+      try
+        {
+        fc.setCurrentDirectory(new File(currentDirectory)); // Aktuelles Verzeichnis !
+        currentDirectory = null;
+        }
+      catch(Exception ex) { }
+      }
+    }
+
+  /**
+   * Returns null on cancel, on an error, or when the user declines to overwrite an existing file.
+   */
+  public File showSaveDialog(Window parent)
+    {
+    initFileChooser();
+    int ret = fc.showSaveDialog(parent);
+    if(ret == JFileChooser.APPROVE_OPTION)
+      {
+      File file = fc.getSelectedFile();
+      try
+        {
+        String filepath = file.getCanonicalPath();
+        // The path may be rewritten to match the active filter. A null result keeps the path the
+        // user chose.
+        String newfilepath = PFileUtils.getSelectedFileAsString(filepath, fileFilter, null);
+        if(newfilepath != null) file = new File(newfilepath);
+        if(file.exists() && (ff.getFileSelectionMode() != JFileChooser.DIRECTORIES_ONLY))
+          {
+          if(POptionPane.showMessageDialog("File '" + file.getName() + "' exists. Replace ?", false, parent) == false)
+            {
+            file = null;
+            }
+          }
+        }
+      catch(Exception ex)
+        {
+        file = null;
+        }
+      return file;
+      }
+    return null;
+    }
+
+  /**
+   * Returns the file only if it exists; otherwise the user is told so and null is returned.
+   */
+  public File showOpenDialog(Window parent)
+    {
+    initFileChooser();
+    int ret = fc.showOpenDialog(parent);
+    if(ret == JFileChooser.APPROVE_OPTION)
+      {
+      File file = fc.getSelectedFile();
+      try
+        {
+        if(file.exists())
+          {
+          return file;
+          }
+        else
+          {
+          POptionPane.showMessageDialog("File '" + file.getName() + "' not exists.", true, parent);
+          }
+        }
+      catch(Exception ex)
+        {
+        file = null;
+        }
+      }
+    return null;
+    }
+
+  /**
+   * An empty or whitespace value clears the start directory. A path that is not an existing
+   * directory returns 11 and keeps the previous setting.
+   */
+  public int setStartdir(String value)
+    {
+    if(value.trim().length() > 0)
+      {
+      try
+        {
+        File f = new File(value);
+        if(f.isDirectory())
+          {
+          currentDirectory = value;
+          }
+        else
+          {
+          return 11; // failure
+          }
+        }
+      catch(Exception ex)
+        {
+        return 11;
+        }
+      }
+    else
+      {
+      currentDirectory = null;
+      }
+    return 0; // success
+    }
+
+  public String getCurrentdir()
+    {
+    try
+      {
+      initFileChooser();
+      File value = fc.getCurrentDirectory();
+      return value.getCanonicalPath();
+      }
+    catch(Exception ex)
+      {
+      return null;
+      }
+    }
+
+  /**
+   * Predefined aliases are looked up first. Any other value is split on sep into a user filter
+   * list. The value is lowercased first, and a failed check leaves the previous filter in place,
+   * yet 0 is still returned.
+   */
+  public int setFilefilter(String valueString)
+    {
+    try
+      {
+      valueString = valueString.toLowerCase();
+      String[] valueFilter = PFileUtils.getPredefinedFileFilter(valueString);
+      if(valueFilter != null)
+        {
+        fileFilter = valueFilter;
+        }
+      else
+        {
+        filterDescriptionUser = PString.split(valueString, sep);
+        PFileUtils.checkFileFilter(filterDescriptionUser);
+        fileFilter = filterDescriptionUser;
+        }
+      }
+    catch(Exception ex)
+      {
+      }
+    // The flag is set even when parsing failed, so the next dialog rebuilds the chooser's filter
+    // state.
+    filterChanged = true;
+    return 0;
+    }
+
+  public String getFilefilter()
+    {
+    try
+      {
+      // The alias is reported when the active filter matches a predefined one; otherwise the user
+      // list is joined with sep.
+      String alias = PFileUtils.getPredefinedFileFilterAlias(fileFilter);
+      if(alias != null) return alias;
+      else
+        {
+        if(filterDescriptionUser != null)
+          {
+          return PString.join(filterDescriptionUser, sep);
+          }
+        }
+      }
+    catch(Exception ex)
+      {
+      }
+    return "";
+    }
+
+  /**
+   * Runs a shell command to list the environment and scans the "KEY=value" lines for the name.
+   * Returns null on Windows 98.
+   */
+  public static String getEnvVar(String name, boolean caseSensitive)
+    /* Returns the value of an environment variable, the name is compared case sensitive if requested.
+       Returns null if the variable name in the process environment is not defined */
+    {
+    String envVarValue = null;
+    java.io.BufferedReader buf = null;
+    try
+      {
+      if (caseSensitive == false) name = name.toLowerCase();
+      // Den String "env" (Unix) oder "cmd.exe /c set" (Windows) ausfuehren
+      Process p;
+      Runtime r = Runtime.getRuntime();
+      String OS = System.getProperty("os.name").toLowerCase();
+
+      if (OS.indexOf("windows 98") > -1) return null;
+      else
+        {
+        if ((OS.indexOf("nt") > -1) || (OS.indexOf("windows") > -1))
+          {
+          p = r.exec("cmd.exe /c set");
+          }
+        else p = r.exec("env");
+        }
+      buf = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
+      String line;
+      while ((line = buf.readLine()) != null)
+        {
+        // A line without '=' makes i -1, so substring throws and the whole lookup returns null.
+        int i = line.indexOf('=');
+        String key = line.substring(0, i);
+        if (!caseSensitive) key = key.toLowerCase();
+        if (name.equals(key))
+          {
+          envVarValue = line.substring(i + 1);
+          break;
+          }
+        }
+      }
+    catch(Throwable t)
+      {
+      envVarValue = null;
+      }
+    try
+      {
+      // buf is null when the process never started; the resulting exception is swallowed.
+      buf.close();
+      }
+    catch(Exception e)
+      {
+      }
+    return envVarValue;
+    }
+
+  /**
+   * Any nonzero value enables renaming. A change drops the chooser so the next dialog is rebuilt
+   * with the new read-only setting.
+   */
+  public void setUserfilerename(int switchRename)
+    {
+    boolean bval = (switchRename == 0 ? false : true);
+    if(bval != userFileRename)
+      {
+      userFileRename = bval;
+      fc = null;
+      UIManager.put("FileChooser.readOnly", new Boolean(userFileRename == true ? false : true));
+      }
+    }
+
+  public int getUserfilerename()
+    {
+    return userFileRename == false ? 0 : 1;
+    }
+
+  /**
+   * The parameter is "drivePath" or "drivePath|round"; without a round part, -1 is passed. The
+   * result is "v0,v1;v2" taken from the three values PFileUtils returns.
+   */
+  public String getDiskspace(String parm /* DrivePath oder DrivePath|round */)
+    {
+    try
+      {
+      String drivePath = null;
+      int round = -1;
+      String value = null;
+      int idx = parm.indexOf('|'); 
+      if(idx == -1)
+        {
+        drivePath = parm.trim();
+        }
+      else
+        {
+        drivePath = parm.substring(0, idx).trim();
+        round = Integer.parseInt(parm.substring(idx + 1).trim());
+        }
+      String[] retVals = PFileUtils.getDiskSpace(drivePath, round);
+      return retVals[0] + "," + retVals[1] + ";" + retVals[2]; 
+      }
+    catch(Throwable t)
+      {
+      if(pkg.trace) pkg.getTracer().write(this, "getDiskspace", PString.getStackTrace(t));
+      return null;
+      }
+    }
+
+  /**
+   * Relative URLs are resolved against the help base URL and then against the base URL. The
+   * browser receives urlString, and the resolved value is not used.
+   */
+  public void setHtmlbrowser(String urlString)
+    {
+    String value = null;
+    if(PSystemApplication.isAbsoluteURL(urlString))
+      {
+      value = urlString;
+      }
+    else
+      {
+      value = ESystem.helpBaseURL + urlString;
+      if(PSystemApplication.isAbsoluteURL(value) == false)
+        {
+        value = baseURL + value;
+        }
+      }
+    if(htmlBrowser == null)
+      {
+      htmlBrowser = new PHTMLBrowser();
+      }
+    htmlBrowser.setUrl(urlString);
+    // Marks the browser for showing; htmlBrowserToFront shows it once, then resets this flag.
+    needToActivate = true;
+    }
+
+  public void htmlBrowserToFront()
+    {
+    if(needToActivate == false) return;
+    needToActivate = false;
+    if(htmlBrowser != null) htmlBrowser.showBrowser();
+    }
+
+  public String getRclientname()
+    {
+    try
+      {
+      // Reads the CLIENTNAME environment variable and returns an empty string when it is not set.
+      String dnsname = System.getenv("CLIENTNAME");
+      if(dnsname == null) return "";
+      return dnsname;
+      }
+    catch(Exception ex)
+      {
+      pkg.getTracer().write(this, "getRclientname", ex.toString());
+      return "";
+      }
+    }
+
+  public String getRclientip()
+    {
+    // Resolves the client name obtained by getRclientname; an empty name or a failed lookup
+    // returns an empty string.
+    String dnsname = getRclientname();
+    if(dnsname.length() > 0)
+      {
+      try
+        {
+        String ipaddress = InetAddress.getByName(dnsname).getHostAddress();
+        if(ipaddress == null) return "";
+        return ipaddress;
+        }
+      catch(Exception ex)
+        {
+        pkg.getTracer().write(this, "getRclientip", ex.toString());
+        return "";
+        }
+      }
+    else return "";
+    }
+
+  public void setCurrentFileBoxDirectory(String value)
+    {
+    currentFileBoxDirectory = value;
+    }
+
+  public String getCurrentFileBoxDirectory()
+    {
+    return currentFileBoxDirectory;
+    }
+
+  /**
+   * Registers the dialog with an empty size, so it is known before any real size is stored for it.
+   */
+  public void addDialogSize(String dialogId)
+    {
+    try
+      {
+      if(dialogSizes == null) dialogSizes = new java.util.Properties();
+      dialogSizes.put(dialogId, "");
+      }
+   catch(Throwable t)
+     {
+     }
+   }
+
+  public void setDialogSize(String dialogId, String dialogSize)
+    {
+    try
+      {
+      if(dialogSizes == null) dialogSizes = new java.util.Properties();
+      dialogSizes.put(dialogId, dialogSize);
+      }
+   catch(Throwable t)
+     {
+     }
+   }
+
+  public String getDialogSize(String dialogId)
+    {
+    try
+      {
+      if(dialogSizes == null || dialogId == null) return null;
+      return (String) dialogSizes.get(dialogId);
+      }
+   catch(Throwable t)
+     {
+     return null;
+     }
+    }
+
+  /**
+   * An empty id clears the whole cache. An id ending in a single '*' removes every key with that
+   * prefix. Any other id removes that key exactly, and a '*' that is not the last character is
+   * part of that key.
+   */
+  public void setDeldlgsizecache(String dialogId)
+    {
+    try
+      {
+      if(dialogSizes == null) return;
+      int ls1 = dialogId.length();
+      if(ls1 > 0)
+        {
+        int idx = dialogId.indexOf('*');
+        if(idx == ls1 - 1)
+          {
+          String start = dialogId.substring(0, idx);
+          if(start.length() > 0)
+            {
+            // Removing through propertyNames() works here because that method enumerates a
+            // separate set of keys, not the live table.
+            for(Enumeration enumeration = dialogSizes.propertyNames(); enumeration.hasMoreElements(); ) 
+              {
+              String key = (String) enumeration.nextElement();
+              if(key.startsWith(start))
+                {
+                dialogSizes.remove(key);
+                }
+              }
+            }
+          }
+        else
+          {
+          dialogSizes.remove(dialogId);
+          }
+        }
+      else
+        {
+        dialogSizes.clear();
+        dialogSizes = null;
+        }
+      }
+    catch(Throwable th)
+      {
+      }
+    }
 	
 	
     private static final String CLASS_ATTR_NAME = "System";
@@ -2338,7 +3740,7 @@ public final class ESystem extends EDialog
             while (component != null && !(component instanceof Window))
                 component = component.getParent();
 
-            if (component == null || !(component instanceof EDialog.DialogWindow) && !(component instanceof EPopupBox.PopupBoxWindow))
+            if (component == null || !(component instanceof GridDialog) && !(component instanceof EPopupBox.PopupBoxWindow))
             {
                 super.dispatchEvent(evnt);
 

@@ -1,5 +1,7 @@
 package com.caldadex.services.jdlg.controls;
 
+import com.caldadex.services.tools.pkg;
+
 import com.caldadex.services.Application.StartUp;
 
 import java.awt.AWTEvent;
@@ -412,7 +414,7 @@ public class ETable extends AbstractControl implements ListSelectionListener, Ke
     if (consumeInputEvent(ev))
       return;
 
-    if (executeRightMouseButtonRule (ev))
+    if (processRightMouseButtonEvent (ev))
       return;
 
 
@@ -993,7 +995,7 @@ public class ETable extends AbstractControl implements ListSelectionListener, Ke
   }
 
 
-  protected void dispose()
+  public void dispose()
   {
     peer.removeFocusListener(this);
     peer.removeKeyListener(this);

@@ -1,5 +1,7 @@
 package com.caldadex.services.jdlg.controls;
 
+import com.caldadex.services.tools.pkg;
+
 import java.awt.AWTEvent;
 import java.awt.Dimension;
 import java.awt.Image;

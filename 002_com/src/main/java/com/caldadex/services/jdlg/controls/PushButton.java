@@ -38,6 +38,10 @@ class PushButton extends JButton implements EventFilter {
   }
 
   public void allowEvents(boolean allow) { allowEvents = allow; }
+
+  /** The sizes the look and feel gives the button; PFlowLayout lays buttons out by them. */
+  public java.awt.Dimension getRealPreferredSize() { return super.getPreferredSize(); }
+  public java.awt.Dimension getRealMinimumSize() { return super.getMinimumSize(); }
   /**
    * Starts true. allowEvents(false) drops mouse and key input, while focus and paint events still
    * pass.

@@ -33,6 +33,28 @@ public class RawLayout extends GridBagLayout implements LayoutManager2 {
 	    calculateLayoutSizes();
 	}
 
+	/**
+	 * @param autoExpand	whether the controls grow with the dialog (see setAutoExpand)
+	 */
+	public RawLayout(AbstractControlContainer peerParent, boolean autoExpand)
+	{
+	    this(peerParent);
+	    this.autoExpand = autoExpand;
+	}
+
+	/** Whether the dialog lets its controls grow with it */
+	private boolean autoExpand = false;
+
+	public void setAutoExpand(boolean autoExpand)
+	{
+	    this.autoExpand = autoExpand;
+	}
+
+	public boolean isAutoExpand()
+	{
+	    return autoExpand;
+	}
+
 	protected void finalize() throws Throwable {
 	    if (parentPeer != null) {
 	        parentPeer = null;

@@ -1,5 +1,7 @@
 package com.caldadex.services.jdlg.controls;
 
+import com.caldadex.services.tools.pkg;
+
 import java.awt.Dimension;
 
 public class ReferencePoint

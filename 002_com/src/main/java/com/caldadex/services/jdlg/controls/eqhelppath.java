@@ -19,14 +19,14 @@ public class eqhelppath extends EDialog
 
    public void setValue(String s)
    {
-      if (ea != null) {
-         ea.setBaseurl(s);
+      if (eapplication != null) {
+         eapplication.setBaseurl(s);
       }
    }
 
    public String getValue()
    {
-      return (ea != null) ? ea.getBaseurl() : "";
+      return (eapplication != null) ? eapplication.getBaseurl() : "";
    }
 
    public void setEApplicatonObject (EApplication o)

@@ -12,7 +12,7 @@ public class AsyncMessage extends DialogMessage
 
   protected int mode = 0;
 
-  protected static int getRawMessagesMode(byte[] raw)
+  protected static int getRawMessagesMode(char[] raw)
   {
     // The raw array needs at least MODE_OFFSET + 4 bytes, which is 16.
     return (Conversions.ntohl(raw, MODE_OFFSET));

@@ -1,5 +1,7 @@
 package com.caldadex.services.protocols.eloqsd;
 
+import com.caldadex.services.tools.Conversions;
+
 final class StartTLSRequest extends ProtocolAction
 {
     final void sendRequest()

@@ -107,7 +107,7 @@ public final class eloqsd implements Runnable {
         // TLS is negotiated before authorizing, so the challenge reply travels over the encrypted
         // stream when TLS is on.
         if (session.useTLS() && !startTLS()) return false;
-        if (!authorize(request.getChallenge())) return false;
+        if (!authorize(request.getChallange())) return false;
         if (!startEloqcore()) return false;
         return true;
     }
@@ -208,7 +208,7 @@ public final class eloqsd implements Runnable {
     
     private boolean authorize(byte[] challenge) {
         AuthorizeRequest request = new AuthorizeRequest(this);
-        request.setChallenge(challenge);
+        request.setChallange(challenge);
         if (!handleAction(request)) {
             showMessage(request);
             return false;

@@ -1,0 +1,32 @@
+package com.caldadex.services.Application;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.UIManager;
+
+/**
+ * Look-and-feel settings. Holds the window decoration switch that the look-and-feel
+ * configuration applies.
+ */
+public class PLAFDialog extends JDialog
+{
+  /**
+   * Switch the look-and-feel decoration of new frames and dialogs.
+   * With null, decoration follows what the current look-and-feel supports.
+   *
+   * @return true if new frames and dialogs are decorated by the look-and-feel
+   */
+  public static boolean setLookAndFeelDecoration(Boolean decorated)
+  {
+    boolean on;
+    if (decorated != null) {
+      on = decorated.booleanValue();
+    }
+    else {
+      on = UIManager.getLookAndFeel().getSupportsWindowDecorations();
+    }
+    JFrame.setDefaultLookAndFeelDecorated(on);
+    JDialog.setDefaultLookAndFeelDecorated(on);
+    return on;
+  }
+}

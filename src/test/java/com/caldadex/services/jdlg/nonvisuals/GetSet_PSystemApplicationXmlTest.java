@@ -1,0 +1,48 @@
+package com.caldadex.services.jdlg.nonvisuals;
+
+import static com.caldadex.services.jdlg.nonvisuals.GetSet_PSystemApplicationTest.get;
+import static com.caldadex.services.jdlg.nonvisuals.GetSet_PSystemApplicationTest.set;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.caldadex.services.jdlg.controls.ESystem;
+import com.caldadex.services.jdlg.controls.PSystemApplication;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The XML attributes: a file written and parsed back. */
+class GetSet_PSystemApplicationXmlTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void anXmlFileIsWrittenAndReadBackLineByLine() throws Exception {
+        PSystemApplication sys = ESystem.getNewObject();
+        String f = dir.resolve("data.xml").toString();
+        assertEquals(0, set(sys, "xmlopenwrite", f));
+        assertEquals(0, set(sys, "xmlelemstart", "order#id=42"));
+        assertEquals(0, set(sys, "xmlelem", "item#Pencil"));
+        assertEquals(0, set(sys, "xmlelemend", "order"));
+        assertEquals(0, set(sys, "xmlclosewrite", ""));
+
+        assertEquals(0, set(sys, "xmlparse", f));
+        List<String> lines = new ArrayList<>();
+        int[] rc = new int[1];
+        for (String s = get(sys, "xmlreadbuf", rc).getValueString(); rc[0] == 0; s = get(sys, "xmlreadbuf", rc).getValueString())
+            lines.add(s);
+        assertEquals(50, rc[0], "end of the parse result");
+        String all = String.join("\n", lines);
+        assertTrue(all.contains("order#id=42") && all.contains("item") && all.contains("Pencil"), all);
+    }
+
+    @Test
+    void aMissingFileGivesEleven() throws Exception {
+        PSystemApplication sys = ESystem.getNewObject();
+        assertEquals(11, set(sys, "xmlparse", dir.resolve("none.xml").toString()));
+    }
+}
