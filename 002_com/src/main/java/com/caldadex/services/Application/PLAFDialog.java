@@ -11,6 +11,23 @@ import javax.swing.UIManager;
 public class PLAFDialog extends JDialog
 {
   /**
+   * UIManager keys of the components that lie on a dialog's background and take its colour
+   * when the dialog background colour is changed.
+   */
+  public static final String[] dialogRelKeys = {
+    "Panel.background",
+    "OptionPane.background",
+    "Label.background",
+    "CheckBox.background",
+    "RadioButton.background",
+    "TabbedPane.background",
+    "ScrollPane.background",
+    "Viewport.background",
+    "SplitPane.background",
+    "ToolBar.background"
+  };
+
+  /**
    * Switch the look-and-feel decoration of new frames and dialogs.
    * With null, decoration follows what the current look-and-feel supports.
    *

@@ -86,8 +86,12 @@ public class RawPrinterPipeLp implements RawPrinter {
             }
         }
         catch (Throwable e) {
-            // lpPipe is already null here, so the message comes from the exception only.
+            // A flush or close that fails (the subprocess has ended) leaves lpPipe set; it is
+            // cleared here too, so the printer counts as closed and can be opened again.
             setLastErrorFromStderr(lpPipe, e, 0);
+            lpPipe = null;
+            lpStream = null;
+            lpName = null;
             return false;
         }
         errCode = ERR_OK;

@@ -56,4 +56,16 @@ class GetSet_PSystemApplicationRestTest {
         assertEquals(11, set(sys, "restdelete", "person#8"));
         assertTrue(get(sys, "restlasterror[0]", rc).getValueString().contains("404"));
     }
+
+    @Test
+    void aCgiAnswerIsKeptForItsUrl() throws Exception {
+        PSystemApplication sys = ESystem.getNewObject();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/persons/7";
+        int[] rc = new int[1];
+        assertEquals(0, set(sys, "cgi", url));
+        assertEquals("{\"success\":true}", get(sys, "cgi[" + url + "]", rc).getValueString());
+        assertEquals(11, set(sys, "cgi", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/none"));
+        get(sys, "cgi[http://127.0.0.1/never-called]", rc);
+        assertEquals(11, rc[0]);
+    }
 }

@@ -110,6 +110,16 @@ class GetSet_PSystemApplicationTest {
     }
 
     @Test
+    void aStringEncryptedIsDecryptedAgain() throws Exception {
+        int[] rc = new int[1];
+        String crypted = get(sys, "cryptestring[my secret]", rc).getValueString();
+        assertNotEquals("my secret", crypted);
+        assertEquals("my secret", get(sys, "cryptdstring[" + crypted + "]", rc).getValueString());
+        get(sys, "cryptdstring[not crypted]", rc);
+        assertEquals(11, rc[0]);
+    }
+
+    @Test
     void anUnknownAttributeGivesEight() throws Exception {
         assertEquals(8, set(sys, "docnosuchthing", "x"));
         assertEquals(8, set(sys, "nosuchthing", "x"));

@@ -3,6 +3,8 @@ package com.caldadex.services.protocols.Dialog;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.caldadex.services.tools.Conversions;
+
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 
@@ -36,15 +38,11 @@ class MessageFactoryTest {
     /** The ints of a response from byte 16 on (after size, size-4, error code and response code). */
     private static int[] fields(DialogResponseMessage rs, int count) {
         char[] c = rs.getNetworkPresentation();
-        assertEquals(c.length, Conversions_ntohl(c, 0));
-        assertEquals(c.length - 4, Conversions_ntohl(c, 4));
+        assertEquals(c.length, Conversions.ntohl(c, 0));
+        assertEquals(c.length - 4, Conversions.ntohl(c, 4));
         int[] ret = new int[count + 2];
-        for (int i = 0; i < ret.length; i++) ret[i] = Conversions_ntohl(c, 8 + 4 * i);
+        for (int i = 0; i < ret.length; i++) ret[i] = Conversions.ntohl(c, 8 + 4 * i);
         return ret;
-    }
-
-    private static int Conversions_ntohl(char[] c, int off) {
-        return com.caldadex.services.tools.Conversions.ntohl(c, off);
     }
 
     @Test

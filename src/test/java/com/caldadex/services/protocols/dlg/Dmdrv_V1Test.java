@@ -43,8 +43,14 @@ class Dmdrv_V1Test {
         out = host.getOutputStream();
     }
 
+    /** Ends the session as the host does, so the client shows no "connection closed" message. */
     @AfterEach
     void close() throws Exception {
+        try {
+            call(rq(STOP));
+        } catch (Exception e) {
+            // the test has stopped the session itself
+        }
         host.close();
     }
 

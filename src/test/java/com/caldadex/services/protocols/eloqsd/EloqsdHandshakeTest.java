@@ -39,7 +39,7 @@ class EloqsdHandshakeTest {
 
     @Test
     void rightPasswordStartsTheProgram() throws Exception {
-        assertTrue(startSession("secret"));
+        assertTrue(startSession("sécret"));
         assertEquals("EQ.ELOQD 5 4321 Linux/Ix86 ISO8859/1|joe|ok|20 /home/joe", seen);
     }
 
@@ -76,7 +76,7 @@ class EloqsdHandshakeTest {
                 int len = auth.getShort();
                 String answer = cstring(auth);
                 assertEquals(len, answer.length() + 1);
-                if (!answer.equals(desAnswer(CHALLENGE, "secret"))) {
+                if (!answer.equals(desAnswer(CHALLENGE, "sécret"))) {
                     reply(out, 2, "Login incorrect");
                     seen += "|refused:" + closeMessage();
                 } else {

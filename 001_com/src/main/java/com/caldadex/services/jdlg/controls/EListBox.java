@@ -7,6 +7,12 @@ import com.caldadex.services.protocols.Dialog.SetMessage;
 import com.caldadex.services.tools.pkg;
 
 import java.awt.Color;
+import javax.swing.table.TableColumnModel;
+import javax.swing.table.TableColumn;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.JTable;
+import javax.swing.DefaultListCellRenderer;
+import java.awt.Graphics;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.KeyEvent;
@@ -25,11 +31,14 @@ import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.TableColumnModelListener;
+import javax.swing.event.TableColumnModelEvent;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionListener;
 
 import perform.PerformUtilities;
 
-public class EListBox extends AbstractControl implements ListSelectionListener, KeyListener, MouseListener,
+public class EListBox extends AbstractControlContainer implements ListSelectionListener, KeyListener, MouseListener,
         PIAutoResizeControl {
 
     /** Constants. */
@@ -908,6 +917,183 @@ public class EListBox extends AbstractControl implements ListSelectionListener, 
             // the list font.
             this.columnHeaderView.setFont(new Font(font.getName(),
                     this.columnHeaderView.getFont().getStyle(), font.getSize()));
+        }
+    }
+
+    /*
+     * Columns: ListBoxHeader children (ETableHeader) divide each line into fields separated by
+     * tabs. The table over the same lines shows their titles above the list and holds the column
+     * widths that the lines are drawn with.
+     */
+
+    /** Separator of the fields of a line */
+    protected static final char FIELD_SEPARATOR = '\t';
+
+    /** The lines as a table: one row per line, one column per header */
+    public final class EJTableModel extends AbstractTableModel {
+
+        public int getRowCount() {
+            return internalList.size();
+        }
+
+        public int getColumnCount() {
+            return Math.max(1, children.size());
+        }
+
+        public String getColumnName(int column) {
+            return column < children.size() ? ((ETableHeader) children.get(column)).getTitle() : header;
+        }
+
+        /** The field of the line, "" if the line has fewer fields */
+        public Object getValueAt(int row, int column) {
+            String[] fields = splitFields((String) internalList.get(row));
+            return column < fields.length ? fields[column] : "";
+        }
+
+        public void setValueAt(Object value, int row, int column) {
+            String[] fields = splitFields((String) internalList.get(row));
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < Math.max(fields.length, column + 1); i++) {
+                if (i > 0)
+                    sb.append(FIELD_SEPARATOR);
+                sb.append(i == column ? String.valueOf(value) : (i < fields.length ? fields[i] : ""));
+            }
+            setLine(sb.toString(), row + 1);
+            fireTableCellUpdated(row, column);
+        }
+    }
+
+    protected static String[] splitFields(String line) {
+        return line.split(String.valueOf(FIELD_SEPARATOR), -1);
+    }
+
+    protected final EJTableModel tmodel = new EJTableModel();
+
+    /** Holds the columns (titles, widths, order); its header is shown above the lines */
+    protected final JTable table = new JTable(tmodel);
+
+    {
+        // Each column keeps its own width; the lines are drawn again when a column is resized or
+        // moved.
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        table.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
+            public void columnMarginChanged(ChangeEvent e) {
+                if (peer != null)
+                    peer.repaint();
+            }
+
+            public void columnMoved(TableColumnModelEvent e) {
+                if (peer != null)
+                    peer.repaint();
+            }
+
+            public void columnAdded(TableColumnModelEvent e) {
+            }
+
+            public void columnRemoved(TableColumnModelEvent e) {
+            }
+
+            public void columnSelectionChanged(ListSelectionEvent e) {
+            }
+        });
+    }
+
+    /** Lines are shown in the order of the model */
+    protected final class RowOrder {
+        public int modelIndex(int viewRow) {
+            return viewRow;
+        }
+    }
+
+    protected final RowOrder tsorter = new RowOrder();
+
+    /** Changes to the lines take effect at once, so there is nothing to commit */
+    protected final class Commit {
+        public void safeCommit() {
+        }
+    }
+
+    protected final Commit cn = new Commit();
+
+    /** Line separator of the column buffers: CR LF if set, else LF */
+    protected boolean newline = false;
+
+    /** Column margin in percent of the content width; the list draws none */
+    public int getColMargin() {
+        return 0;
+    }
+
+    /** Width of the lines between columns; the list draws none */
+    public int getHlines() {
+        return 0;
+    }
+
+    /** Model index of the header's column */
+    public int getColumnModelID(ETableHeader h) {
+        return children.indexOf(h);
+    }
+
+    /** View index of the header's column (the user may move columns), -1 if not shown */
+    public int getColumnViewID(ETableHeader h) {
+        int index = children.indexOf(h);
+        return index < 0 || index >= table.getColumnCount() ? -1 : table.convertColumnIndexToView(index);
+    }
+
+    /** A ListBoxHeader child gets a column; its peer is not put into the list */
+    public boolean add(Object o) {
+        AbstractControl c = (AbstractControl) o;
+        c.setFontReference(fontReference);
+        boolean rv = children.add(o);
+        updateColumns();
+        return rv;
+    }
+
+    public boolean remove(Object o) {
+        if (o instanceof AbstractControl)
+            childRemoveChain((AbstractControl) o);
+        boolean rv = children != null && children.remove(o);
+        updateColumns();
+        return rv;
+    }
+
+    /** Shows the column titles above the lines when the list has headers */
+    protected void updateColumns() {
+        tmodel.fireTableStructureChanged();
+        for (int i = 0; i < children.size() && i < table.getColumnCount(); i++)
+            table.getColumnModel().getColumn(table.convertColumnIndexToView(i))
+                 .setHeaderValue(((ETableHeader) children.get(i)).getTitle());
+        if (sp != null) {
+            sp.setColumnHeaderView(children.isEmpty() ? (Component) columnHeaderView : table.getTableHeader());
+            ((JList) peer).setCellRenderer(children.isEmpty() ? new DefaultListCellRenderer() : new FieldsRenderer());
+        }
+        isModified = true;
+    }
+
+    /** Draws the fields of a line at the widths of the table's columns */
+    protected final class FieldsRenderer extends DefaultListCellRenderer {
+        private String[] fields = new String[0];
+
+        public Component getListCellRendererComponent(JList list, Object value, int index,
+                                                      boolean isSelected, boolean cellHasFocus) {
+            super.getListCellRendererComponent(list, " ", index, isSelected, cellHasFocus);
+            fields = splitFields(String.valueOf(value));
+            return this;
+        }
+
+        protected void paintComponent(Graphics g) {
+            super.paintComponent(g);
+            TableColumnModel cm = table.getColumnModel();
+            int ascent = g.getFontMetrics().getAscent();
+            int x = 0;
+            for (int i = 0; i < cm.getColumnCount(); i++) {
+                TableColumn col = cm.getColumn(i);
+                int mi = col.getModelIndex();
+                Graphics cg = g.create(x, 0, col.getWidth(), getHeight());
+                cg.setColor(getForeground());
+                cg.drawString(mi < fields.length ? fields[mi] : "", 2, ascent);
+                cg.dispose();
+                x += col.getWidth();
+            }
         }
     }
 }

@@ -104,8 +104,8 @@ public class PTreeBox extends AbstractControl
     tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     tree.addTreeSelectionListener(this);
     tree.addTreeWillExpandListener(this);
+    // The mouse listener comes with postConstruction, which every created control gets.
     tree.addKeyListener(this);
-    tree.addMouseListener(this);
     tree.addFocusListener(this);
     javax.swing.ToolTipManager.sharedInstance().registerComponent(tree);
     tree.setFont(PerformUtilities.getDataInitFont(null));
@@ -166,13 +166,10 @@ public class PTreeBox extends AbstractControl
       tree.setDropEnabled(drop);
       dragControl = null;
     }
-    tree.getSelectionModel().setSelectionMode(selectionModeCode(selectionMode));
+    int mode = selectionModeCode(selectionMode);
+    if (tree.getSelectionModel().getSelectionMode() != mode)
+      tree.getSelectionModel().setSelectionMode(mode);
     super.eloq2swing();
-  }
-
-  public void swing2eloq()
-  {
-    super.swing2eloq();
   }
 
   public int setter(SetMessage msg, String attr, ControlsManager manager)

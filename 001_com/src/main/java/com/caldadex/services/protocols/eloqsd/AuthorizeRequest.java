@@ -12,7 +12,7 @@ class AuthorizeRequest extends ProtocolAction
     {
         // encrypt the password with a key made from the challange
         d3des my_d3des = new d3des();
-        byte[] tmp_crypt = my_d3des.encrypt_msg(my_d3des.des_makekey(challange), (conn.getSession().getCurrentPassword() + "\0").getBytes());
+        byte[] tmp_crypt = my_d3des.encrypt_msg(my_d3des.des_makekey(challange), (conn.getSession().getCurrentPassword() + "\0").getBytes(cs_latin1));
         ciphedPassword = (Conversions.byteToHexString(tmp_crypt) + "\0").getBytes();
 
         conn.sendBytes(getNetworkPresentation());

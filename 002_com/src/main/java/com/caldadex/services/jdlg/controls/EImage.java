@@ -24,6 +24,8 @@ import java.util.HashMap;
 
 import javax.swing.JPanel;
 
+import perform.PImageUtils;
+
 /**
  * <p>Title: EImage.java</p>
  * <p>Description: This is the Swing counterpart for an Caldadex image</p>
@@ -842,4 +844,9 @@ public class EImage extends AbstractButtonControl implements MouseListener
  
   }
     
+
+  /** Copies the image to the clipboard */
+  public void copy2Clipboard () {
+  	PImageUtils.image2Clipboard(((ImageCanvas) peer).image);
+  }
 }

@@ -9,7 +9,9 @@ import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -23,6 +25,8 @@ import java.util.Vector;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -1449,4 +1453,38 @@ public class EPopText extends AbstractControl
 	public int getMaxchars() {
 		return Integer.MAX_VALUE;
 	}
+
+    /**
+     * The width the pop text wants in the layout: with a width attribute set, that many
+     * characters plus the margins of the text field, else the peer's preferred width.
+     */
+    public int getPreferredControlWidth () {
+        // With a width attribute set, the width is chars times character width plus the text field
+        // margins. For example, a field with "X" is 20 px wide and one with "XX" is 27 px, so the
+        // margins are 20 - 7 = 13 px.
+        int preferredWidth = peer.getPreferredSize().width;
+
+        if (getWidth() > 0) {
+            // create a temporary frame and set the peer font before adding a flow layout
+            JFrame sizesTest = new JFrame("LayoutSizes");
+            sizesTest.getContentPane().setLayout(new FlowLayout());
+            sizesTest.getContentPane().setFont(this.peer.getFont());
+            int charWidth = StartUp.getCharWidth(sizesTest, this.peer.getFont());
+            JTextField singleWidth = new JTextField("X"),
+                     doubleWidth = new JTextField("XX");
+            singleWidth.setFont(this.peer.getFont());
+            doubleWidth.setFont(this.peer.getFont());
+            sizesTest.getContentPane().add(singleWidth);
+            sizesTest.getContentPane().add(doubleWidth);
+            sizesTest.pack();
+            Rectangle r1 = singleWidth.getBounds();
+            int charWidthDiff = doubleWidth.getBounds().width - r1.width;
+            int widthMargins = r1.width - charWidthDiff;
+            preferredWidth  = (charWidth * getWidth()) + widthMargins;
+            sizesTest.dispose();
+            sizesTest = null;
+        }
+
+        return preferredWidth;
+    }
 }

@@ -220,4 +220,20 @@ public class EStaticText extends AbstractTextControl implements ActionListener {
             f.requestFocusInWindow(f.getFocusPeer());
         }
     }
+
+    /** The link location the text stands for, "" if it is no hyperlink */
+    private String hyperlink = "";
+
+    public int setHyperlink(String hyperlink) {
+        this.hyperlink = hyperlink != null ? hyperlink : "";
+        return 0;
+    }
+
+    public String getHyperlink() {
+        return hyperlink;
+    }
+
+    public boolean isHyperlink() {
+        return hyperlink.length() > 0;
+    }
 }

@@ -125,4 +125,8 @@ class ImageCanvas extends javax.swing.JPanel implements EventFilter {
 		url = null;
 		image = null;
 	}
+
+    public Image getImage(){
+    	return image;
+    }
 }

@@ -1,0 +1,30 @@
+package com.caldadex.services.jdlg.controls;
+
+import static com.caldadex.services.jdlg.controls.PControls.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+/** The HTML editor shows the content it is given and returns the text the user wrote. */
+class PHTMLEditorTest {
+
+    @Test
+    void theEditedTextComesBack() throws Exception {
+        onEdt(() -> {
+            PHTMLEditor h = (PHTMLEditor) create(dialog(), "htmleditor", "html");
+            assertEquals(0, set(h, "content", "<html><body><p>Hello</p></body></html>"));
+            h.eloq2swing();
+
+            PJHTMLEditor editor = (PJHTMLEditor) h.peer;
+            JTextComponent pane = (JTextComponent) editor.getTextPane();
+            Document doc = pane.getDocument();
+            int end = doc.getText(0, doc.getLength()).indexOf("Hello") + "Hello".length();
+            doc.insertString(end, " world", null);
+            h.swing2eloq();
+            assertTrue(getS(h, "content").contains("Hello world"), getS(h, "content"));
+        });
+    }
+}

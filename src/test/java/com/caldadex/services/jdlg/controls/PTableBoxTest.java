@@ -1,0 +1,64 @@
+package com.caldadex.services.jdlg.controls;
+
+import static com.caldadex.services.jdlg.controls.PControls.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+/** The table box as a script drives it: header and rows, a cell style, the row the user picks. */
+class PTableBoxTest {
+
+    static JTable table(PTableBox t) {
+        return (JTable) ((JScrollPane) t.getPeer()).getViewport().getView();
+    }
+
+    @Test
+    void theRowTheUserPicksIsReadBack() throws Exception {
+        onEdt(() -> {
+            PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");
+            assertEquals(0, set(t, "header", "Name#Age"));
+            assertEquals(0, set(t, "add", "Anna#31"));
+            assertEquals(0, set(t, "add", "Bert#42"));
+            assertEquals(0, set(t, "cellbgc[2,2]", "#ff0000"));
+            t.eloq2swing();
+            assertEquals(2, getI(t, "length"));
+            assertEquals("Bert", getS(t, "cell[2,1]"));
+            assertEquals(1, getI(t, "iscellmark[2,2]"));
+
+            // The styled cell keeps its text and is drawn in its colour.
+            JTable table = table(t);
+            assertEquals("42", table.getValueAt(1, 1).toString());
+            Component c = table.prepareRenderer(table.getCellRenderer(1, 1), 1, 1);
+            assertEquals(new Color(255, 0, 0), c.getBackground());
+
+            table.setRowSelectionInterval(1, 1);
+            t.swing2eloq();
+            assertEquals(2, getI(t, "activeline"));
+        });
+    }
+
+    @Test
+    void aConnectionBetweenCellsIsStoredAndDeleted() throws Exception {
+        onEdt(() -> {
+            PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");
+            set(t, "header", "A#B");
+            set(t, "add", "1#2");
+            set(t, "add", "3#4");
+            set(t, "colconnectable", "1#1");
+            t.eloq2swing();
+            assertEquals(0, set(t, "addconn", "1,1;2,2"));
+            t.eloq2swing();
+            assertEquals(1, getI(t, "conncount"));
+            assertEquals("1,1;2,2", getS(t, "connection[1]"));
+            assertEquals(0, set(t, "delconn", 1));
+            t.eloq2swing();
+            assertEquals(0, getI(t, "conncount"));
+        });
+    }
+}
