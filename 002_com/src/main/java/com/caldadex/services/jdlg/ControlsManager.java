@@ -9,6 +9,20 @@ import com.caldadex.services.jdlg.controls.EMenu;
 import com.caldadex.services.jdlg.controls.EPopupBox;
 import com.caldadex.services.jdlg.controls.ESystem;
 import com.caldadex.services.jdlg.controls.eqhelppath;
+import com.caldadex.services.protocols.Dialog.DeleteMessage;
+import com.caldadex.services.protocols.Dialog.DialogMessage;
+import com.caldadex.services.protocols.Dialog.DoMessage;
+import com.caldadex.services.protocols.Dialog.DoResponseMessage;
+import com.caldadex.services.protocols.Dialog.DrawMessage;
+import com.caldadex.services.protocols.Dialog.GetMessage;
+import com.caldadex.services.protocols.Dialog.GetResponseMessage;
+import com.caldadex.services.protocols.Dialog.HelpMessage;
+import com.caldadex.services.protocols.Dialog.LoadMessage;
+import com.caldadex.services.protocols.Dialog.NewMessage;
+import com.caldadex.services.protocols.Dialog.PopupBoxMessage;
+import com.caldadex.services.protocols.Dialog.PopupBoxResponseMessage;
+import com.caldadex.services.protocols.Dialog.SetMessage;
+import com.caldadex.services.protocols.Dialog.StopMessage;
 import com.caldadex.services.protocols.dlg.Dlg;
 import com.caldadex.services.tools.Debug;
 import com.caldadex.services.tools.SafeRunnable;
@@ -35,7 +49,7 @@ import javax.swing.Timer;
  * <p>
  * Provides the JDLG protocol processing engine and manages the JDLG session object tree.
  */
-public final class ControlsManager {
+public final class ControlsManager extends AbstractMessageDispatcher {
 
     /**
      * Registers the three built-in entries in a fixed order: system first, then application, then
@@ -68,6 +82,14 @@ public final class ControlsManager {
                 hELPPATH.setEapplication(app);
             }
         });
+    }
+
+    /**
+     * The manager of a DialogClassic session, which has no Dlg session and no application name,
+     * like a plain DLG session.
+     */
+    public ControlsManager() {
+        this(null, null, null);
     }
 
     // ======================================================================================================
@@ -1859,5 +1881,151 @@ public final class ControlsManager {
             return true;
         }
         return false;
+    }
+
+    // ======================================================================================================
+    // MessageDispatcher of a DialogClassic session: each request message is handled by the handler of the
+    // same DLG request above, and its response is put on the response queue for DialogClassic to send
+
+    /**
+     * Queues the status response of a request: always for a synchronous one, for an asynchronous one
+     * only when it failed.
+     * @return true if the status is OK
+     */
+    private boolean respond(DialogMessage msg, int status) {
+        if (!msg.isAsync() || status != 0) {
+            responses.add(factory.createStatusResponseMessage(status));
+        }
+        return status == 0;
+    }
+
+    /** Splits "object.path.attr" and its "[index]" argument into {path or null, attr, index or null} */
+    private static String[] splitPath(String path, String attrArg) {
+        int dot = path.lastIndexOf('.');
+        String index = attrArg != null && attrArg.endsWith("]") ? attrArg.substring(1, attrArg.length() - 1) : null;
+        return new String[] {dot > 0 ? path.substring(0, dot) : null, path.substring(dot + 1), index};
+    }
+
+    /** Loading a file is not supported: answered with DLG_NOFILE, as a DLG session does */
+    public boolean handleLoad(LoadMessage aRequest) {
+        responses.add(factory.createLoadResponseMessage());
+        return false;
+    }
+
+    public boolean handleNew(NewMessage aRequest) {
+        Dlg.Rq.NEW rq = new Dlg.Rq.NEW();
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        rq.path = aRequest.getObjectPath();
+        rq.classnm = aRequest.getObjectType();
+        handleNew(rq, rs);
+        return respond(aRequest, rs.status);
+    }
+
+    public boolean handleDelete(DeleteMessage aRequest) {
+        Dlg.Rq.DEL rq = new Dlg.Rq.DEL();
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        rq.path = aRequest.getPath();
+        handleDelete(rq, rs);
+        return respond(aRequest, rs.status);
+    }
+
+    public boolean handleDraw(DrawMessage aRequest) {
+        Dlg.Rq.DRAW rq = new Dlg.Rq.DRAW();
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        rq.path = aRequest.getPath();
+        handleDraw(rq, rs);
+        return respond(aRequest, rs.status);
+    }
+
+    public boolean handleHelp(HelpMessage aRequest) {
+        Dlg.Rq.HELP rq = new Dlg.Rq.HELP();
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        rq.tag = aRequest.getPath();
+        handleHelp(rq, rs);
+        return respond(aRequest, rs.status);
+    }
+
+    public boolean handleStop(StopMessage aRequest) {
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        handleStop(new Dlg.Rq.STOP(), rs);
+        return respond(aRequest, rs.status);
+    }
+
+    public boolean handleSet(SetMessage aRequest) {
+        Dlg.Rq.SET rq = new Dlg.Rq.SET();
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        String[] p = splitPath(aRequest.getPath(), aRequest.getAttrArg());
+        rq.path = p[0];
+        rq.attr = p[1];
+        rq.index = p[2];
+        rq.v_sv = aRequest.getValueString();
+        rq.v_type = aRequest.isValueAnInt() ? Dlg.V_INT : rq.v_sv != null ? Dlg.V_STRING : Dlg.V_VOID;
+        rq.v_iv = aRequest.isValueAnInt() ? aRequest.getValueInt() : 0;
+        handleSet(rq, rs);
+        return respond(aRequest, rs.status);
+    }
+
+    /** A GET is always answered; a failed one carries an empty string, as in a DLG session */
+    public boolean handleGet(GetMessage aRequest, boolean auxiliaryOperation) {
+        Dlg.Rq.GET rq = new Dlg.Rq.GET();
+        Dlg.Rs.GET rs = new Dlg.Rs.GET();
+        String[] p = splitPath(aRequest.getPath(), aRequest.getAttrArg());
+        rq.path = p[0];
+        rq.attr = p[1];
+        rq.index = p[2];
+        handleGet(rq, rs);
+        GetResponseMessage response = factory.createGetResponseMessage(rs.status);
+        if (rs.status == 0 && rs.v_type == Dlg.V_INT) {
+            response.setValueInt(rs.v_iv);
+        } else {
+            response.setValueString(rs.status == 0 && rs.v_type == Dlg.V_STRING ? rs.v_sv : null);
+        }
+        responses.add(response);
+        return rs.status == 0;
+    }
+
+    /** Repeated, as for a DLG session, until a rule has given the path to answer with */
+    public boolean handleDo(DoMessage aRequest, boolean rootOfDo) throws InterruptedException {
+        Dlg.Rq.DO rq = new Dlg.Rq.DO();
+        Dlg.Rs.DO rs = new Dlg.Rs.DO();
+        rq.path = aRequest.getPath();
+        do {
+            handleDo(rq, rs);
+            if (rs.status != 0) {
+                rs.rule = 0;
+                rs.path = rq.path;
+            }
+        } while (rs.path == null);
+        DoResponseMessage response = factory.createDoResponseMessage(rs.status);
+        response.setRule(rs.rule);
+        response.setPath(rs.path);
+        responses.add(response);
+        return rs.status == 0;
+    }
+
+    public boolean handlePopupBox(PopupBoxMessage aRequest) throws InterruptedException {
+        Dlg.Rq.POPUP rq = new Dlg.Rq.POPUP();
+        Dlg.Rs.POPUP rs = new Dlg.Rs.POPUP();
+        rq.x = aRequest.getXPos();
+        rq.y = aRequest.getYPos();
+        rq.title = aRequest.getTitle();
+        rq.text = aRequest.getBodyTextLines();
+        rq.btn = aRequest.getButtonsTexts();
+        rq.def_btn = aRequest.getDefaultButton();
+        handlePopupBox(rq, rs);
+        PopupBoxResponseMessage response = new PopupBoxResponseMessage();
+        response.setStatus(rs.status);
+        response.setSelectedButton(rs.btn);
+        responses.add(response);
+        return rs.status == 0;
+    }
+
+    /** Hides the windows of all dialogs of the session */
+    public void interruptSession() throws Throwable {
+        synchronized (Dialogs) {
+            for (int i = 3; i < Dialogs.size(); ++i) {
+                ((EDialog) Dialogs.get(i)).interruptSession();
+            }
+        }
     }
 }

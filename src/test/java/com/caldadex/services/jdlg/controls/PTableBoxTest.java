@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -27,7 +29,7 @@ class PTableBoxTest {
             assertEquals(0, set(t, "add", "Bert#42"));
             assertEquals(0, set(t, "cellbgc[2,2]", "#ff0000"));
             t.eloq2swing();
-            assertEquals(2, getI(t, "length"));
+            assertEquals(2, getI(t, "vheight"));
             assertEquals("Bert", getS(t, "cell[2,1]"));
             assertEquals(1, getI(t, "iscellmark[2,2]"));
 
@@ -59,6 +61,21 @@ class PTableBoxTest {
             assertEquals(0, set(t, "delconn", 1));
             t.eloq2swing();
             assertEquals(0, getI(t, "conncount"));
+        });
+    }
+
+    @Test
+    void aClickOnACheckBoxCellTurnsItOnce() throws Exception {
+        onEdt(() -> {
+            PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");
+            set(t, "header", "A#B");
+            set(t, "add", "0#x");
+            assertEquals(0, set(t, "cellcheckbox[1,1]", "2"));
+            t.eloq2swing();
+            JTable table = table(t);
+            Rectangle r = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+            assertEquals("1", getS(t, "cell[1,1]"));
         });
     }
 }

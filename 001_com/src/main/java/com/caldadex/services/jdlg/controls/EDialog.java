@@ -1086,7 +1086,8 @@ public class EDialog
 	public boolean add(Object o) {
 		Control c = (Control) o;
 		String className = c.getClassName();
-		switch (className) {
+		// class names are compared in lower case (StatusBar, MenuBar, PopupMenu)
+		switch (className.toLowerCase()) {
             case "statusbar":
                 if (singletonAlreadyExists(className))
                     return false;
@@ -1133,6 +1134,9 @@ public class EDialog
                 break;
         }
         
+		// the child sizes its text with the dialog's font
+		((AbstractControl)o).setFontReference(fontReference);
+
 		// A child added after font enlarging gets the current font size.
 		if (enlargeMode)
 			((AbstractControl)o).resizeNewChildrenFont(font.getSize());
@@ -1737,6 +1741,8 @@ public class EDialog
 		contentPane.setFont(StartUp.getDefaultFont());
 		frame = dialog;
 		contentPane.add(ToolBarPanel, BorderLayout.CENTER);
+		// the font that the dialog hands to its controls (see AbstractControlContainer.add)
+		fontReference = new FontReference(StartUp.getDefaultFont());
 
 		setBorder(3);
 		functionKeys = new int[12];
@@ -1768,6 +1774,7 @@ public class EDialog
 		vpv = new PJPanel();
 		sp = new EJScrollPane(vpv);
 		frame = dialog;
+		fontReference = new FontReference(StartUp.getDefaultFont());
 		functionKeys = new int[12];
 	}
 
@@ -3518,7 +3525,12 @@ public class EDialog
             }
 			if (decoTitleBar != null) {
 				TitleBarPanel.remove(decoTitleBar);
-				decoTitleBar.dispose();
+				try {
+					decoTitleBar.dispose();
+				} catch (Throwable t) {
+					if (pkg.trace)
+						pkg.getTracer().write(this, "dispose", t.toString());
+				}
 				decoTitleBar = null;
 			}
 			if (comboBoxAWTEventListener != null) {
@@ -3667,12 +3679,14 @@ public class EDialog
 		return 1;
 	}
 
+	/** The controls are placed on the raster of the dialog's layout, unscaled */
 	public Scaling getScaling() {
-		return null;
+		return new Scaling();
 	}
 
+	/** The raster of the dialog's layout: the size of a character cell */
 	public Dimension getLayoutGrid() {
-		return null;
+		return innerLayout != null ? new Dimension(innerLayout.X, innerLayout.Y) : null;
 	}
 
 	/** Shows the dialog and applies all attributes; with setFocus the focus goes to the dialog */

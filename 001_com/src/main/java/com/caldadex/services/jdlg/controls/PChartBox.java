@@ -355,7 +355,7 @@ public class PChartBox extends AbstractControl implements PIAutoResizeControl {
     }
 
     //-----------------------------------------------------------------------------------------------------------------
-    public void dispose() throws Throwable {
+    public void dispose() {
         if(isDisposed) {
             return;
         }

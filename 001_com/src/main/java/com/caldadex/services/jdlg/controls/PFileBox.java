@@ -473,7 +473,7 @@ public void dragDropEnd(DragSourceDropEvent ev)
 
                     // A drop that started from this same file box does not activate the drop rule.
                     if (dragControl.equals(getPath()) == false)
-                        parent.propagateRuleActivation(PathFragment, dropRule);
+                        parent.propagateRuleActivation(getPathFragment(), dropRule);
                 }
             }
         }
@@ -723,7 +723,7 @@ protected void finalize() throws Throwable
 *
 * @exception Throwable
 */
-public void dispose() throws Throwable
+public void dispose()
 {
 	// Guards against a second teardown, since finalize calls dispose as well.
 	if (isDisposed == false)

@@ -200,7 +200,7 @@ public class PHTMLEditor extends AbstractControl implements
     updatedInDo = true;
   }
 
-  public void dispose() throws Throwable {
+  public void dispose() {
     if (isDisposed) return;
     if (sp != null) {
       sp.removeAll();

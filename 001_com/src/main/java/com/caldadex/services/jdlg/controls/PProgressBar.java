@@ -101,7 +101,7 @@ public String getClassName()
 }
 
 
-protected boolean isFocusable() {
+public boolean isFocusable() {
 	return false;
 }
 
@@ -133,7 +133,7 @@ public Object clone()
   	dispose();
   }
 
-  public void dispose() throws Throwable
+  public void dispose()
   {
   	if (!isDisposed)
     {

@@ -47,7 +47,7 @@ public class PSeparator extends AbstractControl {
         return c;
     }
 
-    protected boolean isFocusable() { return false; }
+    public boolean isFocusable() { return false; }
 
     /**
      * Get Class Name.
@@ -140,7 +140,7 @@ public class PSeparator extends AbstractControl {
         dispose();
     }
 
-    public void dispose() throws Throwable {
+    public void dispose() {
     	// Repeated dispose calls, including the one from finalize, do nothing after the first.
     	if (isDisposed)
     		return;

@@ -531,7 +531,7 @@ javax.swing.event.ChangeListener, KeyListener, MouseListener, javax.swing.event.
     jText.setOpaque(true);
 
     setFont( PerformUtilities.getDataInitFont( "edittext" ) );
-    jText.addMouseListener( this );
+    // The spinner field's mouse listener is this control, registered by postConstruction.
     
     // The custom document enforces maxchars and quote mapping; it has to be set before the
     // document listener is added.
@@ -546,7 +546,7 @@ javax.swing.event.ChangeListener, KeyListener, MouseListener, javax.swing.event.
 		dispose();
   }
 
-  public void dispose() throws Throwable {
+  public void dispose() {
     if ( isDisposed ) return;
 		
     PJSpinner jText = (PJSpinner) peer;

@@ -136,7 +136,7 @@ public class PSplitBox extends AbstractControlContainer implements ComponentList
 	protected void finalize() throws Throwable { 
 		dispose(); 
 	} 
-	public void dispose() throws Throwable {
+	public void dispose() {
 		// Guards against a second dispose, since finalize calls it again after an explicit
 		// dispose.
 		if (!isDisposed) {

@@ -139,10 +139,8 @@ public abstract class PSystemApplication extends EDialog
 		}
 	}
 
-	/**
-	 * @return true when the string is a URL with a protocol, e.g. "http://host/x" or "file:/tmp/x"
-	 */
-	public static boolean isAbsoluteURL(String s)
+	/** true when the string is a URL with a protocol that Java reads, e.g. "http://host/x" or "file:/tmp/x" */
+	private static boolean isURL(String s)
 	{
 		try
 		{
@@ -520,7 +518,7 @@ public abstract class PSystemApplication extends EDialog
 			String[] f = fields(value, 2);
 			if (f.length < 2)
 				throw new Exception("source and target expected: " + value);
-			if (!isAbsoluteURL(f[0]))
+			if (!isURL(f[0]))
 				return setFilecopy(value);
 			try (InputStream in = new URL(f[0]).openStream())
 			{

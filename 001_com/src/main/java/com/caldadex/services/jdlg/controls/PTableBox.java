@@ -1267,7 +1267,7 @@ public class PTableBox extends AbstractControl
                 if (comp instanceof PIDragDropPeer) {
                     dragControl = ((PIDragDropPeer) comp).getControlPath();
                     if (!dragControl.equals(this.getPath()))
-                        parent.propagateRuleActivation(this.PathFragment, dropRule);
+                        parent.propagateRuleActivation(this.getPathFragment(), dropRule);
                 }
             }
         }
@@ -1825,7 +1825,7 @@ public class PTableBox extends AbstractControl
 
         table.addFocusListener(this);
         table.addKeyListener(this);
-        table.addMouseListener(this);
+        // The table's mouse listener is this control, registered by postConstruction.
         table.addListSelectionListener(this);
         table.addComponentListener(this);
         table.setDefaultEditor(Object.class,
@@ -1866,7 +1866,7 @@ public class PTableBox extends AbstractControl
      * Unregisters every listener added in the constructor and swaps in empty models so the table
      * releases its rows and columns.
      */
-    public void dispose() throws Throwable {
+    public void dispose() {
         if (!isDisposed) {
             PJTable table = (PJTable) peer;
             table.getTableHeader().removeMouseListener(this);

@@ -221,7 +221,7 @@ public class PTreeBox extends AbstractControl
     dispose();
   }
 
-  public void dispose() throws Throwable
+  public void dispose()
   {
     if (isDisposed)
       return;
@@ -1449,7 +1449,7 @@ public class PTreeBox extends AbstractControl
       if (p != null && r.contains(p)) {
         dragControl = ((PIDragDropPeer) target).getControlPath();
         if (dragControl != null && !dragControl.equals(getPath()))
-          parent.propagateRuleActivation(PathFragment, dropRule);
+          parent.propagateRuleActivation(getPathFragment(), dropRule);
       }
     }
   }

@@ -13,9 +13,9 @@ import com.caldadex.services.tools.Debug;
 import com.caldadex.services.tools.FontListener;
 import com.caldadex.services.tools.FontReference;
 import com.caldadex.services.tools.HexTool;
-import com.caldadex.services.tools.pkg;
 import com.caldadex.services.tools.SafeRunnable;
 import com.caldadex.services.tools.Scaling;
+import com.caldadex.services.tools.pkg;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -23,7 +23,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Image;
 import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -130,7 +132,11 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	 * called after the instance has been fully constructed.
 	 */
 	public void postConstruction() {
-			peer.addMouseListener(this);
+			// The controls built on the SetMessage protocol register themselves with their peer
+			// in their constructors; a second registration would report each click twice.
+			if (true) {
+				peer.addMouseListener(this);
+			}
 	}
 
 	/**
@@ -920,6 +926,11 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 		peer.setEnabled( getSensitive() != 0);
 		
 		eloq2swingToolhelp();
+
+		if (fontChanged) {
+			fontChanged = false;
+			setChildrenFont();
+		}
 
 		isModified = false;
 	}
@@ -4451,9 +4462,12 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 		if (peer != null) {
 			peer.setFont(font);
 		}
-		setChildrenFont();
+		fontChanged = true;
 		isModified = true;
 	}
+
+	/** Set by setFont: eloq2swing gives the other components the font too */
+	private boolean fontChanged = false;
 
 	/**
 	 * Gives the components beside the peer (headers, labels) the control's font
@@ -4490,7 +4504,7 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	/**
 	 * Hands an attribute unknown to setAttributeValue to setter()
 	 */
-	private int setterAttributeValue(Dlg.Rq.SET ad) {
+	private int setterAttributeValue(Dlg.Rq.SET ad) throws Dlg.Status {
 		SetMessage msg = new SetMessage();
 		msg.setPath(ad.path);
 		if (ad.v_type == 1) {
@@ -4612,7 +4626,73 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	}
 
 	public boolean handleSpecificKeys(int keyCode) {
+		return handleSpecificKeys(keyCode, 0);
+	}
+
+	/**
+	 * Handles Enter (when the dialog has a cr rule) and the function keys before the control
+	 * sees them
+	 * @return true if the key was handled
+	 */
+	public boolean handleSpecificKeys(int keyCode, int modifiers) {
+		switch (keyCode) {
+			case KeyEvent.VK_ENTER:
+				EDialog dialog = getDialog();
+				if ((dialog != null) && (dialog.getCr() != 0)) {
+					dialog.checkForFunctionKey(keyCode, modifiers);
+					return true;
+				}
+				break;
+			case KeyEvent.VK_F1:
+			case KeyEvent.VK_F2:
+			case KeyEvent.VK_F3:
+			case KeyEvent.VK_F4:
+			case KeyEvent.VK_F5:
+			case KeyEvent.VK_F6:
+			case KeyEvent.VK_F7:
+			case KeyEvent.VK_F8:
+			case KeyEvent.VK_F9:
+			case KeyEvent.VK_F10:
+			case KeyEvent.VK_F11:
+			case KeyEvent.VK_F12:
+				return handleSpecificFKeys(keyCode, modifiers);
+		}
 		return false;
+	}
+
+	/**
+	 * Reports the dialog's rule for a function key that the dialog maps
+	 * @return true if the dialog maps the key
+	 */
+	public boolean handleSpecificFKeys(int keyCode, int modifiers) {
+		EDialog dialog = getDialog();
+		if (dialog != null && dialog.isSpecificFKey(keyCode, modifiers)) {
+			dialog.checkForFunctionKey(keyCode, modifiers);
+			return true;
+		}
+		return false;
+	}
+
+	/** With the dialog's repeatkey set, Enter reports this control's rule (or the cr rule) */
+	protected boolean handleRepeatEnter(EDialog dialog) {
+		return dialog != null && dialog.isRepeatKey() && dialog.checkForRepeatKey(true, getRule());
+	}
+
+	/** With the dialog's repeatkey set, Tab reports this control's rule instead of moving on */
+	protected boolean handleRepeatTab(EDialog dialog, boolean backward) {
+		return dialog != null && dialog.isRepeatKey() && dialog.checkForRepeatKey(false, getRule());
+	}
+
+	/** The control of the dialog that had the focus last */
+	public AbstractControl getLastFocusedControl() {
+		EDialog dialog = getDialog();
+		return (dialog != null && dialog != this) ? dialog.getLastFocusedControl() : null;
+	}
+
+	/** Loads an image of the client's resources by file name, null if there is none */
+	protected Image createImage(String name) {
+		URL url = AbstractControl.class.getResource("/com/caldadex/resources/" + name);
+		return url != null ? Toolkit.getDefaultToolkit().getImage(url) : null;
 	}
 
 	public boolean isFocusable() {
@@ -4667,6 +4747,7 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	}
 
 	public void focusGained(FocusEvent e) {
+		temporaryFocus = e.isTemporary();
 		ControlsManager.RuleManager rm = getRuleManager();
 		if (rm != null && isFocusable(false) && rm.getFocus() != this) {
 			rm.requestFocus(this, true);
@@ -4674,7 +4755,11 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	}
 
 	public void focusLost(FocusEvent e) {
+		temporaryFocus = e.isTemporary();
 	}
+
+	/** Whether the last focus change of the peer was temporary (to a popup, another window) */
+	protected boolean temporaryFocus = false;
 
 	/** Moves the focus on to the next control when set to a value other than 0 */
 	public void setNextfocus(int v) {
@@ -4758,7 +4843,7 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	 * @param delta			the change against the former size
 	 * @param changeLayout	whether the layout is to be redone
 	 */
-	public void resizeFont(int fs, int delta, boolean changeLayout) {
+	protected void resizeFont(int fs, int delta, boolean changeLayout) {
 		setFont(font.deriveFont((float) fs));
 		if (changeLayout) {
 			setLayoutChanged();

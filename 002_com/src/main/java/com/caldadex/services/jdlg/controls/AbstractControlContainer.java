@@ -1237,7 +1237,7 @@ public abstract class AbstractControlContainer extends AbstractControl
    /** Set once the fonts were enlarged: children added later get the current size */
    protected boolean enlargeMode = false;
 
-   public void resizeFont(int fs, int delta, boolean changeLayout){
+   protected void resizeFont(int fs, int delta, boolean changeLayout){
       enlargeMode = true;
       super.resizeFont(fs, delta, changeLayout);
       for(int i = 0; i < children.size(); i++){
@@ -1276,5 +1276,36 @@ public abstract class AbstractControlContainer extends AbstractControl
          }
       }
       return null;
+   }
+
+   /** Whether the dialog is running a do */
+   public boolean getInDo(){
+      EDialog d = getDialog();
+      return (d != null && d != this) ? d.getInDo() : false;
+   }
+
+   /** Whether the dialog maps the function key to a rule */
+   public boolean isSpecificFKey(int key, int modifier){
+      EDialog d = getDialog();
+      return (d != null && d != this) ? d.isSpecificFKey(key, modifier) : false;
+   }
+
+   /** The dialog's window */
+   public javax.swing.JFrame getFrame(){
+      EDialog d = getDialog();
+      return (d != null && d != this) ? d.getFrame() : null;
+   }
+
+   /** A control whose rule waits until the focus change ends */
+   void setPendingControl(Control c){
+      EDialog d = getDialog();
+      if(d != null && d != this){
+         d.setPendingControl(c);
+      }
+   }
+
+   Control getPendingControl(){
+      EDialog d = getDialog();
+      return (d != null && d != this) ? d.getPendingControl() : null;
    }
 }

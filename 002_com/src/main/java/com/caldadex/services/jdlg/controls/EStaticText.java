@@ -236,4 +236,10 @@ public class EStaticText extends AbstractTextControl implements ActionListener {
     public boolean isHyperlink() {
         return hyperlink.length() > 0;
     }
+
+    /** Text that the client itself puts into the label: shown at once */
+    public void setTextFromControl(String text) {
+        setText(text);
+        eloq2swingText();
+    }
 }

@@ -538,7 +538,7 @@ public final class ESystem extends PSystemApplication
     /**
      * Starts a runnable which will call the configured default web browser
      */
-    void executeBrowserRequest(final String URL)
+    public void executeBrowserRequest(final String URL)
 	{
 		class WebExec implements Runnable
 		{

@@ -1,0 +1,269 @@
+package com.caldadex.services.jdlg;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.caldadex.services.Application.StartUp;
+import com.caldadex.services.jdlg.controls.AbstractControl;
+import com.caldadex.services.protocols.dlg.Dlg;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A session's ControlsManager builds a dialog from DLG requests (new, set, get, do) through
+ * AbstractControl.createControl, the controls' attribute switches and, for attributes those do
+ * not know, the GetSet mappers.
+ */
+class ControlsManagerTest {
+
+    private ControlsManager cm;
+
+    @BeforeEach
+    void session() throws Exception {
+        // the client's console window, which measures the dialogs' fonts
+        if (StartUp.MasterFrame == null) {
+            StartUp.MasterFrame = new JFrame();
+        }
+        cm = new ControlsManager(null, "test", null);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, create("dlg", "Dialog"));
+    }
+
+    private int create(String path, String cls) {
+        Dlg.Rq.NEW rq = new Dlg.Rq.NEW();
+        rq.path = path;
+        rq.classnm = cls;
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleNew(rq, rs);
+        return rs.status;
+    }
+
+    /** "name[index]" goes as attr name and index, as a DLG request carries them */
+    private static String[] attr(String attr) {
+        int b = attr.indexOf('[');
+        return b < 0 ? new String[] {attr, null}
+                     : new String[] {attr.substring(0, b), attr.substring(b + 1, attr.length() - 1)};
+    }
+
+    private int set(String path, String attr, Object value) {
+        Dlg.Rq.SET rq = new Dlg.Rq.SET();
+        rq.path = path;
+        rq.attr = attr(attr)[0];
+        rq.index = attr(attr)[1];
+        if (value instanceof Integer) {
+            rq.v_type = Dlg.V_INT;
+            rq.v_iv = (Integer) value;
+        } else {
+            rq.v_type = Dlg.V_STRING;
+            rq.v_sv = (String) value;
+        }
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleSet(rq, rs);
+        return rs.status;
+    }
+
+    private Dlg.Rs.GET get(String path, String attr) {
+        Dlg.Rq.GET rq = new Dlg.Rq.GET();
+        rq.path = path;
+        rq.attr = attr(attr)[0];
+        rq.index = attr(attr)[1];
+        Dlg.Rs.GET rs = new Dlg.Rs.GET();
+        cm.handleGet(rq, rs);
+        return rs;
+    }
+
+    @Test
+    void dialogTitleThroughTheContainer() {
+        assertEquals(0, set("dlg", "title", "Orders"));
+        Dlg.Rs.GET rs = get("dlg", "title");
+        assertEquals(0, rs.status);
+        assertEquals("Orders", rs.v_sv);
+    }
+
+    @Test
+    void pushButtonTextThroughItsOwnSwitch() {
+        assertEquals(0, create("dlg.ok", "PushButton"));
+        assertEquals(0, set("dlg.ok", "text", "OK"));
+        assertEquals("OK", get("dlg.ok", "text").v_sv);
+    }
+
+    /** ListBox knows no DLG attribute of its own: set and get reach GetSet_EListBox */
+    @Test
+    void listBoxLinesThroughTheGetSetMapper() {
+        assertEquals(0, create("dlg.lb", "ListBox"));
+        assertEquals(0, set("dlg.lb", "add", "first"));
+        assertEquals(0, set("dlg.lb", "add", "second"));
+        Dlg.Rs.GET rs = get("dlg.lb", "content");
+        assertEquals(0, rs.status);
+        assertEquals("first\nsecond\n", rs.v_sv);
+    }
+
+    /** A header splits the list box lines into tab separated columns */
+    @Test
+    void listBoxHeaderReadsAndWritesItsColumn() {
+        assertEquals(0, create("dlg.lb", "ListBox"));
+        assertEquals(0, create("dlg.lb.c1", "ListBoxHeader"));
+        assertEquals(0, create("dlg.lb.c2", "ListBoxHeader"));
+        assertEquals(0, set("dlg.lb", "add", "a1\ta2"));
+        assertEquals("a2", get("dlg.lb.c2", "line[1]").v_sv);
+        assertEquals(0, set("dlg.lb.c1", "line[1]", "b1"));
+        assertEquals("b1\ta2", get("dlg.lb", "line[1]").v_sv);
+    }
+
+    @Test
+    void toolBarSquareThroughTheGetSetMapper() {
+        assertEquals(0, create("dlg.tb", "ToolBar"));
+        assertEquals(0, set("dlg.tb", "square", 1));
+        assertEquals(1, get("dlg.tb", "square").v_iv);
+    }
+
+    @Test
+    void unknownAttributeIsStatus8() {
+        assertEquals(0, create("dlg.et", "EditText"));
+        assertEquals(8, set("dlg.et", "nosuchattr", 1));
+        assertEquals(8, get("dlg.et", "nosuchattr").status);
+    }
+
+    @Test
+    void unknownClassIsStatus11() {
+        assertNull(AbstractControl.createControl("NoSuchClass"));
+        assertEquals(11, create("dlg.x", "NoSuchClass"));
+        assertEquals(7, get("dlg.x", "x").status);
+    }
+
+    /** Runs a do on the dialog, lets the user act once it shows, and returns its answer */
+    private Dlg.Rs.DO doWith(Component peer, Runnable userAction) throws Exception {
+        Dlg.Rq.DO rq = new Dlg.Rq.DO();
+        rq.path = "dlg";
+        Dlg.Rs.DO rs = new Dlg.Rs.DO();
+        rs.status = -1;
+        Thread doer = new Thread(() -> {
+            try {
+                cm.handleDo(rq, rs);
+            } catch (InterruptedException e) {
+                rs.status = -2;
+            }
+        });
+        doer.start();
+        for (int i = 0; i < 100 && !peer.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(peer.isShowing());
+        SwingUtilities.invokeAndWait(userAction);
+        doer.join(5000);
+        assertFalse(doer.isAlive());
+        return rs;
+    }
+
+    /** do waits for the user: pressing a button ends it with the button's path and rule */
+    @Test
+    void doReturnsTheRuleOfThePressedButton() throws Exception {
+        assertEquals(0, create("dlg.ok", "PushButton"));
+        assertEquals(0, set("dlg.ok", "text", "OK"));
+        assertEquals(0, set("dlg.ok", "rule", 42));
+        AbstractButton button = (AbstractButton) cm.getControlFromCache("dlg.ok").getPeer();
+        Dlg.Rs.DO rs = doWith(button, button::doClick);
+        assertEquals(0, rs.status);
+        assertEquals(42, rs.rule);
+        assertEquals("dlg.ok", rs.path);
+    }
+
+    /** A list box registers its own mouse listener: a double click reports its rule once only */
+    @Test
+    void doubleClickOnAListLineEndsOneDoOnly() throws Exception {
+        assertEquals(0, create("dlg.lb", "ListBox"));
+        assertEquals(0, set("dlg.lb", "add", "one\ntwo"));
+        assertEquals(0, set("dlg.lb", "rule", 9));
+        assertEquals(0, create("dlg.ok", "PushButton"));
+        assertEquals(0, set("dlg.ok", "rule", 7));
+        JList list = (JList) ((JScrollPane) cm.getControlFromCache("dlg.lb").getPeer()).getViewport().getView();
+        Dlg.Rs.DO rs = doWith(list, () -> {
+            list.setSelectedIndex(1);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                                              5, 5, 2, false, MouseEvent.BUTTON1));
+        });
+        assertEquals(9, rs.rule);
+        assertEquals("dlg.lb", rs.path);
+        AbstractButton button = (AbstractButton) cm.getControlFromCache("dlg.ok").getPeer();
+        rs = doWith(button, button::doClick);
+        assertEquals(7, rs.rule);
+        assertEquals("dlg.ok", rs.path);
+    }
+
+    /** The message box answers with the number (1-based) of the button pressed */
+    @Test
+    void popupBoxReturnsThePressedButton() throws Exception {
+        // the box takes its icon from the client's resources, found through StartUp's instance
+        Field application = StartUp.class.getDeclaredField("application");
+        application.setAccessible(true);
+        if (application.get(null) == null) {
+            application.set(null, new StartUp());
+        }
+        Dlg.Rq.POPUP rq = new Dlg.Rq.POPUP();
+        rq.title = "Question";
+        rq.text = new String[] {"Save the order?"};
+        rq.btn = new String[] {"Yes", "No"};
+        rq.def_btn = 1;
+        Dlg.Rs.POPUP rs = new Dlg.Rs.POPUP();
+        rs.status = -1;
+        Thread box = new Thread(() -> {
+            try {
+                cm.handlePopupBox(rq, rs);
+            } catch (InterruptedException e) {
+                rs.status = -2;
+            }
+        });
+        box.start();
+        AbstractButton no = null;
+        for (int i = 0; i < 100 && no == null; i++) {
+            Thread.sleep(50);
+            no = showingButton("No");
+        }
+        assertNotNull(no);
+        SwingUtilities.invokeAndWait(no::doClick);
+        box.join(5000);
+        assertFalse(box.isAlive());
+        assertEquals(0, rs.status);
+        assertEquals(2, rs.btn);
+    }
+
+    private static AbstractButton showingButton(String text) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                AbstractButton b = find(w, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton find(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())
+                    && child.isShowing()) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = find((Container) child, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}
