@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.caldadex.services.Application.StartUp;
 import com.caldadex.services.jdlg.controls.AbstractControl;
+import com.caldadex.services.jdlg.controls.EDialog;
 import com.caldadex.services.protocols.dlg.Dlg;
 
 import java.awt.Component;
@@ -200,6 +201,19 @@ class ControlsManagerTest {
         rs = doWith(button, button::doClick);
         assertEquals(7, rs.rule);
         assertEquals("dlg.ok", rs.path);
+    }
+
+    /** A notification that the dialog maps to a rule ends its do with the rule and the message */
+    @Test
+    void notificationEndsTheDoWithItsRuleAndMessage() throws Exception {
+        assertEquals(0, create("dlg.ok", "PushButton"));
+        assertEquals(0, set("dlg", "notify[sale]", 5));
+        EDialog dialog = (EDialog) cm.getControlFromCache("dlg");
+        // as ActiveDialogList passes another session's notification on
+        Dlg.Rs.DO rs = doWith(cm.getControlFromCache("dlg.ok").getPeer(),
+                              () -> dialog.onNotify("sale", "order 12", false));
+        assertEquals(5, rs.rule);
+        assertEquals("order 12", rs.path);
     }
 
     /** The message box answers with the number (1-based) of the button pressed */

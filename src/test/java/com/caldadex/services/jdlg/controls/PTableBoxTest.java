@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -74,7 +75,10 @@ class PTableBoxTest {
             t.eloq2swing();
             JTable table = table(t);
             Rectangle r = table.getCellRect(0, 0, true);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+            MouseEvent click = new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1);
+            // As AWT hands the click to the table's listeners.
+            for (MouseListener l : table.getMouseListeners())
+                l.mouseClicked(click);
             assertEquals("1", getS(t, "cell[1,1]"));
         });
     }

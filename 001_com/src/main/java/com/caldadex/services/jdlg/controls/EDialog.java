@@ -3746,18 +3746,56 @@ public class EDialog
 	}
 
 	private java.util.HashMap notifyMap = null;
-	private int notifyRule = 0;
 	private String notifyMessage = null;
+	private int notifyRule = 0;
 	private boolean notifyAll = false;
 
-	/** Maps a notification id to the rule it fires in this dialog (0 removes it) */
-	public void setNotify(String notify, int rule) {
-		if (notifyMap == null)
-			notifyMap = new java.util.HashMap();
-		if (rule != 0)
-			notifyMap.put(notify, new Integer(rule));
-		else
-			notifyMap.remove(notify);
+	private static final String NOTIFY_ATTR_NAME = "notify";
+
+	/** The attribute notify[id]: the rule this dialog reports for a notification (0: none) */
+	public int setAttributeValue(Dlg.Rq.SET ad, Dlg.Rs.STATUS rsStatus) throws Dlg.Status {
+		if (ad.attr.equals(NOTIFY_ATTR_NAME))
+			return setNotify(ad.index, ad.getValueInt());
+		return super.setAttributeValue(ad, rsStatus);
+	}
+
+	public int getAttributeValue(Dlg.Rq.GET ad, Dlg.Rs.GET arp) {
+		if (ad.attr.equals(NOTIFY_ATTR_NAME)) {
+			arp.setValueInt(getNotify(ad.index));
+			return 0;
+		}
+		return super.getAttributeValue(ad, arp);
+	}
+
+	private int getNotify(String notifyID) {
+		Object obj = (notifyMap != null && notifyID != null) ? notifyMap.get(notifyID) : null;
+		return obj != null ? ((Integer)obj).intValue() : 0;
+	}
+
+	/**
+	 * A null id with a rule returns 11. A null id with rule 0 clears all mappings. Removing the
+	 * last mapping drops the map.
+	 */
+	private int setNotify(String notifyID, int rule) {
+		if (notifyID == null) {
+			if (rule != 0)
+				return 11;
+			else if (notifyMap != null) {
+				notifyMap.clear();
+				notifyMap = null;
+			}
+		}
+		else if (rule != 0) {
+			if (notifyMap == null)
+				notifyMap = new java.util.HashMap();
+			notifyMap.put(notifyID, new Integer(rule));
+		}
+		else if (notifyMap != null) {
+			notifyMap.remove(notifyID);
+			if (notifyMap.isEmpty())
+				notifyMap = null;
+		}
+		return 0;
 	}
 
 	/**
@@ -3778,11 +3816,8 @@ public class EDialog
 	}
 
 	public final boolean processPendingNotification() {
-		if (notifyRule != 0 && notifyMessage != null && messageDispatcher != null) {
-			int rule = notifyRule;
-			notifyRule = 0;
-			notifyMessage = null;
-			messageDispatcher.continueDoOperation(getPath(), rule, false);
+		if (notifyRule != 0 && notifyMessage != null) {
+			getRuleManager().fireRule(this, false);
 			return true;
 		}
 		return false;
@@ -3792,15 +3827,48 @@ public class EDialog
 		if (!notifyAll) {
 			notifyRule = 0;
 			notifyMessage = null;
+			notifyAll = false;
 		}
 	}
 
+	/**
+	 * With cancel, every dialog of the rule manager is notified. The rule fires at once only while
+	 * a do is running on this dialog; otherwise it stays pending for processPendingNotification.
+	 */
 	public final void onNotify(String notify, String attribute, boolean cancel) {
 		ControlsManager.RuleManager rm = getRuleManager();
-		if (cancel && rm != null)
+		if (cancel)
 			rm.notifyAllDialogs(this, notify, attribute);
 		if (setNotification(notify, attribute, cancel) && inDo)
-			processPendingNotification();
+			rm.fireRule(this, false);
+	}
+
+	/**
+	 * A pending notification replaces the dialog's rule: the notification message goes back as
+	 * the path (the dialog's own path for an empty message).
+	 */
+	public void processRule(Dlg.Rs.DO doLive, boolean setPath, boolean setRule) {
+		boolean notify = false;
+		if (notifyRule != 0) {
+			if (setPath && setRule) {
+				EApplication app = getEApplication();
+				if (notifyMessage.length() != 0) {
+					doLive.path = notifyMessage;
+					app.setLastNotify(notifyMessage);
+				}
+				else {
+					doLive.path = return_ID(getPath());
+					app.setLastNotify(null);
+				}
+				doLive.rule = notifyRule;
+				notify = true;
+			}
+			notifyRule = 0;
+			notifyMessage = null;
+			notifyAll = false;
+		}
+		if (!notify)
+			super.processRule(doLive, setPath, setRule);
 	}
 
 	public void windowToFront(boolean show) {

@@ -173,9 +173,10 @@ public abstract class PSystemApplication extends EDialog
 		return v.equals("1") || v.equalsIgnoreCase("true");
 	}
 
+	/** The reason of a failure: the text of this class's own exceptions, else the exception with its kind. */
 	private static String message(Throwable t)
 	{
-		return t.getMessage() != null ? t.getMessage() : t.toString();
+		return t.getClass() == Exception.class && t.getMessage() != null ? t.getMessage() : t.toString();
 	}
 
 	private int fileError(String method, Throwable t)

@@ -134,7 +134,7 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	public void postConstruction() {
 			// The controls built on the SetMessage protocol register themselves with their peer
 			// in their constructors; a second registration would report each click twice.
-			if (true) {
+			if (!java.util.Arrays.asList(peer.getMouseListeners()).contains(this)) {
 				peer.addMouseListener(this);
 			}
 	}
@@ -3984,7 +3984,16 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 			}
 			
 			AbstractControl ctrl = null;
-			if (cls.equalsIgnoreCase("Dialog")) {
+			// The 001_com controls are made under their CLASS_ATTR_NAME. "separator" and
+			// "progressbar" are matched exactly, so "Separator" and "ProgressBar" still make
+			// ESeparator and EProgressBar.
+			if (cls.equals(PSeparator.CLASS_ATTR_NAME)) {
+				ctrl = new PSeparator();
+			}
+			else if (cls.equals(PProgressBar.CLASS_ATTR_NAME)) {
+				ctrl = new PProgressBar();
+			}
+			else if (cls.equalsIgnoreCase("Dialog")) {
 				ctrl = new EDialog();
 			}
 			else if (cls.equalsIgnoreCase("ListBoxHeader")) {
@@ -4058,6 +4067,30 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 			}
 			else if (cls.equalsIgnoreCase("Tree")) {
 				ctrl = new ETree();
+			}
+			else if (cls.equalsIgnoreCase(PTableBox.CLASS_ATTR_NAME)) {
+				ctrl = new PTableBox();
+			}
+			else if (cls.equalsIgnoreCase(PTreeBox.CLASS_ATTR_NAME)) {
+				ctrl = new PTreeBox();
+			}
+			else if (cls.equalsIgnoreCase(PChartBox.CLASS_ATTR_NAME)) {
+				ctrl = new PChartBox();
+			}
+			else if (cls.equalsIgnoreCase(PFileBox.CLASS_ATTR_NAME)) {
+				ctrl = new PFileBox();
+			}
+			else if (cls.equalsIgnoreCase(PSpinText.CLASS_ATTR_NAME)) {
+				ctrl = new PSpinText();
+			}
+			else if (cls.equalsIgnoreCase(PHTMLEditor.CLASS_ATTR_NAME)) {
+				ctrl = new PHTMLEditor();
+			}
+			else if (cls.equalsIgnoreCase(PSplitBox.CLASS_ATTR_NAME)) {
+				ctrl = new PSplitBox();
+			}
+			else if (cls.equalsIgnoreCase(PTitleBar.CLASS_ATTR_NAME)) {
+				ctrl = new PTitleBar();
 			}
 			else {
 				// Unknown class names that start with "plugin." (in any case) are loaded as

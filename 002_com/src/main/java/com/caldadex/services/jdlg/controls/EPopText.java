@@ -1487,4 +1487,32 @@ public class EPopText extends AbstractControl
 
         return preferredWidth;
     }
+
+    /**
+     * Label of a POPTEXT header column (taken over from the 001_com copy, the header label part);
+     * the multi-column drop-down renderer (PComboBoxRenderer) aligns its cells by it.
+     */
+    class ListColumn extends javax.swing.JLabel {
+
+        protected int col = -1;
+        protected int alignment = javax.swing.SwingConstants.LEFT;
+
+        public ListColumn(String text, int column) {
+            super(text);
+            col = column;
+        }
+
+        public void setAlignment(int alignment) {
+            this.alignment = alignment;
+        }
+
+        public int getAlignment() {
+            return this.alignment;
+        }
+
+        // From JLabel
+        public String toString() {
+            return getText();
+        }
+    }
 }
