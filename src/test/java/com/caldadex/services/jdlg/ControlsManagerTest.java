@@ -17,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -36,6 +37,7 @@ class ControlsManagerTest {
         // the client's console window, which measures the dialogs' fonts
         if (StartUp.MasterFrame == null) {
             StartUp.MasterFrame = new JFrame();
+            StartUp.MasterFrame.pack();
         }
         cm = new ControlsManager(null, "test", null);
         SwingUtilities.invokeAndWait(() -> { });
@@ -83,6 +85,24 @@ class ControlsManagerTest {
         Dlg.Rs.GET rs = new Dlg.Rs.GET();
         cm.handleGet(rq, rs);
         return rs;
+    }
+
+    /** Every class name that createControl maps makes a control that joins the dialog and is drawn */
+    @Test
+    void everyControlClassJoinsADialogAndIsDrawn() {
+        String[] classes = {"PushButton", "StaticText", "EditText", "GroupBox", "CheckBox", "RadioButton",
+                            "ListBox", "HelpText", "Image", "StatusBar", "ToolBar", "TabBox", "MenuBar",
+                            "PopText", "ComboBox", "HTMLView", "Separator", "ProgressBar", "Splitter", "Tree"};
+        for (int i = 0; i < classes.length; i++) {
+            assertEquals(0, create("dlg.c" + i, classes[i]), classes[i]);
+            assertEquals(0, set("dlg.c" + i, "visible", 1), classes[i]);
+            assertEquals(1, get("dlg.c" + i, "visible").v_iv, classes[i]);
+        }
+        Dlg.Rq.DRAW rq = new Dlg.Rq.DRAW();
+        rq.path = "dlg";
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleDraw(rq, rs);
+        assertEquals(0, rs.status);
     }
 
     @Test
@@ -201,6 +221,42 @@ class ControlsManagerTest {
         rs = doWith(button, button::doClick);
         assertEquals(7, rs.rule);
         assertEquals("dlg.ok", rs.path);
+    }
+
+    /** A control that redefines only eloq2swing() (the SetMessage protocol's form) is drawn by it */
+    @Test
+    void drawRunsTheClassicEloq2swingOfAControl() throws Exception {
+        assertEquals(0, create("dlg.sp", "SpinText"));
+        assertEquals(0, set("dlg.sp", "content", "abc"));
+        Dlg.Rq.DRAW rq = new Dlg.Rq.DRAW();
+        rq.path = "dlg";
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleDraw(rq, rs);
+        assertEquals(0, rs.status);
+        String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() ->
+            shown[0] = ((JSpinner.DefaultEditor) ((JSpinner) cm.getControlFromCache("dlg.sp").getPeer()).getEditor())
+                           .getTextField().getText());
+        assertEquals("abc", shown[0]);
+    }
+
+    /** The dialog's layout lets a group box place its controls on the dialog's raster */
+    @Test
+    void controlsInAGroupBoxAreLaidOut() throws Exception {
+        assertEquals(0, create("dlg.gb", "GroupBox"));
+        assertEquals(0, create("dlg.gb.ok", "PushButton"));
+        for (Object[] a : new Object[][] {{"dlg.gb", "w", 30}, {"dlg.gb", "h", 6},
+                                          {"dlg.gb.ok", "x", 2}, {"dlg.gb.ok", "w", 10}, {"dlg.gb.ok", "h", 1}}) {
+            assertEquals(0, set((String) a[0], (String) a[1], a[2]));
+        }
+        Dlg.Rq.DRAW rq = new Dlg.Rq.DRAW();
+        rq.path = "dlg";
+        cm.handleDraw(rq, new Dlg.Rs.STATUS());
+        Component ok = cm.getControlFromCache("dlg.gb.ok").getPeer();
+        java.awt.Rectangle[] bounds = new java.awt.Rectangle[1];
+        SwingUtilities.invokeAndWait(() -> bounds[0] = ok.getBounds());
+        assertTrue(bounds[0].width > 0 && bounds[0].height > 0, bounds[0].toString());
+        assertTrue(bounds[0].x > 0, bounds[0].toString());
     }
 
     /** A notification that the dialog maps to a rule ends its do with the rule and the message */

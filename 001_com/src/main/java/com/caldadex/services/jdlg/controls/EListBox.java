@@ -4,17 +4,14 @@ import com.caldadex.services.jdlg.ControlsManager;
 import com.caldadex.services.jdlg.nonvisuals.GetSet_EListBox;
 import com.caldadex.services.protocols.Dialog.GetResponseMessage;
 import com.caldadex.services.protocols.Dialog.SetMessage;
+import com.caldadex.services.tools.Scaling;
 import com.caldadex.services.tools.pkg;
 
 import java.awt.Color;
-import javax.swing.table.TableColumnModel;
-import javax.swing.table.TableColumn;
-import javax.swing.table.AbstractTableModel;
-import javax.swing.JTable;
-import javax.swing.DefaultListCellRenderer;
-import java.awt.Graphics;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -23,18 +20,23 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
-import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.TableColumnModelListener;
-import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableColumnModelEvent;
+import javax.swing.event.TableColumnModelListener;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
 
 import perform.PerformUtilities;
 
@@ -1037,6 +1039,13 @@ public class EListBox extends AbstractControlContainer implements ListSelectionL
     public int getColumnViewID(ETableHeader h) {
         int index = children.indexOf(h);
         return index < 0 || index >= table.getColumnCount() ? -1 : table.convertColumnIndexToView(index);
+    }
+
+    /** The headers size their columns (w, autowidth, margin) on the list's raster */
+    public boolean layout(Dimension size, Dimension unit, Scaling scaling) {
+        for (int i = 0; i < children.size(); i++)
+            ((AbstractControl) children.get(i)).layout(size, unit, scaling);
+        return false;
     }
 
     /** A ListBoxHeader child gets a column; its peer is not put into the list */

@@ -4540,11 +4540,11 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 	private int setterAttributeValue(Dlg.Rq.SET ad) throws Dlg.Status {
 		SetMessage msg = new SetMessage();
 		msg.setPath(ad.path);
-		if (ad.v_type == 1) {
+		if (ad.v_type == Dlg.V_INT) {
 			msg.setValuesType(1);
 			msg.setValueInt(ad.v_iv);
 		}
-		else {
+		else if (ad.v_type == Dlg.V_STRING) {
 			msg.setValuesType(2);
 			msg.setValueString(ad.getValueString());
 		}
@@ -4555,8 +4555,9 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 		try {
 			return setter(msg, attr, getControlsManager());
 		}
-		catch (Exception e) {
-			return 8;
+		catch (RuntimeException e) {
+			// a value the control cannot take (not a number, no such line, ...)
+			return Dlg.INVAL;
 		}
 	}
 
@@ -4573,8 +4574,9 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 		try {
 			status = getter(attr, resp, getControlsManager());
 		}
-		catch (Exception e) {
-			return 8;
+		catch (RuntimeException e) {
+			// an index the control cannot answer for
+			return Dlg.INVAL;
 		}
 		if (status == 0) {
 			if (resp.isValueAnInt()) {
@@ -4589,6 +4591,36 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 
 	public void eloq2swing() {
 		eloq2swing(false);
+	}
+
+	/** Per class and method name: whether only the form without argument is redefined */
+	private static final HashMap classicForms = new HashMap();
+
+	/**
+	 * Whether this control's class redefines eloq2swing() or swing2eloq() but not the form with
+	 * an argument that the containers call, as the controls built on the SetMessage protocol do:
+	 * their container then calls the form they redefine.
+	 * @param name		"eloq2swing" or "swing2eloq"
+	 * @param argument	the argument type of the other form
+	 */
+	final boolean redefinesClassicForm(String name, Class argument) {
+		String key = getClass().getName() + '.' + name;
+		synchronized (classicForms) {
+			Boolean classic = (Boolean) classicForms.get(key);
+			if (classic == null) {
+				try {
+					Class classicOwner = getClass().getMethod(name).getDeclaringClass();
+					Class owner = getClass().getMethod(name, argument).getDeclaringClass();
+					classic = Boolean.valueOf(classicOwner != AbstractControl.class
+							&& (owner == AbstractControl.class || owner == AbstractControlContainer.class));
+				}
+				catch (NoSuchMethodException e) {
+					classic = Boolean.FALSE;
+				}
+				classicForms.put(key, classic);
+			}
+			return classic.booleanValue();
+		}
 	}
 
 	public void swing2eloq() {

@@ -300,7 +300,13 @@ public abstract class AbstractControlContainer extends AbstractControl
       super.eloq2swing(inclDlg);
 
       for(ListIterator li = children.listIterator();li.hasNext();){
-         ((AbstractControl)li.next()).eloq2swing(inclDlg);
+         final AbstractControl child = (AbstractControl)li.next();
+         if(child.redefinesClassicForm("eloq2swing", boolean.class)){
+            child.eloq2swing();
+         }
+         else {
+            child.eloq2swing(inclDlg);
+         }
       }
 
       // Drop targets of the children follow the container: installing drag and drop here disables
@@ -319,7 +325,13 @@ public abstract class AbstractControlContainer extends AbstractControl
       super.swing2eloq(out);
 
       for(ListIterator li = children.listIterator();li.hasNext();){
-         ((AbstractControl)li.next()).swing2eloq(out);
+         final AbstractControl child = (AbstractControl)li.next();
+         if(child.redefinesClassicForm("swing2eloq", Dlg.Rs.DO.class)){
+            child.swing2eloq();
+         }
+         else {
+            child.swing2eloq(out);
+         }
       }
 
    }

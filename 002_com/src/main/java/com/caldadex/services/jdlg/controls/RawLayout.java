@@ -2,6 +2,7 @@ package com.caldadex.services.jdlg.controls;
 
 import com.caldadex.services.Application.StartUp;
 import com.caldadex.services.tools.Log;
+import com.caldadex.services.tools.Scaling;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -111,6 +112,10 @@ public void layoutContainer(Container target)
                         width= ((compsControl.getWidth() * X)+xSize);
                     actComponent.setBounds(compsControl.getX() * X, compsControl.getY() * Y + insets.top, width, compsControl.getHeight() * Y);
             }
+            // A container places its own children on the same raster, as the layout pass of the
+            // session's dialogs does (AbstractControlContainer.layout).
+            if (compsControl instanceof AbstractControlContainer)
+                compsControl.layout(actComponent.getSize(), new Dimension(X, Y), new Scaling());
         }
      }
 }
