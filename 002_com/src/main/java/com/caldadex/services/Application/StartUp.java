@@ -1882,6 +1882,10 @@ public final class StartUp extends JApplet implements ActionListener
       return (isTrue((String)SysConfig.get("caldadex.config.dialog.scroll")));
     }
     
+    public static boolean setSessionIdname(int sidx, String idname, String spec) {
+      return sessionView.setSessionIdname(sidx, idname, spec);
+    }
+
     public static SessionView sessionView=null;    
     private static ActiveDialogView actDlgView=null;
     

@@ -3,15 +3,21 @@ package com.caldadex.services.sessions;
 import com.caldadex.services.Application.StartUp;
 import com.caldadex.services.protocols.eloqsd.eloqsd;
 import com.caldadex.services.tools.HtmlTool;
+import com.caldadex.services.tools.InetTool;
 
+import java.net.InetAddress;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
 
@@ -101,6 +107,243 @@ public class Session {
 	}
 	return session;
     }
+
+  protected static Properties properties = null;
+
+  /**
+   * fill a List with sessions from Properties file
+   *
+   * @param abProperty properties of loaded config file
+   * @return true if there is no error
+   */
+  static public boolean createSessions(Properties abProperty) {
+    //save Properties
+    properties = abProperty;
+
+    Enumeration keys = null;
+    String lsToken = null;
+    StringTokenizer lst = null;
+
+    // A one-element array is used so createASession can set the flag for the caller. Once any
+    // session lacks "nr", all sessions are sorted by name.
+    boolean bLexSort[] = new boolean[1];
+    bLexSort[0] = false;
+
+    // Each pass takes whatever key the enumeration yields first and builds the whole session for
+    // its prefix, for example "2." from "2.server". The loop runs no more often than there are
+    // keys, and any pass whose key has no dot still uses the full key plus "." as prefix.
+    for (int i = properties.size(); i > 0; --i) {
+
+      keys = properties.keys();
+      lst = new StringTokenizer((String) keys.nextElement(), ".");
+      if (lst.hasMoreTokens()) {
+        lsToken = lst.nextToken();
+        // One failing session aborts the whole load. Sessions added before it stay in the list.
+        if (! createASession(lsToken + ".", bLexSort)) {
+          return false;
+        }
+      }
+      // keys consumed by createASession shrink the remaining count
+      if (i > properties.size()) {
+        i = properties.size();
+      }
+    }
+
+//
+// if any nr is missing, sort by name
+//
+    Collections.sort(sessions, new SessionComparator(bLexSort[0]));
+
+   return true; //returning true means: sessions successfully created.
+  }
+  /**
+   * create one session
+   *
+   * @param asKeyPrefix
+   * @return true if there is no error
+   */
+  static protected boolean createASession(String asKeyPrefix, boolean bLexSort[]) {
+    // the prefix without its dot is the session key
+    Session session = new Session(asKeyPrefix.substring(0, asKeyPrefix.length() - 1));
+    String lsKey = null;
+
+    lsKey = asKeyPrefix + "name";
+    if (properties.get(lsKey) != null) {
+      session.name = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "nr";
+    if (properties.get(lsKey) != null) {
+      session.setSessionNr((String) properties.get(lsKey));
+      properties.remove(lsKey);
+    }
+    else {
+      /*lex sort if any nr missing
+        sorying problems 
+        */
+      bLexSort[0] = true;
+    }
+    lsKey = asKeyPrefix + "server";
+    if (properties.get(lsKey) != null) {
+      session.server = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "login";
+    if (properties.get(lsKey) != null) {
+        session.loginName = (String) properties.get(lsKey);
+        properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "password";
+    if (properties.get(lsKey) != null) {
+      session.password = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "id";
+    if (properties.get(lsKey) != null) {
+      session.idname = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "idname";
+    if (properties.get(lsKey) != null) {
+      session.idname = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "startdir";
+    if (properties.get(lsKey) != null) {
+      session.startDirectory = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "drivervarname";
+    if (properties.get(lsKey) != null) {
+      session.driverEnvName = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "dyndns";
+    if (properties.get(lsKey) != null) {
+      session.dynDns = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "tty";
+    if (properties.get(lsKey) != null) {
+      session.outputDevice = (String) properties.get(lsKey);
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "clientapp";
+    if (properties.get(lsKey) != null) {
+      session.setClientApplication((String) properties.get(lsKey));
+      properties.remove(lsKey);
+    }
+    lsKey = asKeyPrefix + "select";
+    if (properties.get(lsKey) != null) {
+      if (((String) properties.get(lsKey)).equals("true")) {
+        session.select = true;
+      }
+      properties.remove(lsKey);
+    }
+
+    lsKey = asKeyPrefix + "protocol";
+    if (properties.get(lsKey) != null) {
+      String str = (String) properties.get(lsKey);
+      if (0 == str.compareToIgnoreCase("rdlg")) {
+        session.protocol = Session.SESSION_PROTOCOL_RDLG;
+      }
+      else
+      if (0 == str.compareToIgnoreCase("debug")) {
+        session.protocol = Session.SESSION_PROTOCOL_DEBUG;
+      }
+      else
+      {
+        session.protocol = Session.SESSION_PROTOCOL_DLG;
+      }
+      properties.remove(lsKey);
+    }
+
+    if (! getParameters(session, asKeyPrefix + "parameter.")) {
+      return false;
+    }
+    if (! getEnvironment(session, asKeyPrefix + "environment.")) {
+      return false;
+    }
+
+    sessions.add(session);
+    return true;
+  }
+  /**
+   * The configured parameters; start() copies them into the working list.
+   *
+   * @param session Session
+   * @param asKeyPrefix String
+   * @return boolean true if no errror
+   */
+  static protected boolean getParameters(Session session, String asKeyPrefix) {
+    String key = null;
+    Object value = null;
+    int i = 0;
+    session.orgParameters = new LinkedList();
+    // Parameters are read as prefix0, prefix1 and so on, with a cap of 64. The first missing index
+    // ends the list, so a gap such as 0,1,3 drops 3 and everything after it.
+    for (i = 0; i < 64; i++) {
+      key = asKeyPrefix + String.valueOf(i);
+      value = properties.get(key);
+      if (value == null) {
+        return true;
+      }
+      session.orgParameters.add(value);
+      properties.remove(key);
+    }
+    return true;
+  }
+  /**
+   * The configured environment; start() copies it into the working list.
+   *
+   * @param session Session
+   * @param asKeyPrefix String
+   * @return boolean true if no error
+   */
+  static protected boolean getEnvironment(Session session, String asKeyPrefix) {
+    String value = null, key = null;
+    int i = 0;
+    boolean config_flag = false; 
+    session.orgEnvironment = new LinkedList();
+
+// get environment0 - environmentn
+
+    for (i = 0; i < 64; i++) {
+      key = asKeyPrefix + String.valueOf(i);
+      value = (String) properties.get(key);
+      if (value == null) {
+        break;
+      }
+      if (value.indexOf("$login") != -1) {
+        config_flag = true;
+      }
+      session.orgEnvironment.add(value);
+      properties.remove(key);
+    }
+
+// get environmentx0 - environmentxn
+
+    for (i = 0; i < 64; i++) {
+      key = asKeyPrefix + "x" + String.valueOf(i);
+      value = (String) properties.get(key);
+      if (value == null) {
+        break;
+      }
+      if (value.indexOf("$login") != -1) {
+        config_flag = true;
+      }
+      session.orgEnvironment.add(value);
+      properties.remove(key);
+    }
+//
+//      add Logname if no entry uses $login
+//
+           if (!config_flag) {
+             String logname = "Logname=" + "$login";
+             session.orgEnvironment.add(logname);
+          }
+    return true;
+  }
 
     // Start this session explicitly
     public void start(HashMap iniValues) {
@@ -490,9 +733,11 @@ public class Session {
 		    outbuf.append(getCurrentLoginName());
 		}
 		else if (!forsubstitution && var.equalsIgnoreCase("host")) {
+		    macroHost = hostipstring;
 		    outbuf.append(hostipstring);
 		}
 		else if (!forsubstitution && var.equalsIgnoreCase("port")) {
+		    macroPort = String.valueOf(StartUp.getDlgPort());
 		    outbuf.append(StartUp.getDlgPort());
 		}
 		else if (subst_type == 2) {
@@ -646,6 +891,72 @@ public class Session {
     public void setHostIpString(String ipHost) {
 	// Remember the host string
 	hostipstring = ipHost;
+    }
+
+    protected String macroHost = null;
+
+    protected String macroPort = null;
+
+    public String getDriver() {
+        if( hostipstring != null )
+            return hostipstring;
+      return "";
+    }
+
+    /**
+     * Defaults to 1. A value that does not parse in setSessionNr leaves the previous number in
+     * place.
+     */
+    protected Integer sessionNr = new Integer(1);
+
+     public void setSessionNr(String nr) {
+       try {
+         sessionNr = new Integer(nr);
+       }
+       catch (NumberFormatException nfe) { }
+     }
+
+    public Integer getSessionNr() {
+      return sessionNr;
+    }
+
+    protected String dynDns = null;
+
+    protected boolean select = false;
+
+    protected InetAddress drivers = null;
+
+    public void setSocketInetAddress( InetAddress ia ) {
+        drivers = ia;
+        setHostIpString( InetTool.getHostAddress( drivers ) );
+    }
+
+    public InetAddress getSocketInetAddress() {
+        return drivers;
+    }
+
+    public String getMacroHost() {
+        return macroHost;
+    }
+
+   public String getMacroPort() {
+     return macroPort;
+   }
+
+  //**************************
+  //***   set idname  *******
+  //**************************
+    protected String idname = null;
+    public String getSessionIdname() {
+        return idname;
+    }
+    public void setSessionIdname(String sessionidname) {
+       idname = sessionidname; 
+    }
+
+    protected String clientApplication = null;
+    public void setClientApplication(String ca){
+        clientApplication=ca;
     }
 
     public static List getSessions() {

@@ -4,6 +4,11 @@ import java.util.Comparator;
 
 class SessionComparator implements Comparator
 {
+    private boolean bLexSort = false;
+    public SessionComparator(boolean abLexSort) {
+        bLexSort = abLexSort;
+    }
+
     public int compare(Object left, Object right) throws ClassCastException {
         Session sl = null;
         Session sr = null;
@@ -11,8 +16,13 @@ class SessionComparator implements Comparator
         sl = (Session) left;
         sr = (Session) right;
 
-        // Orders sessions by name only, so two sessions with equal names compare as 0; a null name
-        // or non-Session argument throws.
+        //compare by session number
+        if (!bLexSort) {
+            return sl.getSessionNr().compareTo(sr.getSessionNr());
+        }
+
+        // With the flag set, orders sessions by name, so two sessions with equal names compare as 0;
+        // a null name or non-Session argument throws.
         return (sl.getName().compareTo(sr.getName()));
     }
 

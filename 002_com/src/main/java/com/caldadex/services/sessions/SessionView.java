@@ -2,6 +2,7 @@ package com.caldadex.services.sessions;
 
 import com.caldadex.services.Application.StartUp;
 import com.caldadex.services.tools.Strings;
+import com.caldadex.services.tools.pkg;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -16,6 +17,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -167,6 +169,75 @@ public final class SessionView extends JPanel implements ActionListener {
 	    session.currProgress = 0;
 	    sessionView.startSessionTimer();
 	}
+    }
+
+    public boolean setSessionIdname(int idMode, String idReference,
+                                    String idname) {
+        boolean found = false;
+        try {
+            List sessions = Session.getSessions();
+            Iterator it = sessions.iterator();
+            // Mode 1 matches a session parameter against the path; every other mode matches the
+            // session name.
+            if (idMode == 1) { // path
+                found = setSessionIdnameByPath(idReference, idname, it);
+            }
+            else { // name
+                found = setSessionIdnameByName(idReference, idname, it);
+            }
+        }
+        catch (Exception e) {
+            if (pkg.trace)
+                pkg.getTracer().write(this, "setSessionIdname", e.toString());
+        }
+        return found;
+    }
+
+    public boolean setSessionIdnameByName(String name, String idname,
+                                          Iterator it) throws Exception {
+        Session tmp = null;
+        Session session = null;
+        List parameters = null;
+        boolean flag = false;
+        while (it.hasNext()) {
+            session = (Session)it.next();
+            // Only the first session with that name gets the idname.
+            if (session.getName().equals(name)) {
+                flag = true;
+                session.setSessionIdname(idname);
+                break;
+            }
+        }
+        return flag;
+    }
+
+    /**
+     *
+     * @param path String
+     * @param idname String
+     * @param it Iterator
+     * @throws Exception
+     */
+    public boolean setSessionIdnameByPath(String path, String idname,
+                                          Iterator it) throws Exception {
+        Session tmp = null;
+        List parameters;
+        boolean flag = false;
+        // Unlike the name lookup, every session whose parameters contain the path gets the idname;
+        // the break only leaves the parameter loop.
+        while (it.hasNext()) {
+            tmp = (Session)it.next();
+
+            parameters = tmp.getParameters();
+            for (int i = 0; i < parameters.size(); i++) {
+                if (parameters.get(i).equals(path)) {
+                    flag = true;
+                    tmp.setSessionIdname(idname);
+                    break;
+                }
+            }
+        }
+        return flag;
     }
 
     public void actionPerformed(ActionEvent event) {

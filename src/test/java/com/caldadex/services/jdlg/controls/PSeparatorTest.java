@@ -19,6 +19,8 @@ class PSeparatorTest {
             s.eloq2swing();
             assertEquals(SwingConstants.VERTICAL, ((JSeparator) s.getPeer()).getOrientation());
             get(s, "orientation", 8);
+            // The other family's "Separator" is still made under its own name.
+            assertTrue(AbstractControl.createControl("Separator") instanceof ESeparator);
         });
     }
 }

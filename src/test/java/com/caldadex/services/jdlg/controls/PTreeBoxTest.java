@@ -31,6 +31,9 @@ class PTreeBoxTest {
             t.swing2eloq();
             assertEquals("root/news", getS(t, "activepath"));
             assertEquals("7", getS(t, "activenrule"));
+            // Nodes the server adds meanwhile leave the user's pick as it is.
+            assertEquals(0, set(t, "add", "root/news/today"));
+            assertEquals("root/news", getS(t, "activepath"));
             assertEquals(1, getI(t, "activecount"));
 
             assertEquals(11, set(t, "del", "root/none"));

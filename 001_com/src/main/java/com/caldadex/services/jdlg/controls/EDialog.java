@@ -3983,4 +3983,28 @@ public class EDialog
 				((PJPanel)((AbstractControl)c).getPeer()).setImageUrl(url);
 		}
 	}
+
+	/* The dialog is the root of its focus chain: it passes the focus to its controls */
+
+	public AbstractControl getNextFocusControl(boolean disableIncluded) {
+		AbstractControl next = findNextFocusControl(null, disableIncluded, true);
+		return (next != null) ? next : this;
+	}
+
+	public AbstractControl getPrevFocusControl(boolean disableIncluded) {
+		AbstractControl prev = findPrevFocusControl(null, disableIncluded, true);
+		return (prev != null) ? prev : this;
+	}
+
+	public AbstractControl findNextFocusControl(boolean disableIncluded, boolean findPopupBox) {
+		return findNextFocusControl(null, disableIncluded, findPopupBox);
+	}
+
+	public AbstractControl findPrevFocusControl(boolean disableIncluded, boolean findPopupBox) {
+		return findPrevFocusControl(null, disableIncluded, findPopupBox);
+	}
+
+	public boolean isFocusable(boolean findPopupBox) {
+		return false;
+	}
 }

@@ -330,9 +330,17 @@ public class PTreeBox extends AbstractControl
       return;
     internalChange = true;
     try {
+      // The tree drops the open and the active nodes below a changed node; those still in the
+      // tree are opened and activated again.
       List expanded = expandedPaths(node);
+      TreePath[] active = selected();
       model.nodeStructureChanged(node);
       expand(expanded);
+      for (int i = 0; i < active.length; i++) {
+        DefaultMutableTreeNode n = (DefaultMutableTreeNode) active[i].getLastPathComponent();
+        if (n.getRoot() == root && !tree().isPathSelected(active[i]))
+          tree().addSelectionPath(treePath(n));
+      }
     } finally {
       internalChange = false;
     }
@@ -1170,8 +1178,11 @@ public class PTreeBox extends AbstractControl
     boolean old = internalChange;
     internalChange = true;
     try {
-      for (int i = 0; i < paths.size(); i++)
-        tree().expandPath((TreePath) paths.get(i));
+      for (int i = 0; i < paths.size(); i++) {
+        TreePath tp = (TreePath) paths.get(i);
+        if (((DefaultMutableTreeNode) tp.getLastPathComponent()).getRoot() == root)
+          tree().expandPath(tp);
+      }
     } finally {
       internalChange = old;
     }

@@ -4773,17 +4773,21 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 		setFocus(focus ? 1 : 0);
 	}
 
+	/** Moves the focus from this control on to the next one of the focus chain */
 	public void setNextFocus() {
-		ControlsManager.RuleManager rm = getRuleManager();
-		if (rm != null) {
-			rm.requestNextFocus();
-		}
+		moveFocusTo(getNextFocusControl(true));
 	}
 
+	/** Moves the focus from this control back to the previous one of the focus chain */
 	public void setPreviousFocus() {
+		moveFocusTo(getPrevFocusControl(true));
+	}
+
+	private void moveFocusTo(AbstractControl c) {
 		ControlsManager.RuleManager rm = getRuleManager();
-		if (rm != null) {
-			rm.requestPrevFocus();
+		if (rm != null && c != null && c != this && rm.requestFocus(c)) {
+			c.onTabFocus(true);
+			c.requestFocusInWindow(c.getFocusPeer());
 		}
 	}
 

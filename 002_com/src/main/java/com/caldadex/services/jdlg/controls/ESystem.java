@@ -48,6 +48,7 @@ import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import com.caldadex.services.jdlg.ControlsManager;
+import com.caldadex.services.jdlg.nonvisuals.GetSet_ESystem;
 import com.caldadex.services.protocols.Dialog.GetResponseMessage;
 import com.caldadex.services.protocols.Dialog.SetMessage;
 import com.caldadex.services.tools.pkg;
@@ -1744,6 +1745,43 @@ public final class ESystem extends PSystemApplication
     }
 	
 	
+  @Override
+  public int setter(SetMessage msg, String attribute_name, ControlsManager cm)
+    {
+    // The base class is asked first. Only its return code 8 passes the request on to
+    // GetSet_ESystem, and any other code, success or failure, is returned as is.
+    int return_code = super.setter(msg, attribute_name, cm);
+    if(return_code != 8) return return_code;
+    try
+      {
+      return GetSet_ESystem.setter(msg, this, attribute_name, cm);
+      }
+    catch(Exception ex)
+      {
+      // Any exception from the attribute handler is reported as return code 1 instead of being
+      // thrown.
+      return 1;
+      }
+    }
+  
+  @Override
+  public int getter(String attribute_name, GetResponseMessage response, ControlsManager cm)
+    {
+    // Same order as setter: the base class answers first, and return code 8 hands over to
+    // GetSet_ESystem.
+    int return_code = super.getter(attribute_name, response, cm);
+    if(return_code != 8) return return_code;
+    try
+      {
+      return GetSet_ESystem.getter(attribute_name, this, response, cm);
+      }
+    catch(Exception ex)
+      {
+      return 1;
+      }
+    }
+
+	
     /**
      * Creates the system object; use getObject() to obtain the shared instance.
      * @exclude
@@ -2286,6 +2324,35 @@ public final class ESystem extends PSystemApplication
      semaphoreClass = sema;
      }  
 
+
+  /**
+   * The expected format is "[appId,]id" + sep + "idname", for example "3,7" + sep + "Main" for
+   * appId 3 and id "7". Without a comma, appId is 0.
+   */
+  public int setAppidname(String value /* [appId,]id + sep + idname */)
+    {
+    try
+      {
+      // A value without sep makes idx -1, so substring throws and the method returns 11.
+      int idx = value.indexOf(sep);
+      String head = value.substring(0, idx);
+      String idName = value.substring(idx + 1);
+      int appId = 0; // wird genommen, wenn keine Id angegeben ist
+      String id = head;
+      int idx1 = head.indexOf(',');
+      if(idx1 != -1) // Es wurde eine Id angegeben
+        {
+        appId = Integer.parseInt(head.substring(0, idx1));
+        id = head.substring(idx1 + 1);
+        }
+      if(StartUp.setSessionIdname(appId, id, idName)) return 0; // success
+      }
+    catch(Throwable ign)
+      {
+      if(pkg.trace) pkg.getTracer().write(this, "setAppidname", ign.toString());
+      }
+    return 11;
+    }
 
   public void setGc()
     {

@@ -51,11 +51,6 @@ public class RawLayout extends GridBagLayout implements LayoutManager2 {
 	    this.autoExpand = autoExpand;
 	}
 
-	public boolean isAutoExpand()
-	{
-	    return autoExpand;
-	}
-
 	protected void finalize() throws Throwable {
 	    if (parentPeer != null) {
 	        parentPeer = null;

@@ -97,7 +97,7 @@ public final class eloqsd implements Runnable {
      */
     public boolean doProtocol() {
         if (!initializeSocket()) return false;
-        session.setHostIpString(InetTool.getHostAddress(socket.getLocalAddress()));
+        session.setSocketInetAddress(socket.getLocalAddress());
         session.substituteMacros();
         InitialRequest request = new InitialRequest(this);
         if (!handleAction(request)) {
