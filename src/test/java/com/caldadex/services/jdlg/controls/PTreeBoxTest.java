@@ -31,9 +31,10 @@ class PTreeBoxTest {
             t.swing2eloq();
             assertEquals("root/news", getS(t, "activepath"));
             assertEquals("7", getS(t, "activenrule"));
-            // Nodes the server adds meanwhile leave the user's pick as it is.
-            assertEquals(0, set(t, "add", "root/news/today"));
-            assertEquals("root/news", getS(t, "activepath"));
+            // Nodes the server adds beside it meanwhile leave the user's pick as it is.
+            tree.setSelectionPath(tree.getNextMatch("inbox", 0, Position.Bias.Forward));
+            assertEquals(0, set(t, "add", "root/mail/draft"));
+            assertEquals("root/mail/inbox", getS(t, "activepath"));
             assertEquals(1, getI(t, "activecount"));
 
             assertEquals(11, set(t, "del", "root/none"));

@@ -34,6 +34,12 @@ class Dmdrv_V1Test {
 
     @BeforeEach
     void connect() throws Exception {
+        // the client's resources are found through StartUp's instance, which main creates
+        java.lang.reflect.Field application = com.caldadex.services.Application.StartUp.class.getDeclaredField("application");
+        application.setAccessible(true);
+        if (application.get(null) == null) {
+            application.set(null, new com.caldadex.services.Application.StartUp());
+        }
         try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             host = new Socket(InetAddress.getLoopbackAddress(), ss.getLocalPort());
             new Dlg(ss.accept(), false, null, null).start();
