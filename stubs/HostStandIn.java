@@ -245,7 +245,7 @@ public class HostStandIn {
         byte[] key = new byte[8];
         for (int i = 0; i < ch.length; i++) key[i % 8] ^= ch[i];
         for (int i = 0; i < 8; i++) key[i] = (byte) (Integer.reverse(key[i] & 0xff) >>> 24);
-        byte[] msg = (password + "\0").getBytes(Charset.defaultCharset()); // as the client's getBytes()
+        byte[] msg = (password + "\0").getBytes(LATIN1); // as the client's AuthorizeRequest
         byte[] padded = new byte[(msg.length + 7) / 8 * 8];
         System.arraycopy(msg, 0, padded, 0, msg.length);
         Cipher c = Cipher.getInstance("DES/ECB/NoPadding");
