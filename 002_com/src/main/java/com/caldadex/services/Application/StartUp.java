@@ -4,6 +4,7 @@ import com.caldadex.api.ConfigurationHook;
 import com.caldadex.api.MainHook;
 import com.caldadex.services.jdlg.controls.ESystem;
 import com.caldadex.services.protocols.dlg.Dlg;
+import com.caldadex.services.protocols.runserv.MinRunSrv;
 import com.caldadex.services.sessions.Session;
 import com.caldadex.services.sessions.SessionView;
 import com.caldadex.services.tools.Debug;
@@ -632,6 +633,19 @@ public final class StartUp extends JApplet implements ActionListener
         }
       }
 
+      String inputParamValue = (String)SysConfig.get("caldadex.config.runsrv.port");
+      //setup MinRunSrv
+      if (inputParamValue != null && inputParamValue.length() != 0) {
+        inputParamValue = inputParamValue.trim();
+        try {
+          runSrvPort = (Integer.valueOf(inputParamValue)).intValue();
+        } catch (NumberFormatException e) {
+          System.err.println(e + "\nRunSrv not started!");
+          System.err.flush();
+          runSrvPort = 0;
+        }
+      }
+
       // Threads must start after dlg_port is parsed, because the listener is bound to that port.
       initThreads();      
       
@@ -987,6 +1001,14 @@ public final class StartUp extends JApplet implements ActionListener
       {
         dlgListener = new Dlg.Listener(dlg_port);
         dlgListener.start();
+      }
+
+      // The MinRunSrv is set up once, as it keeps its port when the configuration is reread.
+      if (runSrvPort != 0 && MinRunSrvThread == null) {
+        PerformUtilities.isMinRunSrv = true;
+        RunSrv = new MinRunSrv(runSrvPort);
+        MinRunSrvThread = new Thread(eloqsys, RunSrv, "RunSrv");
+        MinRunSrvThread.start();
       }
     }
 
@@ -1622,6 +1644,7 @@ public final class StartUp extends JApplet implements ActionListener
       SysConfig.setProperty("caldadex.config.dlg.port",             String.valueOf(DEFAULT_DLG_PORT));
       SysConfig.setProperty("caldadex.config.dlg.compression_threshold",String.valueOf(DEFAULT_DLG_COMPRESSION_THRESHOLD));
       SysConfig.setProperty("caldadex.config.dlg.log_threshold",    "0");
+      SysConfig.setProperty("caldadex.config.runsrv.port",          "0");
       SysConfig.setProperty("caldadex.config.defaultfont.name",     "DialogInput");
       SysConfig.setProperty("caldadex.config.defaultfont.size",     "12");
       SysConfig.setProperty("caldadex.config.syswin",               "");
@@ -1999,6 +2022,16 @@ public final class StartUp extends JApplet implements ActionListener
      * The portnumber for the MinRunSrv.
      */
     public static int runSrvPort = 0;
+
+    /**
+     * The MinRunSrv server.
+     */
+    protected MinRunSrv RunSrv = null;
+
+    /**
+     * The MinRunSrv thread.
+     */
+    protected static Thread MinRunSrvThread = null;
 
     public static boolean monitor = false;
 

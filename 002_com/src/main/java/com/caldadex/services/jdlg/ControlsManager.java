@@ -254,7 +254,7 @@ public final class ControlsManager extends AbstractMessageDispatcher {
                         // 2.1 million seconds would overflow.
                         semaphore.wait((keepaliveInternal + 1) * 1000);
                         if (!notified) {
-                            session.sendNopResponse();
+                            if (session != null) session.sendNopResponse(); else protocolInstance.sendNopResponse();
                         }
                     } else {
                         semaphore.wait();
@@ -489,7 +489,7 @@ public final class ControlsManager extends AbstractMessageDispatcher {
                     if (keepaliveInternal > 0) {
                         semaphore.wait((keepaliveInternal + 1) * 1000);
                         if (!notified) {
-                            session.sendNopResponse();
+                            if (session != null) session.sendNopResponse(); else protocolInstance.sendNopResponse();
                         }
                     } else {
                         semaphore.wait();

@@ -366,6 +366,7 @@ public class EDialog
 	
 	public void allowEvents(boolean events) {
 		allowEvents = events;
+		ESystem.typeAhead.allowEvents(allowEvents, frame);
 	}
 	
 	/**
@@ -531,6 +532,7 @@ public class EDialog
 								  "Event: " + event.toString() + '\n' +
 								  "  Path: " + getPath());
 		windowIsActive = true;
+		ESystem.typeAhead.setTopWindow(frame, getRuleManager());
 		
         keyWasPressed = false;
     

@@ -542,6 +542,20 @@ public final class DialogClassic extends Protocol implements Runnable {
 		return true;
 	}
 
+	/**
+	 * Sends a NOP response, which keeps the connection alive while a request waits
+	 */
+	public final void sendNopResponse() {
+		DialogResponseMessage pending = responseMessage;
+		try {
+			responseMessage = new NopResponseMessage();
+			sendResponse();
+		} catch (Throwable e) {
+		} finally {
+			responseMessage = pending;
+		}
+	}
+
 	private final DialogMessage parseRawMessage()
 	{
 		if (DialogMessage.getRawMessagesErrorCode(this.inMessage) != 0)

@@ -417,13 +417,15 @@ public final class EApplication extends EDialog {
     }
 
     private String getIPAddress() {
-        // Needs a controls manager and a session; before setControlsManager or after dispose this
-        // throws NullPointerException.
-        return (cmgr.getSession().getLocalHostAddress());
+        // Needs a controls manager; before setControlsManager or after dispose this throws
+        // NullPointerException. A classic session has no Dlg session and answers as ESystem does.
+        Dlg session = cmgr.getSession();
+        return (session != null ? session.getLocalHostAddress() : ESystem.getObject().getIPAddress());
     }
 
     private String getDNSName() {
-        return (cmgr.getSession().getLocalHostName());
+        Dlg session = cmgr.getSession();
+        return (session != null ? session.getLocalHostName() : ESystem.getObject().getDnsname());
     }
     private static int serialIdentifier = 0;
     private static final String ENABLE_REFERENCE_ATTR_NAME = "enablereference";
