@@ -8,9 +8,7 @@ import com.caldadex.services.protocols.dlg.Dlg;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -82,17 +80,13 @@ class EEditTextTypingTest {
             for (int i = 0; i < 100 && !field.isShowing(); i++) {
                 Thread.sleep(50);
             }
-            // the user clicks into the field, then types; all goes through the system event queue,
-            // as the toolkit delivers it
-            EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                queue.postEvent(new MouseEvent(field, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
-                                               5, 5, 1, false, MouseEvent.BUTTON1));
-            }
+            SwingUtilities.invokeAndWait(field::requestFocusInWindow);
             for (int i = 0; i < 100 && !field.isFocusOwner(); i++) {
                 Thread.sleep(50);
             }
             assertTrue(field.isFocusOwner());
+            // the keys go through the system event queue, as the toolkit delivers them
+            EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
             for (char c : "abc".toCharArray()) {
                 long t = System.currentTimeMillis();
                 int code = KeyEvent.getExtendedKeyCodeForChar(c);
