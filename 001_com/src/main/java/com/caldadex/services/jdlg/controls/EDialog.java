@@ -1544,6 +1544,9 @@ public class EDialog
 			isModified = true;
 		}
 	}
+
+	public int getVisible()
+	{ return (visible) ? 1 : 0; }
 	
 	public int getSensitive() {
 		// Reports sensitive as long as no draw has been done.

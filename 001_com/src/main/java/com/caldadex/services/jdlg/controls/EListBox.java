@@ -123,7 +123,7 @@ public class EListBox extends AbstractControlContainer implements ListSelectionL
         }
 
         // Test for activeline property
-        if ((activeLine > 0) && (activeLine <= dataModel.getSize())) {
+        if ((activeLine > 0) && (activeLine <= widget.getModel().getSize())) {
             // The widget reports the lowest selected index, so a match here means the active line
             // is already the first selected line.
             if (activeLine != widget.getSelectedIndex() + 1) {
@@ -519,7 +519,8 @@ public class EListBox extends AbstractControlContainer implements ListSelectionL
     }
 
     public int getActiveline() {
-        updateActiveLine();
+        if (!isModified)
+            updateActiveLine();
         return activeLine;
     }
 

@@ -1057,6 +1057,12 @@ public class ETableHeader extends AbstractControl {
 			if (column != null)
 				column.setResizable(resizable);
 		}
+		// A title set after the header was added is shown in its column of the list.
+		final int titleView = ((EListBox) parent).getColumnViewID(this);
+		if (titleView >= 0 && !title.equals(((EListBox) parent).table.getColumnModel().getColumn(titleView).getHeaderValue())) {
+			((EListBox) parent).table.getColumnModel().getColumn(titleView).setHeaderValue(title);
+			((EListBox) parent).table.getTableHeader().repaint();
+		}
 		// Auto width also triggers layout every time until layout clears it.
 		if (widthModified || autoWidth) {
 			// Set layout changed so that layout function will be called later by
