@@ -105,6 +105,22 @@ class ControlsManagerTest {
         assertEquals(0, rs.status);
     }
 
+    /** A deleted menu bar leaves the dialog's window, as the other bars do */
+    @Test
+    void deletedMenuBarLeavesTheWindow() throws Exception {
+        assertEquals(0, create("dlg.mb", "MenuBar"));
+        EDialog dialog = (EDialog) cm.getControlFromCache("dlg");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNotNull(dialog.getFrame().getJMenuBar());
+        Dlg.Rq.DEL rq = new Dlg.Rq.DEL();
+        rq.path = "dlg.mb";
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleDelete(rq, rs);
+        assertEquals(0, rs.status);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertNull(dialog.getFrame().getJMenuBar());
+    }
+
     @Test
     void dialogTitleThroughTheContainer() {
         assertEquals(0, set("dlg", "title", "Orders"));

@@ -1160,7 +1160,7 @@ public class EDialog
 
 	public boolean remove(Object o) {
 		Control c = (Control) o;
-		switch (c.getClassName()) {
+		switch (c.getClassName().toLowerCase()) {
 			case "statusbar":
 				frame.getContentPane().remove((Component)c.getPeer());
 				break;
