@@ -275,6 +275,28 @@ class ControlsManagerTest {
         assertTrue(bounds[0].x > 0, bounds[0].toString());
     }
 
+    /** The status bar takes its height from its h on the dialog's raster and places its controls */
+    @Test
+    void statusBarIsSizedAndLaysOutItsControls() throws Exception {
+        assertEquals(0, create("dlg.sb", "StatusBar"));
+        assertEquals(0, create("dlg.sb.st", "StaticText"));
+        for (Object[] a : new Object[][] {{"dlg.sb", "h", 1}, {"dlg.sb.st", "x", 2},
+                                          {"dlg.sb.st", "w", 10}, {"dlg.sb.st", "text", "ready"}}) {
+            assertEquals(0, set((String) a[0], (String) a[1], a[2]));
+        }
+        Dlg.Rq.DRAW rq = new Dlg.Rq.DRAW();
+        rq.path = "dlg";
+        cm.handleDraw(rq, new Dlg.Rs.STATUS());
+        Component sb = cm.getControlFromCache("dlg.sb").getPeer();
+        Component st = cm.getControlFromCache("dlg.sb.st").getPeer();
+        java.awt.Rectangle[] bounds = new java.awt.Rectangle[2];
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { bounds[0] = sb.getBounds(); bounds[1] = st.getBounds(); });
+        assertTrue(bounds[0].height > 0, bounds[0].toString());
+        assertTrue(bounds[1].x > 0 && bounds[1].width > 0 && bounds[1].height > 0, bounds[1].toString());
+        assertTrue(bounds[1].y + bounds[1].height <= bounds[0].height, bounds[1] + " in " + bounds[0]);
+    }
+
     /** A notification that the dialog maps to a rule ends its do with the rule and the message */
     @Test
     void notificationEndsTheDoWithItsRuleAndMessage() throws Exception {

@@ -29,6 +29,7 @@ import java.awt.Point;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.InputEvent;
@@ -205,6 +206,16 @@ public class EDialog
 		if (passDownBgImage) {
 			passDownBgImage = false;
 			passDownBgImage(surl);
+		}
+
+		// The status bar at SOUTH is as high as its h: raster units times the grid height, else
+		// pixels scaled by scaling.y. Its controls are placed again on every draw.
+		if (statusBar != null && statusBar.visible) {
+			int sbHeight = statusBar.useRasterSize ? statusBar.getHeight() * getLayoutGrid().height
+			                                      : (int)Math.round(statusBar.getHeight() * getScaling().y);
+			if (statusBar.getPeer().getPreferredSize().height != sbHeight)
+				statusBar.getPeer().setPreferredSize(new Dimension(0, sbHeight));
+			layoutStatusBar();
 		}
 
 		if (resize) {
@@ -1095,6 +1106,14 @@ public class EDialog
                     return false;
                 
                 frame.getContentPane().add((Component)c.getPeer(), BorderLayout.SOUTH);
+                statusBar = (AbstractControl)c;
+                // The status bar has no layout manager: its controls are placed on the raster
+                // whenever the BorderLayout gives it a new size.
+                statusBar.getPeer().addComponentListener(new ComponentAdapter() {
+                    public void componentResized(ComponentEvent e) {
+                        layoutStatusBar();
+                    }
+                });
                 break;
                 
 			case "toolbar":
@@ -1163,6 +1182,7 @@ public class EDialog
 		switch (c.getClassName().toLowerCase()) {
 			case "statusbar":
 				frame.getContentPane().remove((Component)c.getPeer());
+				statusBar = null;
 				break;
 			case "toolbar":
 				ToolBarPanel.remove((Component)c.getPeer());
@@ -3687,6 +3707,15 @@ public class EDialog
 	/** The controls are placed on the raster of the dialog's layout, unscaled */
 	public Scaling getScaling() {
 		return new Scaling();
+	}
+
+	/** The status bar (added at SOUTH), or null */
+	private AbstractControl statusBar = null;
+
+	/** Places the status bar's controls in its current size, as RawLayout does for a container */
+	private void layoutStatusBar() {
+		if (statusBar != null)
+			statusBar.layout(statusBar.getPeer().getSize(), getLayoutGrid(), getScaling());
 	}
 
 	/** The raster of the dialog's layout: the size of a character cell */
