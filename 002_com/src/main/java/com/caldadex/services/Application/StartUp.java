@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
@@ -121,6 +122,7 @@ public final class StartUp extends JApplet implements ActionListener
         initPlatformVersion();
         initConfiguration();
         initLookAndFeel();
+        loadPerformConfig();
         setUpTheme();
         initSystemFrames();
       }
@@ -1685,6 +1687,7 @@ public final class StartUp extends JApplet implements ActionListener
       SysConfig.setProperty("caldadex.config.theme",                "");
       SysConfig.setProperty("caldadex.config.themeclass",           "");
       SysConfig.setProperty("theme",                                 ""); // fallback for caldadex.config.theme
+      SysConfig.setProperty("perform.config.url",                    "null");
     }
     
     private static URL logoIconUrl=null;
@@ -2122,6 +2125,104 @@ public final class StartUp extends JApplet implements ActionListener
 		} catch (Throwable t) {}
 
 		return false;
+	}
+
+	protected static final String PERFORM_CONFIG_PROPERTY = "perform.config.url";
+
+	/**
+	 * Loads the perform configuration and applies it.
+	 */
+	protected void loadPerformConfig() {
+		Properties props = null;
+		props = getPerformConfig();
+
+		PerformUtilities.setupPerformConfigurationVariables(props, false);
+
+		if (props != null) {props.clear();}
+		props = null;
+	}
+
+	public static Properties getPerformConfig() {
+		String configURL = (String) (SysConfig.get(PERFORM_CONFIG_PROPERTY));
+		if (!configURL.equals("null")) {
+			Properties props = new Properties();
+			String[] key_items = extractPerformConfigKey(configURL);
+			try {
+				String backupURL = null; // alternate configuration file (if the first fails)
+				if (key_items != null) {
+					if (key_items[1].equals("username")) {
+						String username = ESystem.getObject().getUsername();
+						username = username.toLowerCase();
+						configURL = key_items[0] + username + ".cfg";
+						if (key_items[2] != null) {
+							backupURL = key_items[0] + key_items[2];
+						}
+					} else if (key_items[1].equals("rclientip")) {
+						String rclientip = ESystem.getObject().getRclientip();
+						configURL = key_items[0] + rclientip + ".cfg";
+						if (key_items[2] != null) {
+							backupURL = key_items[0] + key_items[2];
+						}
+					} else if (key_items[1].equals("rclientname")) {
+						String clientname = ESystem.getObject().getRclientname();
+						configURL = key_items[0] + clientname + ".cfg";
+						if (key_items[2] != null) {
+							backupURL = key_items[0] + key_items[2];
+						}
+					} else if (key_items[1].equals("clientip")) {
+						String clientip = InetAddress.getLocalHost().getHostAddress();
+						configURL = key_items[0] + clientip + ".cfg";
+						if (key_items[2] != null) {
+							backupURL = key_items[0] + key_items[2];
+						}
+					} else if (key_items[1].equals("clientname")) {
+						String clientname = InetAddress.getLocalHost().getHostName();
+						configURL = key_items[0] + clientname + ".cfg";
+						if (key_items[2] != null) {
+							backupURL = key_items[0] + key_items[2];
+						}
+					}
+				}
+				loadPerformProperties(configURL, backupURL, props);
+			} catch (Exception e) {
+				System.err.println(e.toString());
+				return null;
+			}
+			return props;
+		}
+		return null;
+	}
+
+	private static String[] extractPerformConfigKey(String key) {
+		try {
+			int kScPos = key.indexOf('%');
+			if (kScPos == -1) {
+				return null;
+			}
+			int kEPos = key.lastIndexOf('|');
+			int kLScPos = key.lastIndexOf('%');
+
+			String[] fields = new String[3];
+			fields[0] = key.substring(0, kScPos); // path to a file
+			fields[1] = key.substring(kScPos + 1, kLScPos); // the config key
+
+			if (kEPos != -1) {
+				fields[2] = key.substring(kEPos + 1); // backup
+			}
+			return fields;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static void loadPerformProperties(String primaryPropsFile, String backupPropsFile, Properties props) throws Exception {
+		try {
+			props.load((new URL(primaryPropsFile)).openStream());
+		} catch (Exception e1) {
+			if (backupPropsFile != null) {
+				props.load((new URL(backupPropsFile)).openStream());
+			}
+		}
 	}
 
 	public static boolean resetLookAndFeel(String lf, boolean apply) {
