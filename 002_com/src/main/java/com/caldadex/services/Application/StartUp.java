@@ -123,6 +123,7 @@ public final class StartUp extends JApplet implements ActionListener
         initConfiguration();
         initLookAndFeel();
         loadPerformConfig();
+        PerformUtilities.initJarResource("performIcons", null, null);
         setUpTheme();
         initSystemFrames();
       }
