@@ -1,10 +1,13 @@
 package perform.server;
 
+import com.caldadex.services.jdlg.ControlsManager;
+import com.caldadex.services.jdlg.controls.AbstractControl;
 import com.caldadex.services.jdlg.controls.Control;
 import com.caldadex.services.jdlg.controls.EApplication;
 import com.caldadex.services.jdlg.controls.ESystem;
 import com.caldadex.services.protocols.Dialog.GetResponseMessage;
 import com.caldadex.services.protocols.Dialog.SetMessage;
+import com.caldadex.services.protocols.dlg.Dlg;
 import com.caldadex.services.tools.Conversions;
 
 import java.io.DataInputStream;
@@ -220,7 +223,7 @@ public class MultiServerThread extends Thread {
             currESystem.setArgs((TreeMap)ESystem.getObject().getArgs().clone());
           }
         } else if (currEApplication == null) {
-            currEApplication = new EApplication(null);
+            currEApplication = (EApplication) new ControlsManager().getControlFromCache("application");
         }
 
         if (isSet) {
@@ -235,13 +238,13 @@ public class MultiServerThread extends Thread {
           }
           try {
             if (isSystem) {
-              rc = currESystem.setter( setMessage, ctrlAttribute, null );
+              rc = setAttributeValue( setMessage, currESystem, ctrlAttribute );
               
               if (rc == 8) rc = setAttributeValueGenerically(setMessage, currESystem, ctrlAttribute);
               
               eachLine = "";
             } else {
-              rc = currEApplication.setter( setMessage, ctrlAttribute, null );
+              rc = setAttributeValue( setMessage, currEApplication, ctrlAttribute );
               
               if (rc == 8) rc = setAttributeValueGenerically(setMessage, currEApplication, ctrlAttribute);
               
@@ -261,11 +264,11 @@ public class MultiServerThread extends Thread {
           respMessage = new GetResponseMessage(0);
           try {
             if (isSystem) {
-              rc = currESystem.getter( ctrlAttribute, respMessage, null );
+              rc = getAttributeValue( ctrlAttribute, currESystem, respMessage );
               
               if (rc == 8) rc = getAttributeValueGenerically(ctrlAttribute, currESystem, respMessage);
             } else {
-              rc = currEApplication.getter( ctrlAttribute, respMessage, null );
+              rc = getAttributeValue( ctrlAttribute, currEApplication, respMessage );
               
               if (rc == 8) rc = getAttributeValueGenerically(ctrlAttribute, currEApplication, respMessage);
             }
@@ -394,6 +397,70 @@ public class MultiServerThread extends Thread {
     outputBytes.write(b1600NL);
     outputBytes.flush();
   }
+/**
+   * Sets an attribute as a SET request of the DLG protocol does: the control's own attributes
+   * first, then its GetSet mappers.
+   *
+   * @param p_SetMessage    (<code>SetMessage</code>) the message value.
+   * @param p_Control       (<code>AbstractControl</code>) the Control reference object.
+   * @param p_Attribute     (<code>String</code>) attribute to set, with its index in brackets
+   * @return <code>int</code>         Error Code (0 if ok, 8 when not handled)
+  */
+  protected int setAttributeValue( SetMessage p_SetMessage, AbstractControl p_Control, String p_Attribute ) {
+    Dlg.Rq.SET rq = new Dlg.Rq.SET();
+    String[] attr = splitAttribute(p_Attribute);
+    rq.path = p_Control.getId();
+    rq.attr = attr[0];
+    rq.index = attr[1];
+    if ( p_SetMessage.isValueAnInt() ) {
+      rq.v_type = Dlg.V_INT;
+      rq.v_iv = p_SetMessage.getValueInt();
+    } else {
+      rq.v_type = Dlg.V_STRING;
+      rq.v_sv = p_SetMessage.getValueString();
+    }
+    try {
+      return p_Control.setAttributeValue(rq, new Dlg.Rs.STATUS());
+    } catch (Dlg.Status x) {
+      return x.getStatus();
+    }
+  }
+
+/**
+   * Gets an attribute as a GET request of the DLG protocol does: the control's own attributes
+   * first, then its GetSet mappers.
+   *
+   * @param p_Attribute     (<code>String</code>) attribute to get, with its index in brackets
+   * @param p_Control       (<code>AbstractControl</code>) the Control reference object.
+   * @param p_Message       (<code>GetResponseMessage</code>) the message value after the call.
+   * @return <code>int</code>         Error Code (0 if ok, 8 when not handled)
+  */
+  protected int getAttributeValue( String p_Attribute, AbstractControl p_Control, GetResponseMessage p_Message ) {
+    Dlg.Rq.GET rq = new Dlg.Rq.GET();
+    Dlg.Rs.GET rs = new Dlg.Rs.GET();
+    String[] attr = splitAttribute(p_Attribute);
+    rq.path = p_Control.getId();
+    rq.attr = attr[0];
+    rq.index = attr[1];
+    int rc = p_Control.getAttributeValue(rq, rs);
+    if (rs.v_type == Dlg.V_INT) {
+      p_Message.setValueInt(rs.v_iv);
+    } else {
+      p_Message.setValuesType(2);
+      p_Message.setValueString(rs.v_sv);
+    }
+    return rc;
+  }
+
+/**
+   * Splits "attribute[index]" into the attribute and its index (<code>null</code> without one).
+  */
+  private static String[] splitAttribute( String p_Attribute ) {
+    int n = p_Attribute.indexOf('[');
+    if (n == -1) return new String[]{ p_Attribute, null };
+    return new String[]{ p_Attribute.substring(0, n), p_Attribute.substring(n+1, p_Attribute.lastIndexOf(']')) };
+  }
+
 /**
    * This method passes a new value for an attribute, generically triggering the setter by
    * passing the attribute value as a generic Object.

@@ -60,7 +60,9 @@ import javax.swing.LookAndFeel;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 
+import perform.PString;
 import perform.PerformUtilities;
+import perform.server.MultiServer;
 
 public final class StartUp extends JApplet implements ActionListener
 {
@@ -87,6 +89,62 @@ public final class StartUp extends JApplet implements ActionListener
  */
     public static void main(String s[])
     {
+      if (s.length > 0 && s[0].toLowerCase().equals("server")) {
+        //at least one parameter: SERVER <port> [<config-url> [<trace-level>]]
+        String configURL = null;
+        int traceLevel   = 0;
+        int portCase     = 0;
+        String host = null;
+        if (s.length < 2) {
+          System.err.println("Parameter Exception: Port missing");
+          return;
+        }
+        try {
+          if (s[1].indexOf(':') == -1) {
+            portCase   = Integer.parseInt( s[1] );
+          } else {
+            int ipos = s[1].indexOf(':');
+            host = s[1].substring( 0, ipos );
+            portCase   = Integer.parseInt( s[1].substring( ipos + 1 ) );
+          }
+        } catch (Exception e) {
+          System.err.println("Parameter Exception - Port: " + s[1]);
+          return;
+        }
+        boolean stopServer = false;
+        if (s.length > 2) {
+          if (! s[2].equals("stop")) {
+            if (! s[2].equals("null")) {
+              configURL = s[2];
+            }
+            if (s.length > 3) {
+              //trace level: 0 (off) to 3
+              try {
+                traceLevel = Integer.parseInt( s[3] );
+                if (traceLevel < 0 || traceLevel > 3) {
+                  traceLevel = 0;
+                  System.err.println("Parameter Exception - Trace: " + s[3]);
+                }
+              } catch (Exception e) {
+                System.err.println("Parameter Exception - Trace: " + s[3]);
+              }
+            }
+          } else {
+            traceLevel = 1;
+            stopServer = true;
+          }
+        }
+        runsAsServer = true;
+        if (traceLevel > 0) {
+          System.setErr(System.out);
+        }
+        application = new StartUp();
+        if (! stopServer)
+          application.startMultiServer(portCase, configURL, traceLevel);
+        else
+          application.stopMultiServer(host, portCase);
+        return;
+      }
       if (mainHook != null) {
         mainHook.beforeInit(s);
       }
@@ -2246,6 +2304,84 @@ public final class StartUp extends JApplet implements ActionListener
 			System.err.println("Error: resetLookAndFeel: " + t.toString());
 		}
 		return false;
+	}
+
+	/**
+	 * server mode
+	 */
+	private void startMultiServer(int port, String configURL, int traceLevel) {
+		initJavaVersion();
+
+		int iStatus = 0;
+
+		try {
+			if (traceLevel == 3) {
+				tracingEnabled = true;
+				eloqsys = new ThreadGroup("eloqsys");
+				TraceLog = new Logger();
+				TraceLogThread = new Thread(eloqsys, TraceLog, "TraceLog");
+				logOutput = System.out;
+				TraceLog.setOutputStream(logOutput);
+				tracer = new Tracer(TraceLog);
+				pkg.setTracer(tracer, tracingEnabled);
+
+				TraceLogThread.start();
+				tracer.write(this, "startThreads", new StartUpMessage().toString());
+			}
+		} catch (Exception e) {
+			if (traceLevel > 1) {
+				System.out.println("Error starting Trace Thread: " + e.toString());
+			}
+		}
+
+		if (traceLevel > 0) {
+			System.out.println("Starting Server at " + PString.getDateTime());
+
+			if (traceLevel > 1) {
+				System.out.println("Server Parameter:  " + port + "," + configURL);
+			}
+		}
+
+		try {
+			if (configURL != null)
+				//configuration URL provided
+			{
+				URL url = new URL(configURL);
+				Properties props = new Properties();
+				props.load(url.openStream());
+				PerformUtilities.setupPerformConfigurationVariables(props, (traceLevel > 0));
+				if (props != null) {props.clear();}
+				props = null;
+			}
+			// Start Server Process
+			iStatus = new MultiServer().startServer(port, traceLevel);
+		} catch (Throwable th) {
+			if( traceLevel > 0 ) {
+				System.out.println( PString.getStackTrace( th ));
+			}
+			else {
+				System.err.println( PString.getStackTrace( th ));
+			}
+		}
+
+		if (traceLevel > 1) {
+			System.out.println("System.exit:  " + iStatus);
+		}
+		System.exit(iStatus);
+	}
+
+	/**
+	 * Stops a running server instance. Called with "server [host:]port stop" as arguments.
+	 */
+	private void stopMultiServer(String serverHost, int serverPort) {
+		int iStatus = 0;
+		try {
+			iStatus = new MultiServer().stopServer(serverHost, serverPort);
+		} catch (Exception e) {
+			System.out.println(PString.getStackTrace("Unexpected Error: ", e));
+			iStatus = -1;
+		}
+		System.exit(iStatus);
 	}
 
 	public static int getCharWidth(Component c, Font f) {
