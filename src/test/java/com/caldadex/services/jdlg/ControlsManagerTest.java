@@ -12,6 +12,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -22,6 +24,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A session's ControlsManager builds a dialog from DLG requests (new, set, get, do) through
@@ -178,6 +181,19 @@ class ControlsManagerTest {
         assertNull(AbstractControl.createControl("NoSuchClass"));
         assertEquals(11, create("dlg.x", "NoSuchClass"));
         assertEquals(7, get("dlg.x", "x").status);
+    }
+
+    /** The system object, shared by all sessions, finds its target controls in the session of the request */
+    @Test
+    void systemCgiAndCopyAnswerIntoControlsOfTheSession(@TempDir Path dir) throws Exception {
+        Path page = Files.writeString(dir.resolve("page.txt"), "from cgi");
+        assertEquals(0, create("dlg.ed", "EditText"));
+        Dlg.Rq.DRAW rq = new Dlg.Rq.DRAW();
+        rq.path = "dlg";
+        cm.handleDraw(rq, new Dlg.Rs.STATUS());
+        assertEquals(0, set("system", "cgi", page.toUri() + "#dlg.ed"));
+        assertEquals("from cgi", get("dlg.ed", "content").v_sv);
+        assertEquals(0, set("system", "copy", "dlg.ed"));
     }
 
     /** Runs a do on the dialog, lets the user act once it shows, and returns its answer */

@@ -1441,6 +1441,7 @@ public final class ControlsManager extends AbstractMessageDispatcher {
     }
 
     public void handleGet(Dlg.Rq.GET rq, Dlg.Rs.GET rs) {
+        rq.cmgr = this;
         rs.status = getAttributeValue(rq, rs);
     }
 
@@ -1468,6 +1469,7 @@ public final class ControlsManager extends AbstractMessageDispatcher {
     }
 
     public void handleSet(Dlg.Rq.SET rq, Dlg.Rs.STATUS rs) {
+        rq.cmgr = this;
         rs.status = setAttributeValue(rq, rs);
     }
 

@@ -4553,7 +4553,7 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 			attr = attr + '[' + ad.index + ']';
 		}
 		try {
-			return setter(msg, attr, getControlsManager());
+			return setter(msg, attr, ad.cmgr);
 		}
 		catch (RuntimeException e) {
 			// a value the control cannot take (not a number, no such line, ...)
@@ -4572,7 +4572,7 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 		}
 		int status;
 		try {
-			status = getter(attr, resp, getControlsManager());
+			status = getter(attr, resp, ad.cmgr);
 		}
 		catch (RuntimeException e) {
 			// an index the control cannot answer for

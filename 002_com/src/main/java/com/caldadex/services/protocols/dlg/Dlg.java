@@ -195,6 +195,9 @@ public final class Dlg extends Thread
 // INBOUND ACTIONS----------------------------------------------------------------------------------------------------------------
   public static abstract class Rq
   {
+    /** The session's manager that answers the request: the system object, shared by all sessions, has none */
+    public ControlsManager cmgr;
+
     abstract boolean exec(final Dlg dlg) throws InterruptedException;
     void dispose() {}
 
