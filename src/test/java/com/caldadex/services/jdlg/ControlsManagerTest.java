@@ -188,12 +188,16 @@ class ControlsManagerTest {
     void systemCgiAndCopyAnswerIntoControlsOfTheSession(@TempDir Path dir) throws Exception {
         Path page = Files.writeString(dir.resolve("page.txt"), "from cgi");
         assertEquals(0, create("dlg.ed", "EditText"));
+        assertEquals(0, create("dlg.ed2", "EditText"));
         Dlg.Rq.DRAW rq = new Dlg.Rq.DRAW();
         rq.path = "dlg";
         cm.handleDraw(rq, new Dlg.Rs.STATUS());
         assertEquals(0, set("system", "cgi", page.toUri() + "#dlg.ed"));
         assertEquals("from cgi", get("dlg.ed", "content").v_sv);
         assertEquals(0, set("system", "copy", "dlg.ed"));
+        // an edit field without maxchars takes the whole text
+        assertEquals(0, set("system", "paste", "dlg.ed2"));
+        assertEquals("from cgi", get("dlg.ed2", "content").v_sv);
     }
 
     /** Runs a do on the dialog, lets the user act once it shows, and returns its answer */

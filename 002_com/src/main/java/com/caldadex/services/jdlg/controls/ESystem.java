@@ -2616,6 +2616,7 @@ public final class ESystem extends PSystemApplication
       if(control instanceof EEditText)
         {
         maxchars = ((EEditText) control).getMaxchars();
+        if(maxchars == 0) maxchars = Integer.MAX_VALUE; // an EditText's maxchars 0 sets no limit
         tf = (JTextComponent) control.getRealPeer();
         }
       else
