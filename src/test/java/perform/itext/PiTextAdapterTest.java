@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,6 +56,23 @@ class PiTextAdapterTest {
                 images++;
         }
         assertTrue(images >= 2, "image and QR code: " + images);
+    }
+
+    /** A password set before docopen encrypts the document: only the password opens it */
+    @Test
+    void aPasswordEncryptsTheDocument() throws Exception {
+        File pdf = dir.resolve("locked.pdf").toFile();
+        PIiTextAdapter a = PiTextAdapter.getNewObject();
+        assertEquals(0, a.setDocnew(pdf.getPath(), "#"));
+        assertEquals(0, a.setDocpassword("user#owner", "#"));
+        assertEquals(0, a.setDocopen(0), a.getDoclasterror());
+        assertEquals(0, a.setDoctextln("locked text", "#"));
+        assertEquals(0, a.setDocclose(0));
+        assertThrows(InvalidPasswordException.class, () -> Loader.loadPDF(pdf).close());
+        try (PDDocument doc = Loader.loadPDF(pdf, "user")) {
+            assertTrue(doc.isEncrypted());
+            assertTrue(new PDFTextStripper().getText(doc).contains("locked text"));
+        }
     }
 
     @Test
