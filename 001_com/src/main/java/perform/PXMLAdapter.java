@@ -76,11 +76,6 @@ public class PXMLAdapter {
       return false;
     } // end if
     
-    // The writer always encodes as UTF-8, whatever encoding the header declares below. Any value
-    // other than "utf-8" therefore gives a declaration that does not match the bytes.
-    streamResult = new StreamResult( new OutputStreamWriter( 
-                       new FileOutputStream(fileName), "utf-8"));
-    
     SAXTransformerFactory factory = 
       (SAXTransformerFactory) SAXTransformerFactory.newInstance();
     factory.setAttribute("indent-number", new Integer(4));
@@ -93,6 +88,9 @@ public class PXMLAdapter {
     if (encoding.length() == 0) {
       encoding = PXMLAdapter.DEFAULT_ENCODING;
     } // end if
+    
+    streamResult = new StreamResult( new OutputStreamWriter( 
+                       new FileOutputStream(fileName), encoding));
     
     serializer.setOutputProperty(OutputKeys.ENCODING, encoding);
 
@@ -229,6 +227,7 @@ public class PXMLAdapter {
     parser = factory.newSAXParser();
     
     PXMLParseHandler  pHandler = new PXMLParseHandler(txtWriter, options);
+    parser.setProperty("http://xml.org/sax/properties/lexical-handler", pHandler);
 
     parser.parse( new File(xmlFile), pHandler);
  
