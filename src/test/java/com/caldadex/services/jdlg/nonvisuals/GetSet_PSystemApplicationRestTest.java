@@ -6,22 +6,31 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.caldadex.services.jdlg.controls.ESystem;
 import com.caldadex.services.jdlg.controls.PSystemApplication;
+import com.caldadex.services.tools.Logger;
+import com.caldadex.services.tools.Tracer;
+import com.caldadex.services.tools.pkg;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The REST attributes against an HTTP server on this machine. */
 class GetSet_PSystemApplicationRestTest {
 
     HttpServer server;
     final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @TempDir
+    Path dir;
 
     @BeforeEach
     void start() throws Exception {
@@ -32,6 +41,18 @@ class GetSet_PSystemApplicationRestTest {
             byte[] body = (known ? "{\"success\":true}" : "{\"success\":false}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(known ? 200 : 404, body.length);
             ex.getResponseBody().write(body);
+            ex.close();
+        });
+        // The person table (perform.rest.tables.persons.person, the test's own): a GET gives person 7,
+        // a PUT or POST the server's success and message.
+        server.createContext("/tables/", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add((ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + body).trim());
+            byte[] answer = (ex.getRequestMethod().equals("GET") ? "{\"success\":true,\"id\":7,\"name\":\"Ann\"}"
+                    : "{\"success\":true,\"message\":\"" + ex.getRequestMethod() + " done\"}").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
             ex.close();
         });
         server.start();
@@ -55,6 +76,27 @@ class GetSet_PSystemApplicationRestTest {
 
         assertEquals(11, set(sys, "restdelete", "person#8"));
         assertTrue(get(sys, "restlasterror[0]", rc).getValueString().contains("404"));
+    }
+
+    @Test
+    void aTableIsGotPutAndPostedAndItsStatusRead() throws Exception {
+        pkg.setTracer(new Tracer(new Logger()), false); // as StartUp installs it: a POST writes each line to it
+        PSystemApplication sys = ESystem.getNewObject();
+        assertEquals(0, set(sys, "restbaseuri", "http://127.0.0.1:" + server.getAddress().getPort() + "/tables"));
+        assertEquals(0, set(sys, "restbasedir", "filedir#" + dir));
+        Files.writeString(dir.resolve("in.txt"), "name:Bob\tid:7\n");
+
+        assertEquals(0, set(sys, "restget", "person#7###get.txt"));
+        assertEquals(0, set(sys, "restput", "person#id##in.txt#put.txt"));
+        assertEquals(0, set(sys, "restpost", "person#in.txt#post.txt"));
+        int[] rc = new int[1];
+        assertEquals("0#", get(sys, "reststatus[person#7]", rc).getValueString());
+
+        assertEquals(List.of("GET /tables/persons/7", "PUT /tables/persons/7 {\"id\":7,\"name\":\"Bob\"}",
+                "POST /tables/persons {\"name\":\"Bob\"}", "GET /tables/persons/7"), requests);
+        assertEquals("id:7\tname:Ann", Files.readString(dir.resolve("get.txt")));
+        assertTrue(Files.readString(dir.resolve("put.txt")).matches("jdlg.requestType:PUT\tjdlg.datetime:[^\t]+\tsuccess:true\tmessage:PUT done\\R"));
+        assertTrue(Files.readString(dir.resolve("post.txt")).matches("jdlg.requestType:POST\tjdlg.datetime:[^\t]+\tsuccess:true\tmessage:POST done\\R"));
     }
 
     @Test
