@@ -14,10 +14,12 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -119,6 +121,35 @@ class ControlsManagerTest {
         assertEquals(0, rs.status);
         SwingUtilities.invokeAndWait(() -> { });
         assertNull(dialog.getFrame().getJMenuBar());
+    }
+
+    /** A deleted control leaves the screen at the next draw: the dialog is painted again */
+    @Test
+    void deletedControlIsPaintedAwayAtTheNextDraw() throws Exception {
+        assertEquals(0, create("dlg.ok", "PushButton"));
+        Dlg.Rq.DRAW draw = new Dlg.Rq.DRAW();
+        draw.path = "dlg";
+        cm.handleDraw(draw, new Dlg.Rs.STATUS());
+        Container panel = cm.getControlFromCache("dlg.ok").getPeer().getParent();
+        Dlg.Rq.DEL rq = new Dlg.Rq.DEL();
+        rq.path = "dlg.ok";
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleDelete(rq, rs);
+        assertEquals(0, rs.status);
+        java.util.List<Component> painted = new java.util.ArrayList<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                painted.add(c);
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            cm.handleDraw(draw, new Dlg.Rs.STATUS());
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+        assertTrue(painted.stream().anyMatch(c -> SwingUtilities.isDescendingFrom(panel, c)));
     }
 
     @Test

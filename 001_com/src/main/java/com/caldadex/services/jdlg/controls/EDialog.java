@@ -1197,12 +1197,11 @@ public class EDialog
 				TitleBarPanel.remove((Component)c.getPeer());
 				break;
 			default:
-				((Container)peer).remove((Component)c.getPeer());
 				if (o instanceof EBoxControl) {
 					if (((EBoxControl)o).isRadioButton())
 						getBoxGroup().remove((AbstractButton)((Control)o).getPeer());
 				}
-				break;
+				return super.remove(o);
 		}
 		return children.remove(o);
 	}
