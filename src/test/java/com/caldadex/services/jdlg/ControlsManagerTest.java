@@ -152,6 +152,17 @@ class ControlsManagerTest {
         assertTrue(painted.stream().anyMatch(c -> SwingUtilities.isDescendingFrom(panel, c)));
     }
 
+    /** A dialog that holds an HTML editor, whose peer is gone once it is disposed, is deleted */
+    @Test
+    void dialogWithAnHtmlEditorIsDeleted() {
+        assertEquals(0, create("dlg.h", "HTMLEditor"));
+        Dlg.Rq.DEL rq = new Dlg.Rq.DEL();
+        rq.path = "dlg";
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleDelete(rq, rs);
+        assertEquals(0, rs.status);
+    }
+
     @Test
     void dialogTitleThroughTheContainer() {
         assertEquals(0, set("dlg", "title", "Orders"));
