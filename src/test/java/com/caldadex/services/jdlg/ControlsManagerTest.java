@@ -189,6 +189,17 @@ class ControlsManagerTest {
         assertEquals("first\nsecond\n", rs.v_sv);
     }
 
+    /** The list box's cursor line cy, known to the container too, is set and read as its mapper does */
+    @Test
+    void listBoxCyThroughTheGetSetMapper() {
+        assertEquals(0, create("dlg.lb", "ListBox"));
+        assertEquals(0, set("dlg.lb", "add", "first\nsecond"));
+        assertEquals(0, set("dlg.lb", "cy", 1));
+        assertEquals(1, get("dlg.lb", "cy").v_iv);
+        assertEquals("second", get("dlg.lb", "line").v_sv);
+        assertEquals(11, set("dlg.lb", "cy", 5));
+    }
+
     /** A header splits the list box lines into tab separated columns */
     @Test
     void listBoxHeaderReadsAndWritesItsColumn() {

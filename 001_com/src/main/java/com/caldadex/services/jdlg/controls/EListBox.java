@@ -4,6 +4,7 @@ import com.caldadex.services.jdlg.ControlsManager;
 import com.caldadex.services.jdlg.nonvisuals.GetSet_EListBox;
 import com.caldadex.services.protocols.Dialog.GetResponseMessage;
 import com.caldadex.services.protocols.Dialog.SetMessage;
+import com.caldadex.services.protocols.dlg.Dlg;
 import com.caldadex.services.tools.Scaling;
 import com.caldadex.services.tools.pkg;
 
@@ -347,6 +348,21 @@ public class EListBox extends AbstractControlContainer implements ListSelectionL
     }
 
     public void mouseExited(MouseEvent e) {
+    }
+
+    /** cy, a name AbstractControlContainer answers with 1, is answered as GetSet_EListBox does */
+    public int setAttributeValue(Dlg.Rq.SET ad, Dlg.Rs.STATUS rsStatus) throws Dlg.Status {
+        if (ad.attr.equals(CY_ATTR_NAME) && ad.index == null)
+            return setCy(ad.getValueInt());
+        return super.setAttributeValue(ad, rsStatus);
+    }
+
+    public int getAttributeValue(Dlg.Rq.GET ad, Dlg.Rs.GET arp) {
+        if (ad.attr.equals(CY_ATTR_NAME) && ad.index == null) {
+            arp.setValueInt(getCy());
+            return 0;
+        }
+        return super.getAttributeValue(ad, arp);
     }
 
     /** Setter of custom attributes */
