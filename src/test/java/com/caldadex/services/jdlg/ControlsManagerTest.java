@@ -219,6 +219,16 @@ class ControlsManagerTest {
         assertEquals(1, get("dlg.tb", "square").v_iv);
     }
 
+    /** new with a control's path as class clones it: the clone's plugin gets onClone with the original's */
+    @Test
+    void clonedPluginTakesTheStateOfTheOriginal() {
+        assertEquals(0, create("dlg.t", "plugin.Memo"));
+        assertEquals(0, set("dlg.t", "text", "kept"));
+        assertEquals(0, create("dlg.u", "dlg.t"));
+        assertEquals("kept", get("dlg.u", "text").v_sv);
+        assertEquals("kept", get("dlg.t", "text").v_sv);
+    }
+
     @Test
     void unknownAttributeIsStatus8() {
         assertEquals(0, create("dlg.et", "EditText"));

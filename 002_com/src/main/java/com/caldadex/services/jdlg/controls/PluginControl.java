@@ -123,9 +123,9 @@ public class PluginControl
 				{
 					cloneAttributes(clone);
 
-					// Attributes are copied before the plugin gets its onClone call; returns null
-					// if loading or cloning fails.
-					plugin.onClone(clone.plugin);
+					// Attributes are copied before the clone's plugin gets its onClone call with
+					// this plugin; returns null if loading or cloning fails.
+					clone.plugin.onClone(plugin);
 
 					result = clone;
 				}
