@@ -123,6 +123,34 @@ class Dmdrv_V1Test {
         assertEquals(7, call(rq(GET, 12, "d.title")).getInt(16));
     }
 
+    /** The attribute name is matched without case, the index reaches the control as sent: V1, then V2 */
+    @Test
+    void indexKeepsItsCaseInBothDrivers() throws Exception {
+        assertEquals("12:0", status(rq(NEW, 12, "d", 16, "dialog")));
+        assertEquals("12:0", status(rq(NEW, 12, "d.t", 16, "treebox")));
+        assertEquals("12:0", status(rq(SET, 12, "d.t.add", 16, 2, 20, "Europe/Germany/Berlin")));
+        assertEquals("Germany", string(call(rq(GET, 12, "d.t.NDATA[Europe]")), 92));
+        assertEquals("12:0", status(rq(SET, 12, ".driver_properties", 16, 2, 20, Dmdrv_V2.getDriverProperties())));
+        // A Dmdrv_V2 frame (every number below 128, one byte as a varint): not deflated, sequence 1;
+        // tag 1: path "d.t"; tag 2: attribute name; tag 3: SET 1.1 to the string "Capital", GET 1.1.
+        byte[] name = "NUData[Europe/Germany]".getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream f = new ByteArrayOutputStream();
+        f.writeBytes(new byte[] {0, 1, 1, 6, 1, 3, 'd', '.', 't', 0, 2, (byte) (name.length + 2), 1, (byte) name.length});
+        f.writeBytes(name);
+        f.writeBytes(new byte[] {3, 17, 2, SET, 1, 1, 2, 8});
+        f.writeBytes("Capital\0".getBytes(StandardCharsets.US_ASCII));
+        f.writeBytes(new byte[] {GET, 1, 1});
+        out.write(f.size());
+        send(f.toByteArray());
+        byte[] r = new byte[in.read()];
+        in.readFully(r);
+        // not deflated, sequence 2, status 0, 1, size, requests handled, then SET: 12 and its status,
+        // GET: 7, its status, type 2 and the string's size with its NUL
+        assertEquals("2:12:0:7:0:2:Capital", r[5] + ":" + r[6] + ":" + r[7] + ":" + r[8] + ":" + r[9] + ":" + r[10]
+                     + ":" + new String(r, 12, r[11] - 1, StandardCharsets.UTF_8));
+        send(new byte[] {12, 0, 3, 1, 1, 0, 2, 1, 0, 3, 2, 1, STOP}); // sequence 3: no path, no name, STOP
+    }
+
     @Test
     void doAndDrawOfUnknownPath() throws Exception {
         ByteBuffer r = call(rq(DO, 12, "nope"));

@@ -130,10 +130,10 @@ final class Dmdrv_V1 extends Dmdrv {
   private static String[] splitPath(String full) {
     final int bracket = full.indexOf('[');
     final int dot = full.lastIndexOf('.', bracket == -1 ? full.length() : bracket);
-    String attr = full.substring(dot + 1).toLowerCase();
+    String attr = full.substring(dot + 1);
     final String idx = index(attr);
     if(idx != null) attr = attr.substring(0, attr.length() - idx.length() - 2);
-    return new String[] {dot > 0 ? full.substring(0, dot) : null, attr, idx};
+    return new String[] {dot > 0 ? full.substring(0, dot) : null, attr.toLowerCase(), idx};
   }
 
   boolean decode(Dlg.Rq.STOP rq) {

@@ -174,6 +174,7 @@ final class Dmdrv_V2 extends Dmdrv {
     // brackets.
     if(rq.index != null)
       rq.attr = rq.attr.substring(0,rq.attr.length() - rq.index.length() - 2);
+    rq.attr = rq.attr.toLowerCase();
     rq.v_type = decodeUint();
     switch(rq.v_type) {
     case 0:
@@ -224,6 +225,7 @@ final class Dmdrv_V2 extends Dmdrv {
     rq.index = index(rq.attr);
     if(rq.index != null)
       rq.attr = rq.attr.substring(0,rq.attr.length() - rq.index.length() - 2);
+    rq.attr = rq.attr.toLowerCase();
     return true;
   }
 
@@ -887,8 +889,8 @@ final class Dmdrv_V2 extends Dmdrv {
         throw new RuntimeException("DLG buffer offset exceeded: " + this.rbf_off + ", max: " + this.rbf_used);
       }
       try {
-        // Attribute names are lower-cased so lookups do not depend on case.
-        this.attrs.name[index] = this.csDecoder.decode(ByteBuffer.wrap(this.rbf, rbf_off, length)).toString().toLowerCase();
+        // The names are lower-cased by SET and GET once the index, which keeps its case, is cut off.
+        this.attrs.name[index] = this.csDecoder.decode(ByteBuffer.wrap(this.rbf, rbf_off, length)).toString();
       }catch(Throwable t) {
         throw new RuntimeException(t);
       }
