@@ -16,10 +16,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -124,6 +126,46 @@ class ControlsManagerTest {
         assertNull(dialog.getFrame().getJMenuBar());
     }
 
+    /** A deleted control leaves the screen at the next draw: the dialog is painted again */
+    @Test
+    void deletedControlIsPaintedAwayAtTheNextDraw() throws Exception {
+        assertEquals(0, create("dlg.ok", "PushButton"));
+        Dlg.Rq.DRAW draw = new Dlg.Rq.DRAW();
+        draw.path = "dlg";
+        cm.handleDraw(draw, new Dlg.Rs.STATUS());
+        Container panel = cm.getControlFromCache("dlg.ok").getPeer().getParent();
+        Dlg.Rq.DEL rq = new Dlg.Rq.DEL();
+        rq.path = "dlg.ok";
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleDelete(rq, rs);
+        assertEquals(0, rs.status);
+        java.util.List<Component> painted = new java.util.ArrayList<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                painted.add(c);
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        try {
+            cm.handleDraw(draw, new Dlg.Rs.STATUS());
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+        assertTrue(painted.stream().anyMatch(c -> SwingUtilities.isDescendingFrom(panel, c)));
+    }
+
+    /** A dialog that holds an HTML editor, whose peer is gone once it is disposed, is deleted */
+    @Test
+    void dialogWithAnHtmlEditorIsDeleted() {
+        assertEquals(0, create("dlg.h", "HTMLEditor"));
+        Dlg.Rq.DEL rq = new Dlg.Rq.DEL();
+        rq.path = "dlg";
+        Dlg.Rs.STATUS rs = new Dlg.Rs.STATUS();
+        cm.handleDelete(rq, rs);
+        assertEquals(0, rs.status);
+    }
+
     @Test
     void dialogTitleThroughTheContainer() {
         assertEquals(0, set("dlg", "title", "Orders"));
@@ -150,6 +192,17 @@ class ControlsManagerTest {
         assertEquals("first\nsecond\n", rs.v_sv);
     }
 
+    /** The list box's cursor line cy, known to the container too, is set and read as its mapper does */
+    @Test
+    void listBoxCyThroughTheGetSetMapper() {
+        assertEquals(0, create("dlg.lb", "ListBox"));
+        assertEquals(0, set("dlg.lb", "add", "first\nsecond"));
+        assertEquals(0, set("dlg.lb", "cy", 1));
+        assertEquals(1, get("dlg.lb", "cy").v_iv);
+        assertEquals("second", get("dlg.lb", "line").v_sv);
+        assertEquals(11, set("dlg.lb", "cy", 5));
+    }
+
     /** A header splits the list box lines into tab separated columns */
     @Test
     void listBoxHeaderReadsAndWritesItsColumn() {
@@ -167,6 +220,16 @@ class ControlsManagerTest {
         assertEquals(0, create("dlg.tb", "ToolBar"));
         assertEquals(0, set("dlg.tb", "square", 1));
         assertEquals(1, get("dlg.tb", "square").v_iv);
+    }
+
+    /** new with a control's path as class clones it: the clone's plugin gets onClone with the original's */
+    @Test
+    void clonedPluginTakesTheStateOfTheOriginal() {
+        assertEquals(0, create("dlg.t", "plugin.Memo"));
+        assertEquals(0, set("dlg.t", "text", "kept"));
+        assertEquals(0, create("dlg.u", "dlg.t"));
+        assertEquals("kept", get("dlg.u", "text").v_sv);
+        assertEquals("kept", get("dlg.t", "text").v_sv);
     }
 
     @Test
