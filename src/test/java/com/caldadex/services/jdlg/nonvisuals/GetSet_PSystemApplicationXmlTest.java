@@ -22,20 +22,8 @@ class GetSet_PSystemApplicationXmlTest {
 
     @Test
     void anXmlFileIsWrittenAndReadBackLineByLine() throws Exception {
-        PSystemApplication sys = ESystem.getNewObject();
-        String f = dir.resolve("data.xml").toString();
-        assertEquals(0, set(sys, "xmlopenwrite", f));
-        assertEquals(0, set(sys, "xmlelemstart", "order#id=42"));
-        assertEquals(0, set(sys, "xmlelem", "item#Pencil"));
-        assertEquals(0, set(sys, "xmlelemend", "order"));
-        assertEquals(0, set(sys, "xmlclosewrite", ""));
-
-        assertEquals(0, set(sys, "xmlparse", f));
-        List<String> lines = new ArrayList<>();
-        int[] rc = new int[1];
-        for (String s = get(sys, "xmlreadbuf", rc).getValueString(); rc[0] == 0; s = get(sys, "xmlreadbuf", rc).getValueString())
-            lines.add(s);
-        assertEquals(50, rc[0], "end of the parse result");
+        List<String> lines = writeAndParse(ESystem.getNewObject(),
+                "xmlelemstart", "order#id=42", "xmlelem", "item#Pencil", "xmlelemend", "order");
         String all = String.join("\n", lines);
         assertTrue(all.contains("order#id=42") && all.contains("item") && all.contains("Pencil"), all);
     }
@@ -51,6 +39,7 @@ class GetSet_PSystemApplicationXmlTest {
         int[] rc = new int[1];
         for (String s = get(sys, "xmlreadbuf", rc).getValueString(); rc[0] == 0; s = get(sys, "xmlreadbuf", rc).getValueString())
             lines.add(s);
+        assertEquals(50, rc[0], "end of the parse result");
         return lines;
     }
 
