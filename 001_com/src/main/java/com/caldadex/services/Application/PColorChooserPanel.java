@@ -204,11 +204,17 @@ public class PColorChooserPanel extends JPanel implements Scrollable, ItemListen
     }
 
     /**
-     * Saves the chooser colour into the side being left, then loads the side being entered. This
-     * runs on every click, including a click on the button that is already selected.
+     * Saves the chooser colour into the side being left, then loads the side being entered. A
+     * click on the button that is already selected only selects it again.
      */
     protected void applyRadioAction(Object source)
     {
+        if (source instanceof JRadioButton && !((JRadioButton)source).isSelected())
+        {
+            ((JRadioButton)source).setSelected(true);
+            return;
+        }
+
         if (source.equals(foreGround))
         {
             bgColor = tcc.getColor();
