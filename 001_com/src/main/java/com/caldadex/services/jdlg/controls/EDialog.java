@@ -2640,7 +2640,7 @@ public class EDialog
 	
 	private class DelayAction implements ActionListener {
 		public void actionPerformed(ActionEvent event) {
-			propagateRuleActivation(getPath(), timerRule);
+			propagateRuleActivation("", timerRule);
 		}
 	}
 	
@@ -2909,9 +2909,10 @@ public class EDialog
 		try {
 			String[] ss = PString.split(params, ",");
 			
-			sizeParams = new int[5];
-			for (int i=0, len=sizeParams.length; i<len; i++)
-				sizeParams[i] = Integer.parseInt(ss[i]);
+			int[] parsed = new int[5];
+			for (int i=0, len=parsed.length; i<len; i++)
+				parsed[i] = Integer.parseInt(ss[i]);
+			sizeParams = parsed;
 			
 			sizeBeforeResize = new Dimension(sizeParams[2], sizeParams[3]);
             initialSizeParams = sizeParams;
