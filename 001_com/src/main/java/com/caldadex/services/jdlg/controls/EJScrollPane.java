@@ -199,8 +199,9 @@ public class EJScrollPane
 		throws Throwable
 		{
 		removeActions();
-		// Clears the shared reference even if another pane set it.
-		scrollPane = null;
+		// Clears the shared reference only if this pane holds it.
+		if (scrollPane == this)
+			scrollPane = null;
 		}
 
 	public void scrollRectToVisible(Control c)
@@ -238,7 +239,7 @@ public class EJScrollPane
 					int scrollToValue = (int)(scrollBarValue+(targetRect.getHeight()-intersectionRect.getHeight()));
 					// Scrolls only if the target top stays to the right of, or below, the new
 					// position; otherwise it is left as is.
-					if (targetRect.y>viewRect.y+scrollToValue)
+					if (targetRect.y>scrollToValue)
 						getVerticalScrollBar().setValue(scrollToValue);
 					}
 				else
@@ -266,7 +267,7 @@ public class EJScrollPane
 					int scrollBarValue = getHorizontalScrollBar().getValue();
 					Rectangle intersectionRect = viewRect.intersection(targetRect);
 					int scrollToValue = (int)(scrollBarValue+(targetRect.getWidth()-intersectionRect.getWidth()));
-					if (targetRect.x>viewRect.x+scrollToValue)
+					if (targetRect.x>scrollToValue)
 						getHorizontalScrollBar().setValue(scrollToValue);
 					}
 				else
