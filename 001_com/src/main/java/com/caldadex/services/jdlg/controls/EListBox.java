@@ -815,6 +815,7 @@ public class EListBox extends AbstractControlContainer implements ListSelectionL
             activeLines[0] = 0;
             activeLines[1] = 0;
         }
+        isModified = true;
     }
 
     public int getActivelines(int selectedLineNum) {
