@@ -218,8 +218,8 @@ public class EToolBar extends AbstractControlContainer implements PIBarControls
               else
                 layoutManager = (GridLayout)toolbar.getLayout();
 
-              // Only the gap and count on the active axis are set; a layout reused after an
-              // orientation change keeps its old rows, columns and gap from before.
+              // Only the gap on the active axis is set; a layout reused after an
+              // orientation change keeps its old gap from before.
               if (newOrientation==SwingConstants.HORIZONTAL)
               {
                 layoutManager.setHgap(gap);
@@ -229,6 +229,7 @@ public class EToolBar extends AbstractControlContainer implements PIBarControls
               {
                 layoutManager.setVgap(gap);
                 layoutManager.setColumns(1);
+                layoutManager.setRows(0);
               }//if
             }//if
 
@@ -258,8 +259,8 @@ public class EToolBar extends AbstractControlContainer implements PIBarControls
           {
             // ---- BoxLayout -------------------------------
 			int axis=newOrientation==SwingConstants.HORIZONTAL ?
-			                         BoxLayout.Y_AXIS:
-			                         BoxLayout.X_AXIS;
+			                         BoxLayout.X_AXIS:
+			                         BoxLayout.Y_AXIS;
 
 			// An existing BoxLayout is kept as is, so its axis is not updated when the orientation
 			// changes.
