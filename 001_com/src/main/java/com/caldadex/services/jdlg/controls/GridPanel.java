@@ -33,7 +33,7 @@ extends JPanel implements PIJPeer, Scrollable {
       return;
 
     // The grid spacing comes from RawLayout; any other layout skips the grid through the failed
-    // cast.
+    // cast, and a null layout skips it through the null check.
     RawLayout layout=null;
     try{
      layout=(RawLayout)getLayout();
@@ -42,6 +42,8 @@ extends JPanel implements PIJPeer, Scrollable {
     {
      return;
     }//catch
+    if (layout==null)
+      return;
 
     Dimension size   = getSize();
     Insets    ins    = getInsets();
