@@ -147,10 +147,12 @@ class PComboBoxRenderer extends BasicComboBoxRenderer.UIResource {
             for (int i = 0; i < listColumns; i++) {
 
             	component = (JLabel)this.getComponent(i);
-            	// Columns beyond the split fields keep the text of the previously rendered cell.
+            	// Columns beyond the split fields are shown blank.
             	if (i <= lastCol) {
             		if (msg[i].length() == 0) msg[i] = " ";
             		setListCellRendererComponent (list, component, msg[i], isSelected);
+            	} else {
+            		setListCellRendererComponent (list, component, " ", isSelected);
             	}
             	setAlignment(component, i);
             	component.setFont(list.getFont());
