@@ -878,7 +878,7 @@ protected ImageIcon getIcon(String fileName) {
 
        eventY -= diffY;
 
-       w = glassPane.getWidth() + diffX;
+       w = glassPane.getWidth();
        h = glassPane.getHeight() - diffY;
 
        break;
@@ -908,11 +908,23 @@ protected ImageIcon getIcon(String fileName) {
        break;
 
        case SOUTH:
+
+       w = glassPane.getWidth();
+       h = glassPane.getHeight() + diffY;
+
+       break;
+
        case SOUTH_EAST:
-       case EAST:
 
        w = glassPane.getWidth() + diffX;
        h = glassPane.getHeight() + diffY;
+
+       break;
+
+       case EAST:
+
+       w = glassPane.getWidth() + diffX;
+       h = glassPane.getHeight();
 
        break;
 
@@ -938,7 +950,7 @@ protected ImageIcon getIcon(String fileName) {
        eventX -= diffX;
 
        w = glassPane.getWidth() - diffX;
-       h = glassPane.getHeight() + diffY;
+       h = glassPane.getHeight();
 
        break;
       }
