@@ -125,7 +125,7 @@ public class PExtendedGridLayout implements LayoutManager2 {
                 if( colspan > 1) {
                   int width = 0 ;
 
-                  for( int n = 0; n < colspan; n++) {
+                  for( int n = 0; n < colspan && (i + n) < columns; n++) {
                     // Each spanned column also adds one gap. Example: two columns of 50 with gapX
                     // 2 give 104.
                     width += colwdith[ i + n] + gapX ;
