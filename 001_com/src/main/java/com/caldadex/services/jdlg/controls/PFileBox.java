@@ -335,7 +335,8 @@ public void keyReleased(KeyEvent ev)
 	{
 		if (((ev.getSource() instanceof JTextField) ||
 			(ev.getSource() instanceof JList) ||                 // listView.. yes ?
-	 		(ev.getSource() instanceof JTable)))		             // or table ..
+	 		(ev.getSource() instanceof JTable)) &&		             // or table ..
+			!SwingUtilities.isDescendingFrom((Component)ev.getSource(), findFiles))
 		{
 			// Enter only approves from the file name field, the list or the table, and only once
 			// until swing2eloq resets the flag.
@@ -1902,8 +1903,10 @@ class FindFiles extends JPanel implements Runnable,ActionListener,MouseListener,
 
 		try
 		{
-			buttonBack.setEnabled(false);                   // disable back button
-			buttonStop.setEnabled(true);                    // enable stop button
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
+				buttonBack.setEnabled(false);                   // disable back button
+				buttonStop.setEnabled(true);                    // enable stop button
+			}});
 
 			runFind(chooser.getCurrentDirectory(), field.getText()); // start search
 
@@ -1913,16 +1916,18 @@ class FindFiles extends JPanel implements Runnable,ActionListener,MouseListener,
 		}                                  // do nothing ..
 		finally
 		{
-			setCursor(Cursor.getDefaultCursor());           // set default cursor
-			buttonBack.setEnabled(true);                    // enable back button
-			buttonStop.setEnabled(false);                   // disable stop button
-			status.setText(" ");                            // clear status line
+			SwingUtilities.invokeLater(new Runnable() { public void run() {
+				setCursor(Cursor.getDefaultCursor());           // set default cursor
+				buttonBack.setEnabled(true);                    // enable back button
+				buttonStop.setEnabled(false);                   // disable stop button
+				status.setText(" ");                            // clear status line
+
+				FindFiles.this.revalidate();                    // recalc
+				FindFiles.this.repaint();
+
+				list.requestFocus();	// try set focus to list result
+			}});
 			searchThread = null;                            // worker thread ended
-
-			this.revalidate();                              // recalc
-			this.repaint();
-
-			list.requestFocus();	// try set focus to list result
 		}
   }
 
@@ -1965,8 +1970,11 @@ class FindFiles extends JPanel implements Runnable,ActionListener,MouseListener,
 		{
 			if (compareFile(fileList[i],fileName) == true)  // entry fits to search criteria
 			{
-				// Results are added from the worker thread, not the event thread.
-				listModel.addElement(fileList[i].getCanonicalPath());    // add entry to List
+				// Results are handed to the event thread, which adds them to the list.
+				final String foundPath = fileList[i].getCanonicalPath();
+				SwingUtilities.invokeLater(new Runnable() { public void run() {
+					listModel.addElement(foundPath);    // add entry to List
+				}});
 			}
 
 			if (killFind == true)                           // if find process stopped by user then interrupt
@@ -1977,7 +1985,10 @@ class FindFiles extends JPanel implements Runnable,ActionListener,MouseListener,
 
 			if (fileList[i].isDirectory() == true)          // entry is directory
 			{
-				this.status.setText(fileList[i].getCanonicalPath()); // display in status
+				final String dirPath = fileList[i].getCanonicalPath();
+				SwingUtilities.invokeLater(new Runnable() { public void run() {
+					status.setText(dirPath); // display in status
+				}});
 				// The recursion depth follows the depth of the directory tree.
 				runFind(fileList[i], fileName);            // call recursive itself
 			}
