@@ -288,7 +288,7 @@ public class PFlowLayout implements LayoutManager {
            }
          } else {
            // equal widths
-           iw = (int) Math.floor((double)totW/nmembers);
+           iw = (int) Math.floor((double)(totW - (nmembers - 1)*hgap)/nmembers);
          }
          // Every component gets the full inner height.
          m.setBounds(dx, dy, iw, totH);
@@ -334,7 +334,7 @@ public class PFlowLayout implements LayoutManager {
            }
          } else {
            // equal heights
-           ih = (int) Math.floor((double)totH/nmembers);
+           ih = (int) Math.floor((double)(totH - (nmembers - 1)*vgap)/nmembers);
          }
          // Every component gets the full inner width.
          m.setBounds(dx, dy, totW, ih);
