@@ -107,6 +107,7 @@ public class PHTMLEditor extends AbstractControl implements
       surl = "";
       return;
     }
+    this.content = "";
     isModified = true;
   }
 
