@@ -947,17 +947,16 @@ class PJTable extends JTable implements MouseMotionListener, PIJPeer,
 				rc.point2 = dragConnection.point2;
 				int row = -1, col = -1;
 				try {
-					// columnAtPoint gives a view index. It is changed to a model index but then
-					// used with getColumnModel().getColumn, which expects a view index, so this
-					// only matches while columns are in model order.
+					// columnAtPoint gives a view index. The column object is looked up by that
+					// view index, and the cell stores the model index.
 					col = convertColumnIndexToModel(columnAtPoint(dragConnection.point1));
-					PTableColumn column = (PTableColumn)getColumnModel().getColumn(col); 
+					PTableColumn column = (PTableColumn)getColumnModel().getColumn(columnAtPoint(dragConnection.point1)); 
 					if (column.isColConnectable()) {
 						row = rowAtPoint(dragConnection.point1);
 						rc.cell1 = new CellConnection.Cell(row, col);
 
 						col = convertColumnIndexToModel(columnAtPoint(dragConnection.point2));
-						column = (PTableColumn)getColumnModel().getColumn(col); 
+						column = (PTableColumn)getColumnModel().getColumn(columnAtPoint(dragConnection.point2)); 
 						if (column.isColConnectable()) {
 							row = rowAtPoint(dragConnection.point2);
 							rc.cell2 = new CellConnection.Cell(row, col);
@@ -1206,7 +1205,8 @@ class PJTable extends JTable implements MouseMotionListener, PIJPeer,
     				for(col=start_col;col<=end_col;col++)
     				{
     					objValue = getValueAt(row,col);
-    					// A null cell throws here and ends the search without a message.
+    					// A null cell holds no text and is passed over.
+    					if (objValue == null) continue;
     					sValue = objValue.toString();
     					if (!searchCaseSensitive)
     						sValue = sValue.toLowerCase();
