@@ -970,10 +970,9 @@ javax.swing.event.ChangeListener, KeyListener, MouseListener, javax.swing.event.
         newText = newText.replace( '"', '\'' );
       }
 
-      // Accepts the edit only if offset plus inserted length fits in maxchars; the replaced length
-      // is not subtracted, so overwriting a selection at the limit is refused even when the result
-      // would fit.
-      if ( (PSpinText.this).getMaxchars() >= offset+newText.length() ) {
+      // Accepts the edit only if the resulting text, existing length minus the replaced length plus
+      // the inserted length, fits in maxchars.
+      if ( (PSpinText.this).getMaxchars() >= getLength() - length + newText.length() ) {
         super.replace( offset, length, newText, attrs );
           return ;
       }
