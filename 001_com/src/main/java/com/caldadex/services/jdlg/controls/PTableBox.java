@@ -468,6 +468,10 @@ public class PTableBox extends AbstractControl
 
                     if (table.getSelectedRowCount() > 0)
                         refreshColumSum(table);
+                } else if (columnSumCol >= 0) {
+                    columnSumEnabled = true;
+                    if (table.getSelectedRowCount() > 0)
+                        refreshColumSum(table);
                 }
             } catch (Throwable e) {
                 resetColumnSum(true);
@@ -1594,7 +1598,7 @@ public class PTableBox extends AbstractControl
             nr < internalList.size()) {
             internalList.insertElementAt(getRowVector(s), nr);
             internalRowHeaderList.insertElementAt(getRowHeaderVector(" "), nr);
-            setCy(nr + 1);
+            setCy(nr);
         } else {
             internalList.addElement(getRowVector(s));
             internalRowHeaderList.addElement(getRowHeaderVector(" "));
@@ -2319,6 +2323,8 @@ public class PTableBox extends AbstractControl
                     selectAll == -1) {
                     activeLines.clear(); // Mark rest of selection as invalid
                     activeLines.addElement(new Boolean(selectAll == 1));
+                    fixUserSelection = true;
+                    this.isModified = true;
                 }
                 return;
             } else {
@@ -3311,8 +3317,9 @@ public class PTableBox extends AbstractControl
             endCol = -1;
         }
         
-        // Replaces any column-editable settings with an empty array.
-        colEditable = new Integer[0];
+        // Ensures colEditable is non-null; existing column-editable settings are kept.
+        if (colEditable == null)
+            colEditable = new Integer[0];
 
         try {
             if (ttt.trim().length() == 0)
@@ -3425,7 +3432,8 @@ public class PTableBox extends AbstractControl
             } catch (Exception e) {}
         }
         
-        colEditable = new Integer[0];
+        if (colEditable == null)
+            colEditable = new Integer[0];
 
         try {
             // Loop over all rows
@@ -3500,7 +3508,7 @@ public class PTableBox extends AbstractControl
         int pos = value.indexOf('=');
         if (pos != -1) {
             // We have an assignment like 'name=Color'
-            isForegroundMode = (value.indexOf("fgc") == -1);
+            isForegroundMode = (value.indexOf("fgc") != -1);
             try {
                 value = value.substring(pos + 1);
             } catch (Exception e) {
@@ -3511,7 +3519,7 @@ public class PTableBox extends AbstractControl
         if (isForegroundMode) {
             return setCellfgc(row, -1, value);
         } else {
-            return setCellfgc(row, -1, value);
+            return setCellbgc(row, -1, value);
         }
     }
 
@@ -4498,7 +4506,7 @@ public class PTableBox extends AbstractControl
     protected String getColSum() {
         if (columnSumCol >= 0) {
             StringBuilder result = new StringBuilder();
-            result.append(columnSumCol);
+            result.append(columnSumCol + 1);
             if (columnSumDec > 0) {
                 result.append("," + columnSumDec);
             }
