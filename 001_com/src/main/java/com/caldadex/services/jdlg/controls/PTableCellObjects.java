@@ -525,7 +525,7 @@ public class PTableCellObjects
         PTableColumn col = (PTableColumn)table.getColumnModel().getColumn(column);
         int cellEditable = ctl.getUserCellEditable(row, column);
         PUserCellRenderer cellRenderer = null;
-        String strVal = null;
+        String strVal = value != null ? value.toString() : null;
         if ((value instanceof PUserCellRenderer)) {
           cellRenderer = (PUserCellRenderer)value;
           strVal = cellRenderer.getText();
@@ -536,8 +536,8 @@ public class PTableCellObjects
         addItem(strVal);
         setSelectedItem(strVal);
         if (!isSelected) {
-          Color cellFgc = cellRenderer.getFgc();
-          Color cellBgc = cellRenderer.getBgc();
+          Color cellFgc = cellRenderer != null ? cellRenderer.getFgc() : null;
+          Color cellBgc = cellRenderer != null ? cellRenderer.getBgc() : null;
           if (cellBgc == null) {
             cellBgc = col.getColBgc();
           }
@@ -611,8 +611,8 @@ public class PTableCellObjects
         setHorizontalAlignment(col.getAlignment());
         setValue(value, strVal);
         if (!isSelected) {
-          Color cellFgc = cellRenderer.getFgc();
-          Color cellBgc = cellRenderer.getBgc();
+          Color cellFgc = cellRenderer != null ? cellRenderer.getFgc() : null;
+          Color cellBgc = cellRenderer != null ? cellRenderer.getBgc() : null;
           if (cellBgc == null) {
             cellBgc = col.getColBgc();
           }
