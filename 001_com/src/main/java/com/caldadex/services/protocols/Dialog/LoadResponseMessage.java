@@ -51,6 +51,7 @@ public final class LoadResponseMessage extends DialogResponseMessage
 
     public LoadResponseMessage(int initialDialogStatus)
     {
+        super(8, 0);
         dialogStatus = initialDialogStatus;
     }
 
