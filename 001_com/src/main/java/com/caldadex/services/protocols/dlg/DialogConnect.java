@@ -123,7 +123,7 @@ public class DialogConnect implements Runnable
         if(major_version!=MAJOR_VERSION || minor_version!=MINOR_VERSION)
             pkg.getTracer().write(this, "protocol", "Need Version " + MAJOR_VERSION  + "." + MINOR_VERSION + " but got " + major_version + "." + minor_version + ".");
         if((retval = initialResponse())!=0){ resetNewClientConnectionAttributes(true); return retval; }
-        startNewSession();
+        if((retval = startNewSession())!=0){ resetNewClientConnectionAttributes(true); return retval; }
         resetNewClientConnectionAttributes(false);
         return 0;
     }
