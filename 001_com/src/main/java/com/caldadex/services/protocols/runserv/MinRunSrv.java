@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -212,6 +213,7 @@ implements Runnable
             return;
       }
 
+      InetAddress peer = clientSocket.getInetAddress();
       // send back
       PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
       out.write("\0\0\0\u00060\0");
@@ -225,7 +227,7 @@ implements Runnable
       try
       {
          clientSocket = new Socket(
-             host,
+             requestingAddress(host, peer),
              port
          );
       }
@@ -235,7 +237,7 @@ implements Runnable
          {
             host = PerformUtilities.getServerIpAddress (host);
             clientSocket = new Socket (
-                  host,
+                  requestingAddress(host, peer),
                   port
             );
          }
@@ -253,6 +255,22 @@ implements Runnable
       // Start a new thread for the new connection
       (new DialogClassic(clientSocket)).start();
       clientSocket = null;
+   }
+
+   /**
+    * Returns the address of the given host that belongs to the requesting client.
+    *
+    * @throws IOException if the host is not the requesting client.
+    */
+   private static InetAddress requestingAddress(String host, InetAddress peer)
+   throws IOException
+   {
+      InetAddress[] addresses = InetAddress.getAllByName(host);
+      for (int a = 0; a < addresses.length; a++)
+         if (addresses[a].equals(peer)
+             || (addresses[a].isLoopbackAddress() && peer.isLoopbackAddress()))
+            return addresses[a];
+      throw new IOException("MinRunSrv.handleRequest: dialog host is not the requesting client.");
    }
 
 
