@@ -168,6 +168,11 @@ public final class PColorUtils
 		// A nonzero multiple of 360 becomes 360, so it is kept apart from 0.
 		double angle = degree % 360;
 
+		if (angle < 0)
+		{
+			angle += 360;
+		}
+
 		if (degree != 0 && angle == 0)
 		{
 			angle = 360;
@@ -206,7 +211,7 @@ public final class PColorUtils
                         + (sourceWidth * Math.sin (Math.PI / 2 - radians)));
 		}
 
-    // Negative angles fall through to the else branch; a zero size here makes BufferedImage throw.
+    // A zero size here makes BufferedImage throw.
     BufferedImage image = new BufferedImage (newWidth, newHeight, BufferedImage.TYPE_INT_ARGB);
     Graphics2D g2d = (Graphics2D)image.getGraphics ()
 																		 .create ();
