@@ -206,9 +206,24 @@ public final class PImageUtils
 				lJpegParams.setCompressionQuality(aQuality);
 				// Throws if no JPEG writer is installed; that error is swallowed like any other.
 				ImageWriter lWriter = ImageIO.getImageWritersBySuffix("jpg").next();
-				lWriter.setOutput(new FileImageOutputStream(aOutput));
-				// A null metadata leaves the writer's default JPEG headers in place.
-				lWriter.write(null, new IIOImage(aImg, null, null), lJpegParams);
+				try
+				{
+					FileImageOutputStream lStream = new FileImageOutputStream(aOutput);
+					try
+					{
+						lWriter.setOutput(lStream);
+						// A null metadata leaves the writer's default JPEG headers in place.
+						lWriter.write(null, new IIOImage(aImg, null, null), lJpegParams);
+					}
+					finally
+					{
+						lStream.close();
+					}
+				}
+				finally
+				{
+					lWriter.dispose();
+				}
 			}
 			catch (Exception e)
 			{
