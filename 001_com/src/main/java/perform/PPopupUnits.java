@@ -1383,14 +1383,15 @@ public final class PPopupUnits {
                     continue;
                 try{
                     pointpos = -1;
-                    // Only the last comma becomes a decimal point. A value such as "1,234,5" then
-                    // fails to parse and is skipped.
+                    // The last comma becomes the decimal point and dots before it, as thousands
+                    // separators, are dropped. A value such as "1,234,5" still fails to parse and
+                    // is skipped.
                     if (value.indexOf(',')!=-1){
                         hascomma = true;
-                        pointpos = value.lastIndexOf(',');
+                        String intpart = value.substring(0,value.lastIndexOf(',')).replace(".", "");
                         commaValue.setLength(0);
-                        commaValue.append(value);
-                        commaValue.setCharAt(pointpos,'.');
+                        commaValue.append(intpart).append('.').append(value.substring(value.lastIndexOf(',')+1));
+                        pointpos = intpart.length();
                         value = commaValue.toString();
                     }
                     else if (value.indexOf('.')!=-1){
