@@ -94,8 +94,8 @@ public class PPrintUtils {
       ArrayList stringList = new ArrayList();
       
       try {
-         // A string wider than width as a whole is returned as one unsplit line.
-         if ( fm.stringWidth (str) <= width ) {
+         // A string that fits within width as a whole is returned as one unsplit line.
+         if ( fm.stringWidth (str) > width ) {
             int len = str.length();
             boolean doFurther = true;
             while (doFurther) {
@@ -103,7 +103,7 @@ public class PPrintUtils {
                int pos = 0;
                int anzLen = 0;
                
-               for (int i = 0; i < len; i++) {
+               for (int i = 0; i < str.length(); i++) {
                   
                   anzLen += fm.charWidth(str.charAt(i));       
                   if ( anzLen > width ) {
@@ -114,9 +114,10 @@ public class PPrintUtils {
                         stringList.add(str.substring(0, pos));
                         str = str.substring(pos + 1);
                      } else {
-                        // no space found
-                        stringList.add(str.substring(0, i));
-                        str = str.substring(i);
+                        // no space found; at least one character is taken, so a character wider
+                        // than width cannot keep the loop from ending
+                        stringList.add(str.substring(0, Math.max(i, 1)));
+                        str = str.substring(Math.max(i, 1));
                      }
                      break;
                   }
