@@ -356,7 +356,7 @@ public final class PTextUtils {
      */
     public static void insertText(JTextComponent component, String insert, int maxChars) throws Exception {
         // Builds the would-be text to check against maxChars; the component is only changed
-        // through setText or paste below.
+        // through setText, replaceSelection or paste below.
         StringBuilder content = new StringBuilder(component.getText());
         StringBuilder sbSelected = new StringBuilder();
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
@@ -431,10 +431,9 @@ public final class PTextUtils {
         }
         else {
             if (!trimmedNL) {
-                // Within the limit and untrimmed, the component's own paste reads the system
-                // clipboard. This is right for textPasteAction, but from text2Maxchars the
-                // clipboard content is pasted rather than textIn.
-                component.paste();
+                // Within the limit and untrimmed, the given text replaces the selection or is
+                // inserted at the caret.
+                component.replaceSelection(sbInsert.toString());
             }
             else {
                 // paste the trimmed text through the clipboard and restore its previous content afterwards
@@ -624,13 +623,12 @@ public final class PTextUtils {
 				                 * and handle some weird case where two nearby space characters could cause errors
 								 */
 				                foundIndex = -1;
-			                    int lastFound = 0;
+			                    int lastFound = -1;
 				                while ((foundIndex = textLine.indexOf(' ', foundIndex + 1)) != -1) {
 
 				                    // Checks each word between spaces; foundIndex > lastFound
 				                    // skips empty words between two spaces. A word at the very
-				                    // start is tested from offset 1, so its first character is
-				                    // dropped.
+				                    // start is tested from offset 0, so it is checked whole.
 				                    if (foundIndex > lastFound && textLine.substring(lastFound + 1, foundIndex).endsWith(searchText)) {
 				                        // Moves back from the space to the start of the match
 				                        // inside the word.
