@@ -152,12 +152,20 @@ public final class PThreadUtils {
 		}
 		public void startBlink()
 		{
-			// The old thread is only told to stop. Because interrupted is shared and reset to
-			// false at once, the old thread may never see the stop and keep blinking next to the
-			// new one.
+			// The old thread is told to stop and waited for before the shared interrupted flag
+			// is reset, so it cannot keep blinking next to the new one.
 			if(blinkThread != null && blinkThread.isAlive())
 			{
 				interrupted = true;
+				blinkThread.interrupt();
+				try
+				{
+					blinkThread.join();
+				}
+				catch(InterruptedException ie)
+				{
+					Thread.currentThread().interrupt();
+				}
 				blinkThread = null;
 			}
 			interrupted = false;
@@ -169,7 +177,6 @@ public final class PThreadUtils {
 			if(blinkThread != null)
 			{
 				interrupted = true;
-				blinkThread = null;
 			}
 		}
 		public void resetColors()
