@@ -156,9 +156,10 @@ public class TEST {
       println(msg);
     } // end if
     
-    // If the stream could not be opened, test is null here and printStackTrace throws a
-    // NullPointerException.
-    e.printStackTrace(test);       
+    // If the stream could not be opened, test is null here and the trace is not written.
+    if (test != null) {
+      e.printStackTrace(test);       
+    } // end if
   } // end printStackTrace  
   
   public static synchronized void showThreadInfo() {
