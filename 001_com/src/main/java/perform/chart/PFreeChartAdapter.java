@@ -48,6 +48,7 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.category.BarRenderer;
 import org.jfree.chart.renderer.category.CategoryItemRenderer;
 import org.jfree.chart.renderer.category.GanttRenderer;
+import org.jfree.chart.renderer.category.StackedBarRenderer;
 import org.jfree.chart.renderer.xy.XYAreaRenderer;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
@@ -2213,7 +2214,7 @@ public class PFreeChartAdapter
     	if (chartType == 6)
     	{
     		rangeAxis = new NumberAxis(rangeAxisLabel);
-    		renderer = new BarRenderer();
+    		renderer = new StackedBarRenderer();
     	}
     	else		// Normal Bar Chart with separated bars
     	{
@@ -2367,6 +2368,8 @@ public class PFreeChartAdapter
     	 * to -1.
     	 */
     	int subIndex = -1;
+    	int lastSeries = -1;
+    	int lastCategory = -1;
 
         public PIntervalCategoryToolTipGenerator()
     	{
@@ -2392,6 +2395,13 @@ public class PFreeChartAdapter
 
             if (count > 0)
             {
+	            if (series != lastSeries || category != lastCategory || subIndex >= count - 1)
+	            {
+	            	lastSeries = series;
+	            	lastCategory = category;
+	            	subIndex = -1;
+	            }
+
 	            subIndex++;
 	            Task task = ((Task) tasks.getSeries(series)
 	                                     .get(category));
