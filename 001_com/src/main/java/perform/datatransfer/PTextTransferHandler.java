@@ -227,6 +227,7 @@ public class PTextTransferHandler extends TransferHandler implements UIResource 
 		isDrop = support.isDrop();
 		if (isDrop) {
 			modeBetween = ((JTextComponent) support.getComponent()).getDropMode() == DropMode.INSERT;
+			dropAction = support.getDropAction();
 			dropBias = ((JTextComponent.DropLocation) support.getDropLocation()).getBias();
 		}
 		try {
