@@ -162,6 +162,10 @@ public class TextAreaTransferHandler extends StringTransferHandler
          // Throws ClassCastException if the handler sits on anything but a JTextArea.
          JTextArea textArea = ( JTextArea)c;
          
+         String selected = textArea.getSelectedText();
+
+         if ( !this.transferHtml && selected != null) return selected;
+
          return textArea.getText();
         
     }   
