@@ -13,6 +13,7 @@ import java.util.Properties;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
+import javax.mail.Address;
 import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.PasswordAuthentication;
@@ -423,21 +424,25 @@ public final class PEmailClient {
             session
                     .getTransport(bUseSSL ? "smtps" : "smtp");
             Transport.send(m);
-            // The copy reuses the same message with TO replaced. CC set above stays in the
-            // message, so CC recipients receive the mail a second time.
+            // The copy reuses the same message with TO replaced and CC removed. Both are
+            // restored after the copy is sent.
             if (sendCopyTo != null) {
                 // "*" sends the copy to the sender
+                String copyTo = sendCopyTo;
                 if (sendCopyTo.equals("*")) {
-                    // This overwrites the field, so on the shared instance later sends keep
-                    // copying to this sender until setStoreParameters or setClear runs again.
-                    sendCopyTo = from;
+                    copyTo = from;
                 }
-                InternetAddress[] dest = {new InternetAddress(sendCopyTo)};
+                InternetAddress[] dest = {new InternetAddress(copyTo)};
+                Address[] origTo = m.getRecipients(Message.RecipientType.TO);
+                Address[] origCc = m.getRecipients(Message.RecipientType.CC);
                 m.setRecipients(Message.RecipientType.TO, dest);
+                m.setRecipients(Message.RecipientType.CC, (Address[]) null);
                 Transport.send(m);
+                m.setRecipients(Message.RecipientType.TO, origTo);
+                m.setRecipients(Message.RecipientType.CC, origCc);
             }
-            // The stored .eml is written after the copy was sent, so its TO header holds the copy
-            // address whenever sendCopyTo was set. The folder and file name are joined without a
+            // The stored .eml is written after the copy was sent, with the original TO and CC
+            // restored. The folder and file name are joined without a
             // separator, so storeToFolder must end with one, e.g. "C:\\mail\\" +
             // "JDLG-Mail_05032024_143012.eml". Without appendDate, each send overwrites the same
             // file.
@@ -806,9 +811,11 @@ public final class PEmailClient {
         password = null;
         subject = null;
         messageText = null;
-        // This clears the static shared instance whenever any PEmailClient is finalized, including
-        // instances from getNewObject. The next getObject then creates a fresh one.
-        object = null;
+        // This clears the static shared instance only when that instance itself is finalized.
+        // The next getObject then creates a fresh one.
+        if (object == this) {
+            object = null;
+        }
         storeToFolder = null;
         filePrefix = null;
         sendCopyTo = null;
