@@ -133,6 +133,9 @@ public final class PHardcopy	{
 	private static boolean prepareImage (String action, Window activeWindow)	{
 		try	{			
 
+			// "Print" takes no capture of its own: it cuts the image that "Capture" took before
+			// the print dialog, against the page format chosen in that dialog.
+			if (!action.equals("Print"))
 			switch (hardcopyArea)	{
 				case AREA_WINDOW: {
 					bImage = getWindowCapture(activeWindow);
@@ -193,13 +196,13 @@ public final class PHardcopy	{
 			if (action.equals("Print"))	{
 				if (!isFitImage)	{
 					// Split the image into page-sized tiles
-					int wPages = width / pWidth;
-					int hPages = height / pHeight;
+					int wPages = (width - 1) / pWidth;
+					int hPages = (height - 1) / pHeight;
 
 					// Tiles run from 0 to wPages and 0 to hPages inclusive, so the last row and
 					// column pick up the remainder. Example: width 1000 and pWidth 400 give wPages
 					// 2 and tiles at x 0, 400 and 800, the last 200 wide. When width is an exact
-					// multiple of pWidth the last column has width 0.
+					// multiple of pWidth the last column is a full pWidth wide.
 					for (int i = 0; i <= wPages; i++)	{
 						for (int j = 0; j <= hPages; j++)	{
 							if ((i == wPages) && (j == hPages))	{
@@ -751,12 +754,12 @@ public final class PHardcopy	{
 		}
 			
 		private void actionPrint()	{
-			if (!prepareImage("Print", activeWindow))	{
+			if (!prepareImage("Capture", activeWindow) || !printDialog())	{
 				locked = false;
 				return;
 			}
 
-			if (printDialog())	{
+			if (prepareImage("Print", activeWindow))	{
 				final PWaitWindow waitWindow = new PWaitWindow();
 				waitWindow.showWaitWindow();
 			
