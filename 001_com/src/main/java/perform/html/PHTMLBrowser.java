@@ -248,6 +248,7 @@ public class PHTMLBrowser extends JFrame
                 urlField.setText(addr);
                 if (addToHistory) {
                     pages.addElement(addr);
+                    idx = pages.size() - 1;
                 }
             }
         } catch (Throwable t) {
