@@ -294,10 +294,10 @@ public class HTMLActions
 				String lDefaultAnswer = null;
 				if (lObj != null)
 				{
-					// The existing anchor value is lowercased and cut after the first '=', so a
-					// value like "HREF=Page.html" is offered as "page.html"; with no '=' indexOf
+					// The existing anchor value is cut after the first '=', so a value like
+					// "HREF=Page.html" is offered as "Page.html"; with no '=' indexOf
 					// gives -1 and the whole string is kept.
-					lDefaultAnswer = lObj.toString().toLowerCase();
+					lDefaultAnswer = lObj.toString();
 					int lPos = lDefaultAnswer.indexOf('=');
 					lDefaultAnswer = lDefaultAnswer.substring(lPos + 1).trim();
 				}
