@@ -283,7 +283,7 @@ public static class TextPane extends JTextPane implements POptionPane.SearchComp
 										int offset = el.getEndOffset() - 1;
 										txt = HTMLUtilities.getContentOfElement(htmlEditor.document, el);
 										if((txt != null && txt.length() == 0) && offset > lastOffset) count++;
-										if(count == 1) newCarPos = el.getStartOffset();
+										if(count == 1 && newCarPos < 0) newCarPos = el.getStartOffset();
 										else if(i < max - 1 && count > 1) {
 											lastEl = el;
 											break;
@@ -406,7 +406,7 @@ public static class TextPane extends JTextPane implements POptionPane.SearchComp
 				else if(e.getKeyCode() == KeyEvent.VK_DELETE) consumeDelete = false;
 				else if(e.getKeyChar() == '\t' && (e.getModifiers() == 0 || e.getModifiers() == KeyEvent.SHIFT_MASK)) {
 					consumeTab = false;
-				} else if(e.getKeyCode() == KeyEvent.VK_SPACE && e.getModifiers() == KeyEvent.SHIFT_MASK) {
+				} else if(consumeSpace && e.getKeyCode() == KeyEvent.VK_SPACE) {
 					consumeSpace = false;
 					// Shift+Space is turned into a non-breaking space, inserted only on key
 					// release so the plain space that KEY_TYPED would add never reaches the
