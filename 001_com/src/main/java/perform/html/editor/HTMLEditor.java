@@ -1197,8 +1197,8 @@ public class HTMLEditor extends JPanel implements ActionListener {
         } else {
             reader = new InputStreamReader( new FileInputStream( file ), enc );
         }
-        // Reading goes into the current document at offset 0, so the content is added to what is
-        // already there rather than replacing it.
+        // A fresh document is started first, so the file content replaces what was there.
+        startNewDocument();
         kit.read( reader, document, 0 );
         
         changeTextView( false );
@@ -1411,16 +1411,18 @@ public class HTMLEditor extends JPanel implements ActionListener {
         
         StringBuffer buf = new StringBuffer();
 
-        // The border attribute is written only for a value of 0 or more. The opening <table tag is
-        // emitted only in that case, and the width attribute adds the closing '>'.
+        // The border attribute is written only for a value of 0 or more, and the width attribute
+        // only when given. The start tag is always opened and closed.
+        buf.append( "<table" );
         if ( tiBorder >= 0 ) { 
-            buf.append( "<table border=" + String.valueOf( tiBorder ));
+            buf.append( " border=" + String.valueOf( tiBorder ));
         }
         if ( sWidth.length() > 0 ) {
             buf.append( " width=\"" );
             buf.append( sWidth );
-            buf.append( "\">" );
+            buf.append( "\"" );
         }
+        buf.append( ">" );
         
         for ( int r = 1; r <= tiRows ; r++ ) {
             buf.append( "<tr>" );
@@ -1578,14 +1580,16 @@ public class HTMLEditor extends JPanel implements ActionListener {
             }
             
             boolean tiSizeInPercent = false;
-            // Only the column dialog turns the width text into an Integer here, keeping a trailing
-            // % as a flag. "25 %" becomes 25 with percent set, "120" becomes 120. Text that is not
-            // a number throws NumberFormatException, which ends up in the outer catch, so nothing
-            // is changed.
-            if (( where == 1 ) && ( info[0] != null ))  {
-                String str = ( String )info[0];
+            // The width text is turned into an Integer here, keeping a trailing % as a flag.
+            // "25 %" becomes 25 with percent set, "120" becomes 120, blank text becomes null. Text
+            // that is not a number throws NumberFormatException, which ends up in the outer catch,
+            // so nothing is changed.
+            if ( info[0] != null )  {
+                String str = info[0].toString().trim();
                 int i = str.indexOf( '%' );
-                if ( i != -1 ) {
+                if ( str.length() == 0 ) {
+                    info[0] = null;
+                } else if ( i != -1 ) {
                     tiSizeInPercent = true;
                     info[0] = new Integer( str.substring( 0, i ).trim());
                 } else {
