@@ -137,17 +137,21 @@ public class HTMLUtilities{
 			String subStr = "";
 			// Removes every opening and closing tag with this name and keeps its content; for
 			// example, removeTag("b", "x<b>y</b>z") gives "xyz".
-			idxOfOpen = tag.indexOf( tagOpen, idxOf );
+			idxOfOpen = indexOfTag( tag, tagOpen, idxOf );
 			while( idxOfOpen != -1 )
 			{
 				int idxChild = tag.indexOf( ">", idxOfOpen + 1 );
 				subStr = tag.substring( idxOf, idxOfOpen );
 				strb.append( subStr );
-				// When no ">" follows, idxChild is -1 and idxOf becomes 0, so the scan restarts
-				// from the start of the string.
+				// When no ">" follows, the rest of the string is kept as it is.
+				if( idxChild == -1 )
+				{
+					idxOf = idxOfOpen;
+					break;
+				}
 				idxOf = idxChild + 1;
-				idxOfOpen = tag.indexOf( tagOpen, idxOf );
-				idxOfClose = tag.indexOf( tagClose, idxOf );
+				idxOfOpen = indexOfTag( tag, tagOpen, idxOf );
+				idxOfClose = indexOfTag( tag, tagClose, idxOf );
 				// Whichever of the next opening or closing tag comes first is taken; if only one
 				// exists, max picks it, and if neither exists the loop ends.
 				if( idxOfOpen == -1 || idxOfClose == -1 )
@@ -161,6 +165,22 @@ public class HTMLUtilities{
 		{
 			return tag;
 		}
+	}
+
+	private static int indexOfTag( String text, String prefix, int from )
+	{
+		int idx = text.indexOf( prefix, from );
+		while( idx != -1 )
+		{
+			int end = idx + prefix.length();
+			if( end >= text.length() )
+				return idx;
+			char c = text.charAt( end );
+			if( c == '>' || c == '/' || Character.isWhitespace( c ) )
+				return idx;
+			idx = text.indexOf( prefix, idx + 1 );
+		}
+		return -1;
 	}
 
 	public static String getElementText( HTMLDocument doc, Element element ) throws Exception
