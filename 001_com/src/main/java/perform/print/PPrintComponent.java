@@ -82,6 +82,7 @@ public class PPrintComponent implements Printable {
         // Returning NO_SUCH_PAGE tells the printer job that the document has ended.
         if (pageIx >= totalNumPages) {
             status = Printable.NO_SUCH_PAGE;
+            enableDoubleBuffering(componentToBePrinted);
         } else {
             // User (0,0) is typically outside the imageable area, so we must
             // translate by the X and Y values in the PageFormat to avoid clipping
