@@ -232,6 +232,7 @@ public final class PRESTAdapter
       configLogDir    = null;
       configFileDir   = null;
       maxEntitySize   = null;
+      if( object == this )
       object = null;
     }
 
@@ -1712,7 +1713,17 @@ public final class PRESTAdapter
 
                   if( response_ed == null )
                   {
-                    String errorMessage = "GETPUTFILTER-Response: " + response.readEntity( String.class );
+                    String response_string  = null;
+
+                    try
+                    {
+                      response_string = response.readEntity( String.class );
+                    }
+                    catch( Throwable t )
+                    {
+                    }
+
+                    String errorMessage = "GETPUTFILTER-Response: " + response_string;
 
                     if( pkg.trace )
                     pkg.getTracer().write( this, "getPutFilterRequest", errorMessage );
@@ -2789,7 +2800,7 @@ public final class PRESTAdapter
 
               if( logFlag >= FLAG_DEBUG )
               {
-                String  getResponseString = response.readEntity( String.class );
+                String  getResponseString = (String)callMethodGenerically( status_ed, "getMessage", null, null );
 
                 writeToLogfile( logger, "GET: " + getResponseString, true, false );
               }
@@ -3674,7 +3685,17 @@ public final class PRESTAdapter
 
                 if( response_ed == null )
                 {
-                  String s = "GETDELETE-Response: " + response.readEntity( String.class );
+                  String response_string  = null;
+
+                  try
+                  {
+                    response_string = response.readEntity( String.class );
+                  }
+                  catch( Throwable t )
+                  {
+                  }
+
+                  String s = "GETDELETE-Response: " + response_string;
 
                   s1 = mkReadableJson( new StringBuilder( s ) );
 
@@ -4563,17 +4584,14 @@ public final class PRESTAdapter
       jerseySslContext          = getSslContext();
       jerseyHostnameVerifier    = new PHostnameVerifier();
 
-      // Both branches build a builder with timeouts, SSL context and hostname verifier, but only
-      // the else branch uses it. The ClientConfig branch, which every caller takes, returns a
-      // client built from the config alone, so the timeouts, the SSL context and PHostnameVerifier
-      // do not reach that client.
+      // Both branches build a builder with timeouts, SSL context and hostname verifier. The
+      // ClientConfig branch, which every caller takes, first loads the given config into the
+      // builder.
       if( jerseyClientConfig != null )
       {
-        // The configured builder is not used; the client is created from the ClientConfig.
-        ClientBuilder.newBuilder().connectTimeout( timeoutMinutes, TimeUnit.MINUTES ).readTimeout( timeoutMinutes, TimeUnit.MINUTES ).sslContext( jerseySslContext ).hostnameVerifier(
-                                                                                                   jerseyHostnameVerifier );
-
-        return ClientBuilder.newClient( jerseyClientConfig );
+        // The config is loaded first, so the timeouts set afterwards are kept.
+        return ClientBuilder.newBuilder().withConfig( jerseyClientConfig ).connectTimeout( timeoutMinutes, TimeUnit.MINUTES ).readTimeout( timeoutMinutes, TimeUnit.MINUTES ).sslContext( jerseySslContext ).hostnameVerifier(
+                                                                                                   jerseyHostnameVerifier ).build();
       }
       else
       {
