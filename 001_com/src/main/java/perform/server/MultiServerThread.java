@@ -388,7 +388,7 @@ public class MultiServerThread extends Thread {
 
     char[] cAdj = new char[p_iBuffLen];
     System.arraycopy(p_OB_Buf, 0, cAdj, 0, p_iBuffLen);
-    System.arraycopy(Conversions.createACString(p_Line), 0, cAdj, 0, p_Line.length());
+    System.arraycopy(Conversions.createACString(p_Line), 0, cAdj, 0, Math.min(p_Line.length(), p_iBuffLen));
 
     byte[] b1600NL = new byte[p_iBuffLen];
     for (int i = p_iBuffLen-1; i >= 0; i--) {
