@@ -11,9 +11,12 @@ public class SemaphoreClass {
 	public void doWait() {
 		try {
 			isWaiting = true;
-			// wait is called without holding the monitor, so it throws and the throw is swallowed,
-			// returning at once.
-			semaphore.wait();
+			// wait is called while holding the monitor, until a return value is set. The listener
+			// runs in the firing thread and may have set it and called doNotify before this call.
+			synchronized(semaphore) {
+				while(startSessionExternalReturnValue == null)
+					semaphore.wait();
+			}
 			isWaiting = false;
 		}
 		catch(Throwable fEE) {
@@ -22,7 +25,9 @@ public class SemaphoreClass {
 
 	public void doNotify() {
 		try {
-			semaphore.notifyAll();
+			synchronized(semaphore) {
+				semaphore.notifyAll();
+			}
 		}
 		catch(Throwable fEE) {
 		}
