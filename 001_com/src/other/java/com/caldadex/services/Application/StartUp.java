@@ -344,11 +344,11 @@ public final class StartUp extends JApplet implements ActionListener {
 				} else if (System.getProperty(CONFIG_FILE_PROPERTY) != null) {
 					try {
 						propInput = new FileInputStream(System.getProperty(CONFIG_FILE_PROPERTY));
+						setParameters(propInput);
 					} catch (IOException e) {
 						System.err.println("Can not read the configuration from the given file!\n" + e);
 						System.err.flush();
 					}
-					setParameters(propInput);
 				} else {
 					System.err.println("No config file found.");
 				}
@@ -868,7 +868,9 @@ public final class StartUp extends JApplet implements ActionListener {
 
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						StartUp.application.startMasterFrame();
+						if (StartUp.MasterFrame.isDisplayable()) {
+							StartUp.MasterFrame.setVisible(true);
+						}
 					}
 				});
 			}
