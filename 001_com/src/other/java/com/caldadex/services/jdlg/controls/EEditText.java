@@ -264,10 +264,11 @@ public class EEditText extends AbstractControl implements PIEditControl, MouseLi
           Container parent = (Container) this.parent.getPeer();
           // A multi-line peer sits in the scroll pane, so the scroll pane is what is located in
           // and removed from the parent.
-          int pos = getComponentRemovalIndex(sp);
-          if ((pos < parent.getComponentCount()) && (sp != null)) {
+          JScrollPane oldSp = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, peer);
+          int pos = getComponentRemovalIndex(oldSp);
+          if ((pos < parent.getComponentCount()) && (oldSp != null)) {
             parent.remove(pos);
-            sp.remove(peer);
+            oldSp.remove(peer);
           }
           // setMultiline(0) drops the scroll pane, so getPeer returns the new text field from here
           // on.
@@ -1149,15 +1150,15 @@ public class EEditText extends AbstractControl implements PIEditControl, MouseLi
     else
                     number = line - 1;
     do {
-      lineStop = content.indexOf('\n', lineStop);
-    } while ((lineStop != -1) && (++counter != number));
+      lineStop = content.indexOf('\n', counter == 0 ? lineStop : lineStop + 1);
+    } while ((lineStop != -1) && (counter++ != number));
     if (lineStop == -1 && counter < number) return 11;
-    lineStart = content.indexOf('\n');
-    for (int pos = lineStart; pos < lineStop; pos = content.indexOf('n', pos)) {
-      lineStart = pos;
+    lineStart = 0;
+    for (int pos = content.indexOf('\n'); (pos != -1) && (lineStop == -1 || pos < lineStop); pos = content.indexOf('\n', pos + 1)) {
+      lineStart = pos + 1;
     }
-    if (text.charAt(text.length() - 1) != '\n') text += '\n';
-    content = content.substring(0, lineStart) + text + content.substring(lineStop);
+    if (text.length() == 0 || text.charAt(text.length() - 1) != '\n') text += '\n';
+    content = content.substring(0, lineStart) + text + (lineStop == -1 ? "" : content.substring(lineStop + 1));
     isModified = true;
     return 0;
   }
@@ -1359,6 +1360,7 @@ public class EEditText extends AbstractControl implements PIEditControl, MouseLi
     if (value == 1) passwordField = true;
     else
                     passwordField = false;
+    isModified = true;
   }
   
   public int getIsPassword() {
