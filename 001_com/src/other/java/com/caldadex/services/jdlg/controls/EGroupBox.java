@@ -159,7 +159,7 @@ public class EGroupBox extends AbstractControlContainer implements PIAutoResizeC
 						// The extended grid is built from the four values stored by setLayout2, in
 						// the order count, insets, gaps, flag; a missing or malformed list falls
 						// back to two columns.
-						case 3         : if (gp.getLayout()!=null && !(gp.getLayout() instanceof PExtendedGridLayout))
+						case 3         : if (gp.getLayout()!=null)
 											 {
                                                  PExtendedGridLayout egl=null;
                                                  try {
@@ -179,15 +179,22 @@ public class EGroupBox extends AbstractControlContainer implements PIAutoResizeC
                                                          egl=new PExtendedGridLayout(2,-1, true);
                                                  }
 											 	 gp.setLayout(egl);
+											 	 // The new layout does not know the children yet; they are registered again so that
+											 	 // their colspan still counts.
+											 	 for (int c=0; c<children.size(); c++) {
+											 	     AbstractControl cc=(AbstractControl)children.get(c);
+											 	     if (cc.getPeer().getParent()==gp) egl.addLayoutComponent(cc.getPeer(), cc);
+											 	 }
 											 }
 										 break;
                         case 21        :
                         // Layout 22 lays children out along the X axis and 21 along the Y axis;
                         // BoxLayout is bound to this panel, so it cannot be shared with another
                         // container.
-                        case 22        : if (gp.getLayout()!=null && !(gp.getLayout() instanceof BoxLayout))
+                        case 22        : int axis=layout==22?BoxLayout.X_AXIS:BoxLayout.Y_AXIS;
+                                         if (gp.getLayout()!=null && (!(gp.getLayout() instanceof BoxLayout)
+                                                 || ((BoxLayout)gp.getLayout()).getAxis()!=axis))
                                          {
-                                             int axis=layout==22?BoxLayout.X_AXIS:BoxLayout.Y_AXIS;
                                              gp.setLayout(new BoxLayout(gp,axis));
                                          }
                                          break;
