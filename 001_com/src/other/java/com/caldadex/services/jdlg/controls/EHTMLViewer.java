@@ -467,6 +467,7 @@ public class EHTMLViewer extends AbstractControl
 
   public  void setClear () {
     url = null;
+    surl = "";
     content = "";
     EJEditorPane epane = (EJEditorPane)peer;
     epane.clearPageCache();
