@@ -130,12 +130,12 @@ public class EMenuItem extends AbstractControl
             return;
         }
 
-        // Check order matters: the checkbox and radio peers are also JMenuItems, so the third test
-        // would otherwise match them too. For example, a checkbox peer with type "checkbox" fails
-        // the first test but still passes the third, so it is always rebuilt.
+        // The checkbox and radio peers are also JMenuItems, so the third test excludes them and
+        // matches only plain item peers.
         if ((peer instanceof JCheckBoxMenuItem && !type.equals(CHECK_BOX_TYPE)) || 
             (peer instanceof JRadioButtonMenuItem && !type.equals(RADIO_BUTTON_TYPE)) ||
-            (peer instanceof JMenuItem && !type.equals(ITEM_TYPE))) 
+            (peer instanceof JMenuItem && !(peer instanceof JCheckBoxMenuItem)
+                && !(peer instanceof JRadioButtonMenuItem) && !type.equals(ITEM_TYPE))) 
         {
             // The peer must already be in a container; a detached peer has a null parent here.
             Container parent = peer.getParent();
