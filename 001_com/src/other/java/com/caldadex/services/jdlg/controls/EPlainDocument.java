@@ -193,7 +193,7 @@ class EPlainDocument extends PlainDocument
 									else
 									{
 										splitType = 1;
-	                                    if ( offs >= ( curStartIdx + idx ) )
+	                                    if ( offs > ( curStartIdx + idx ) )
 										{
 											line1 = getText( curStartIdx + idx + 1, offs - ( curStartIdx + idx ) - 1 ) + line1 + getText( offs, curEndIdx - offs );
 											currentLine = currentLine.substring( 0, idx );
@@ -231,7 +231,7 @@ class EPlainDocument extends PlainDocument
 
                         int addLines = nLines.size();
 						// The first inserted line still fits into the current line
-						if ( nLines.size() > 0 )
+						if ( nLines.size() > 0 && currentLine != null )
 						{
 							// Here currentLine is non-null only if maxcols is above 0, because it
 							// is set only in that branch.
@@ -295,7 +295,7 @@ class EPlainDocument extends PlainDocument
 						nLines = null;
 						return;
                     }
-                    else if( lCount <= maxlines )
+                    else if( maxlines < 1 || lCount <= maxlines )
                     {
                         boolean endl = true; // the current line ends with a line break
 
