@@ -51,7 +51,7 @@ implements EWindow, ActionListener, KeyListener, Runnable, WindowListener {
 			// instead and the caller does not wait.
 			SwingUtilities.invokeAndWait(this);
 		}
-		catch (Exception le) {
+		catch (Throwable le) {
 			if (pkg.trace)
 				pkg.getTracer().write(this, "eloq2swing", le.toString());    			
 			SwingUtilities.invokeLater(this);
