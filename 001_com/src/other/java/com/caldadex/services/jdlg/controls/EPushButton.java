@@ -558,8 +558,8 @@ public void setText (String text) {
     super.setText (sb.toString ());
   }
   else {
-    // Without an accelerator the raw text is shown, not orgText; getText still returns orgText.
-    super.setText (text);
+    // Without an accelerator the converted orgText is shown; getText also returns orgText.
+    super.setText (orgText);
   }
 }
 
@@ -862,8 +862,8 @@ public void setFill (String value) {
   // numeric rule, for example, leaves every later field unset.
   try {
     int size = v.size();
-    // The loop bound 8 stops at index 7, so a ninth field is never reached.
-    for (int i=0; i < 8 && i < size; i++) {
+    // The loop bound 9 covers all nine documented fields, up to the back colour at index 8.
+    for (int i=0; i < 9 && i < size; i++) {
       switch (i) {
         case 0: setRule          (Integer.parseInt ((String) v.get (i))); break;
         case 1: setText          ((String) v.get (i)); break;
