@@ -1469,7 +1469,7 @@ public class ESystem extends PSystemApplication
 
   /**
    * Relative URLs are resolved against the help base URL and then against the base URL. The
-   * browser receives urlString, and the resolved value is not used.
+   * browser receives the resolved value.
    */
   public void setHtmlbrowser(String urlString)
     {
@@ -1490,7 +1490,7 @@ public class ESystem extends PSystemApplication
       {
       htmlBrowser = new PHTMLBrowser();
       }
-    htmlBrowser.setUrl(urlString);
+    htmlBrowser.setUrl(value);
     // Marks the browser for showing; htmlBrowserToFront shows it once, then resets this flag.
     needToActivate = true;
     }
