@@ -539,7 +539,7 @@ public class ETabBox
 		String s = e.getActionCommand();
 		EGroupBox gb = null;
 		// If no accelerator matches, gb is left as the last child and that tab is selected; with
-		// no children, gb is null and the loop below throws.
+		// no children there are no tabs and nothing is selected.
 		for(int i = 0; i < children.size(); i++)
 		{
 			gb = (EGroupBox) children.get(i);
@@ -550,10 +550,9 @@ public class ETabBox
 		}
 
 		JTabbedPane jt = (JTabbedPane) peer;
-		Component[] components = jt.getComponents();
-		for(int i = 0; i < components.length; i++)
+		for(int i = 0; i < jt.getTabCount(); i++)
 		{
-			if(components[i].equals(gb.getPeer()))
+			if(jt.getComponentAt(i).equals(gb.getPeer()))
 			{
 				jt.setSelectedIndex(i);
 				break;
@@ -867,8 +866,8 @@ public class ETabBox
 	{
 		try
 		{
-			// The look-and-feel Insets object is modified in place here.
-			Insets inset = UIManager.getInsets(insetFieldName);
+			// A copy of the look-and-feel Insets object is modified here.
+			Insets inset = (Insets) UIManager.getInsets(insetFieldName).clone();
 			int insetValue = -1;
 			String[] s = PString.split(value, ",");
 			if (s.length != 1)
