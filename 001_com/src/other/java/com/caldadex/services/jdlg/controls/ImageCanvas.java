@@ -44,6 +44,7 @@ class ImageCanvas extends JPanel implements PIJPeer,
     protected int        imageHeight         = 1;
 
     private int paintMode = 0; // Values 0->no paint, 1->normal paint, 2->buffered paint
+    private Image sourceImage = null;
 
     protected int        pointMode 		= 0;
     protected String        imagePath= ""; 
@@ -71,6 +72,8 @@ class ImageCanvas extends JPanel implements PIJPeer,
 		image = null;
     	}
     	
+    	if (sourceImage != null) sourceImage.flush();
+    	sourceImage = null;
     	// The old image is released before this check, so clearing both the URL and the path
     	// leaves the canvas empty.
     	if (url.length() == 0 && imagePath.length()==0) return;
@@ -168,6 +171,7 @@ class ImageCanvas extends JPanel implements PIJPeer,
     			return;
     		}
     		image = tempImage;
+    		sourceImage = image;
 		urlImage = null;
 		tempImage = null;
 		if(image != null) {
@@ -460,7 +464,7 @@ class ImageCanvas extends JPanel implements PIJPeer,
     			paintMode = 2;
     		} else {
     			// Dropping the image makes drawBufferedImage build a new buffer of this size on
-    			// the next paint. A width below 1 keeps the current image and draws on it instead.
+    			// the next paint. A width below 1 keeps the loaded image and draws over a copy of it instead.
     			image = null;
     			imageWidth = dim.width;
     			imageHeight = dim.height;
@@ -605,13 +609,15 @@ class ImageCanvas extends JPanel implements PIJPeer,
      *	Draw the buffered image... First step to draw everything.
      */
     protected void drawBufferedImage(){
-    	// In mode 1 the buffer is created lazily at the size given to drawImage; in mode 2 the
-    	// loaded image is drawn on directly.
+    	// In mode 1 the buffer is created lazily at the size given to drawImage; in mode 2 a
+    	// buffer is built from the loaded image and drawn on.
     	if (paintMode==1 && image == null) image = this.createImage(imageWidth, imageHeight);
     	try{
+    		if (paintMode==2 && sourceImage != null) image = this.createImage(sourceImage.getWidth(this), sourceImage.getHeight(this));
     		Graphics g = image.getGraphics();
     		g.setColor(this.getBackground());
 			g.clearRect(0,0, image.getWidth(this), image.getHeight(this));
+			if (paintMode==2 && sourceImage != null) g.drawImage(sourceImage, 0, 0, this);
 			if (graphs.size()>0){
 				int size = graphs.size();
 				for (int a = 0; a < size; a++){
