@@ -89,17 +89,26 @@ public class Session {
     for (int i = properties.size(); i > 0; --i) {
 
       keys = properties.keys();
-      lst = new StringTokenizer((String) keys.nextElement(), ".");
+      String lsPicked = (String) keys.nextElement();
+      lst = new StringTokenizer(lsPicked, ".");
       if (lst.hasMoreTokens()) {
         lsToken = lst.nextToken();
         // One failing session aborts the whole load. Sessions added before it stay in the list.
         if (! createASession(lsToken + ".", bLexSort)) {
           return false;
         }
+        // the session's keys that no session field used are dropped with it
+        for (Iterator iter = properties.keySet().iterator(); iter.hasNext(); ) {
+          if (String.valueOf(iter.next()).startsWith(lsToken + ".")) {
+            iter.remove();
+          }
+        }
       }
+      // the picked key is consumed even if no session field uses it
+      properties.remove(lsPicked);
       // keys consumed by createASession shrink the remaining count
       if (i > properties.size()) {
-        i = properties.size();
+        i = properties.size() + 1;
       }
     }
 
