@@ -85,8 +85,8 @@ public class BrowserAccessor
     Process process = null;
     Runtime runtime = null;
 
-    // Prefix and postfix come from the help config; a missing postfix is added as the text "null".
-    String cmd = systemCallPrefix + helpDestination + systemCallPostfix;
+    // Prefix and postfix come from the help config; a missing postfix adds nothing.
+    String cmd = systemCallPrefix + helpDestination + (systemCallPostfix == null ? "" : systemCallPostfix);
 
     try
     {
@@ -156,7 +156,8 @@ public class BrowserAccessor
     else
     {
       // The leading space is part of the prefix as configured here.
-      systemCallPrefix = " " + (String)StartUp.HelpConfig.get("caldadex.help.cmdpre");
+      String cmdPre = (String)StartUp.HelpConfig.get("caldadex.help.cmdpre");
+      systemCallPrefix = (cmdPre == null) ? null : " " + cmdPre;
       systemCallPostfix = (String)StartUp.HelpConfig.get("caldadex.help.cmdpost");
     }
   }
