@@ -121,7 +121,7 @@ public abstract class AbstractMessageDispatcher implements MessageDispatcher
       }
       
       // On a failure, the requests not yet dispatched stay in the queue.
-      if (Ok) {
+      if ((Ok) && (retries > 0)) {
         return (dispatch( (DialogMessage)requests.remove(0)));  
       }
     }
