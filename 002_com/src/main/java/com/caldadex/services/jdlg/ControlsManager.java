@@ -238,6 +238,9 @@ public final class ControlsManager extends AbstractMessageDispatcher {
         // and blocks its events while the popup is modal.
         activateDialog.exec(null, null);
         ActiveDialogList.insertActiveDialog(session, popup);
+        synchronized (semaphore) {
+            notified = false;
+        }
         popup.eloq2swing(true);
 
         // Waits until continuePopupBoxOperation sets notified. When a keepalive interval is
@@ -247,7 +250,6 @@ public final class ControlsManager extends AbstractMessageDispatcher {
         synchronized (semaphore) {
             try {
                 int keepaliveInternal = app.getKeepaliveInternal();
-                notified = false;
                 while (!notified) {
                     if (keepaliveInternal > 0) {
                         // The multiplication is done in int, so a keepalive interval above about
@@ -1645,7 +1647,10 @@ public final class ControlsManager extends AbstractMessageDispatcher {
                 int pos = Dialogs.indexOf(toplevelCurrentDialog);
                 // Reaching the end of the list makes get throw. The exception is swallowed and an
                 // empty string with status 0 ends the iteration. A current dialog that has been
-                // deleted gives index -1, which restarts the iteration from index 0.
+                // deleted gives index -1, which restarts the iteration from the first real dialog.
+                if (pos < 0) {
+                    pos = 2;
+                }
                 dialog = (EDialog) Dialogs.get(++pos);
             }
             if (dialog != null) {
