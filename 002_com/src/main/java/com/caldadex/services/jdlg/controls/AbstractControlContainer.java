@@ -264,12 +264,16 @@ public abstract class AbstractControlContainer extends AbstractControl
 
             else {
 
-               rc = c.wildcardGetSetAttributeValue(path, pos + 1, 
+               final int rc1 = c.wildcardGetSetAttributeValue(path, pos + 1, 
                   false, r, out, r2, status);
 
                // A nested get only ends the search once something answered other than 7.
-               if(out != null && rc!= 7){
-                  return rc;
+               if(out != null && rc1!= 7){
+                  return rc1;
+               }
+
+               if(rc1 != 7){
+                  rc = rc1;
                }
 
             }
@@ -280,11 +284,15 @@ public abstract class AbstractControlContainer extends AbstractControl
          // any depth.
          if(wc){
 
-            rc = c.wildcardGetSetAttributeValue(path, pos, true, 
+            final int rc2 = c.wildcardGetSetAttributeValue(path, pos, true, 
                r, out, r2, status);
 
-            if(out != null && rc!= 7){
-               return rc;
+            if(out != null && rc2!= 7){
+               return rc2;
+            }
+
+            if(rc2 != 7){
+               rc = rc2;
             }
 
          }
