@@ -936,10 +936,9 @@ public final class EApplication extends EDialog {
                         setBrowser(vRS.getValueString());
                         break;
                     case START_ATTR_ID:
-                        // The result of setStart (0 or 11) is discarded, so a failed session start
-                        // still reports 0 to the caller.
-                        setStart(vRS.getValueString());
-                        break;
+                        // The result of setStart (0 or 11) is returned, so a failed session start
+                        // reports 11 to the caller.
+                        return setStart(vRS.getValueString());
                     default:
                         return 8;
                 }
@@ -962,8 +961,7 @@ public final class EApplication extends EDialog {
                         setHelpBaseUrl(vRS.getValueString());
                         break;
                     case START_ATTR_ID:
-                        setStart(vRS.getValueString());
-                        break;
+                        return setStart(vRS.getValueString());
                     case BROWSER_ATTR_ID:
                         setBrowser(vRS.getValueString());
                         break;
