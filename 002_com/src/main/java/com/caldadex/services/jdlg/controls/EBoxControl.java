@@ -581,6 +581,10 @@ public class EBoxControl extends AbstractTextControl implements ItemListener, Ke
     }
 
     // Runs on every call, also when the peer was not replaced.
+    peer.removeKeyListener( this );
+    peer.removeFocusListener( this );
+    peer.removeMouseListener( this );
+    ((AbstractButton)peer).removeItemListener( this );
     peer.addKeyListener( this );
     peer.addFocusListener( this );
     peer.addMouseListener( this );
