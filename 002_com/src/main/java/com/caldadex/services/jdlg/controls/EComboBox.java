@@ -227,6 +227,7 @@ public class EComboBox
 
     target.setContent(getContent());
     target.setItems(getItems());
+    target.setEditable(getEditable());
     target.setMaxChars(getMaxChars());
     target.setAlign(getAlign());
     target.setBoxHeight(getBoxHeight());
@@ -1348,9 +1349,9 @@ public class EComboBox
          * @see com.caldadex.api.EqComboBox#processKeyEvent(KeyEvent)
          */
     public void processKeyEvent(KeyEvent evt) {
-      // only key presses on an editable box are handled; only the
+      // only key presses on a non-editable box are handled; only the
       // arrow keys are passed on to the combo box
-      if (evt.getID() == KeyEvent.KEY_PRESSED && ((EJComboBox)peer).isEditable()) {
+      if (evt.getID() == KeyEvent.KEY_PRESSED && !((EJComboBox)peer).isEditable()) {
         switch (evt.getKeyCode()) {
             case KeyEvent.VK_TAB:
                 if (evt.isShiftDown()) // shift tab, "back tab"
