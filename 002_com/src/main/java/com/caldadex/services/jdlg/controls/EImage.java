@@ -714,8 +714,8 @@ public class EImage extends AbstractButtonControl implements MouseListener
     
 	/**
 	 * Fits the image into the component less its border, keeping aspect ratio, and centers it. For
-	 * a 200x100 image in a 104x104 component the inner area is 100x100; 100-200 is not more than
-	 * 100-100, so width 100 and height round(100*100/200) = 50, placed at (2,27).
+	 * a 200x100 image in a 104x104 component the inner area is 100x100; 100/200 is not more than
+	 * 100/100, so width 100 and height round(100*100/200) = 50, placed at (2,27).
 	 */
 	private final Rectangle calculateBounds() {
 		Scaling scaling = getScaling();
@@ -738,7 +738,7 @@ public class EImage extends AbstractButtonControl implements MouseListener
 		  	int offsetA = 2*border;
 		  	int w = size.width - offsetA;
 		  	int h = size.height - offsetA;
-	  		if ((w - imageW) > (h - imageH)) {
+	  		if ((long)w * imageH > (long)h * imageW) {
 	  			// align on top & bottom borders
 	  			imageH1 = h;
 	  			imageW1 = (int)Math.round((double)(h*imageW)/imageH);
