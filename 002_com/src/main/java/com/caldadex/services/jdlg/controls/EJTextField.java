@@ -62,10 +62,10 @@ class EJTextField extends JTextField implements
 		if (pkg.trace && pkg.event) {
 			pkg.getTracer().write(this,"inputMethodTextChanged",event.toString());
 		}
-		// Committed text that would bring the length to maxchars or beyond is consumed. For
-		// example, with maxchars 10 and 8 characters present, committing 2 is rejected.
+		// Committed text that would bring the length beyond maxchars is consumed. For
+		// example, with maxchars 10 and 8 characters present, committing 3 is rejected.
 		if (getText().length()+event.getCommittedCharacterCount()
-				>= ectrl.getMaxchars())	{
+				> ectrl.getMaxchars())	{
 			event.consume();
 		}
 	}
