@@ -542,13 +542,14 @@ public class EMenuItem extends AbstractControl implements ActionListener, ItemLi
 	public static final String SEPARATOR_TYPE    = "separator";
 
 	/**
-	 * A check box or radio component is also a JMenuItem, so type "item" matches any of them and
-	 * no swap happens.
+	 * A check box or radio component is also a JMenuItem, so type "item" matches only a plain
+	 * menu item component.
 	 */
 	public boolean typeMatchesPeer()
 	{
 		if (type.equalsIgnoreCase(ITEM_TYPE))
-			return peer instanceof JMenuItem;
+			return peer instanceof JMenuItem && !(peer instanceof JCheckBoxMenuItem)
+					&& !(peer instanceof JRadioButtonMenuItem);
 		else if (type.equalsIgnoreCase(CHECK_BOX_TYPE))
 			return peer instanceof JCheckBoxMenuItem;
 		else if (type.equalsIgnoreCase(RADIO_BUTTON_TYPE))    
