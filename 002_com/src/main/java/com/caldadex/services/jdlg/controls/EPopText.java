@@ -1275,8 +1275,11 @@ public class EPopText extends AbstractControl
 		newValue = filterASCIIHighlightChars(newValue);
 
 		try {
-			// insert the line at current cy position
-			internalList.add(cy, newValue);
+			// insert the line at current cy position, or at the top when nothing is selected
+			int index = cy < 0 ? 0 : cy;
+			internalList.add(index, newValue);
+			if (index < rowData.size())
+				rowData.add(index, null);
 		}
 		catch (Throwable throwable) {
 			// do nothing
@@ -1288,9 +1291,11 @@ public class EPopText extends AbstractControl
 	// delete n lines at current cy position of combo box content
 	private void setDelln(int newDeleteLines) {
 		try {
-			for (int i=0; i<newDeleteLines; ++i) {
+			for (int i=0; i<newDeleteLines && cy >= 0 && cy < internalList.size(); ++i) {
 				// delete line at current combo box cy position
 				internalList.remove(cy);
+				if (cy < rowData.size())
+					rowData.remove(cy);
 			}
 
 			// shrink rowdata vector size if necessary
