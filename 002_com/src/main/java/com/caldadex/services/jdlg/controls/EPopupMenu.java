@@ -29,7 +29,8 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
      */
     public void eloq2swing()
     {
-        // On the event dispatch thread nothing runs here. From another thread, the caller blocks
+        // On the event dispatch thread nothing runs here: that call is the owning dialog's draw
+        // (EDialog.run), which must not open the menu. From another thread, the caller blocks
         // until run() finishes, and any exception, including the Error thrown by run(), is
         // swallowed.
         if (!SwingUtilities.isEventDispatchThread())
@@ -396,6 +397,7 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
         // The timer is created with a 100 ms delay and this object as its listener. It is started
         // each time the menu hides.
         waitForMenuAction = new Timer(100, this);
+        waitForMenuAction.setRepeats(false);
         peer = pm;
 
         // The static map is filled by the first instance only, so later instances share the same
@@ -416,6 +418,7 @@ public class EPopupMenu extends AbstractControlContainer implements Runnable, Po
         if (!isDisposed)
         {
             ((EJPopupMenu) peer).removePopupMenuListener(this);
+            waitForMenuAction.stop();
             super.dispose();
         }
     }
