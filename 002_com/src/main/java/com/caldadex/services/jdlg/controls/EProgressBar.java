@@ -163,7 +163,7 @@ public class EProgressBar extends AbstractControl {
                 isPatternModified = false;
                 // Hands the pattern-derived string to the Swing string property so the painted
                 // label follows the new pattern.
-                o.setString(o.getString());
+                o.setString(pattern == null ? null : o.getString());
             }
           
         }
