@@ -3011,7 +3011,7 @@ public final class ESystem extends PSystemApplication
 
   /**
    * Relative URLs are resolved against the help base URL and then against the base URL. The
-   * browser receives urlString, and the resolved value is not used.
+   * browser receives the resolved value.
    */
   public void setHtmlbrowser(String urlString)
     {
@@ -3022,17 +3022,17 @@ public final class ESystem extends PSystemApplication
       }
     else
       {
-      value = ESystem.helpBaseURL + urlString;
+      value = getHelpBaseURL() + urlString;
       if(PSystemApplication.isAbsoluteURL(value) == false)
         {
-        value = baseURL + value;
+        value = getBaseURL() + value;
         }
       }
     if(htmlBrowser == null)
       {
       htmlBrowser = new PHTMLBrowser();
       }
-    htmlBrowser.setUrl(urlString);
+    htmlBrowser.setUrl(value);
     // Marks the browser for showing; htmlBrowserToFront shows it once, then resets this flag.
     needToActivate = true;
     }
@@ -3723,9 +3723,12 @@ public final class ESystem extends PSystemApplication
             	dispatchFilterLastTime = dispatchFilterCurrentTime;
             }
 
-            // Every exit path below must call watchdog.end(); a missing end() leaves the timestamp
-            // set and the watchdog would interrupt an idle dispatch thread after the timeout.
+            // The finally block below calls watchdog.end() on every exit, also when dispatching
+            // throws, so the watchdog never sees a stale timestamp on an idle dispatch thread.
             watchdog.begin();
+
+            try
+            {
 
             // With type-ahead disabled, or for non-input events, the event passes through
             // unchanged.
@@ -3803,8 +3806,11 @@ public final class ESystem extends PSystemApplication
             // pass event to super-class
             
             super.dispatchEvent(evnt);
-            
-            watchdog.end();
+            }
+            finally
+            {
+                watchdog.end();
+            }
         }
         
         
