@@ -665,9 +665,9 @@ public class ETableHeader extends AbstractControl {
 			line--; // Dlgs are 1-based
 
 		final EListBox.EJTableModel tm = lb.tmodel;
-		// The bound is checked with greater-than, so a row equal to the row count still reaches
-		// the model.
-		if (line > tm.getRowCount())
+		// The bound is checked so that a row equal to or beyond the row count does not reach the
+		// model.
+		if (line >= tm.getRowCount())
 			return null;
 		return tm.getValueAt(line, lb.getColumnModelID(this)).toString();
 	}
@@ -690,7 +690,7 @@ public class ETableHeader extends AbstractControl {
 		lb.cn.safeCommit();
 
 		final EListBox.EJTableModel tm = lb.tmodel;
-		if (line > tm.getRowCount())
+		if (line >= tm.getRowCount())
 			return 11;
 		// The model is written while holding the list box lock.
 		synchronized (lb) {
@@ -743,7 +743,7 @@ public class ETableHeader extends AbstractControl {
 
 		lb.cn.safeCommit();
 		final EListBox.EJTableModel tm = lb.tmodel;
-		if (line > tm.getRowCount())
+		if (line >= tm.getRowCount())
 			return null;
 		// The visible row is mapped through the sorter to the model row, so vline follows the
 		// displayed order while line follows model order.
