@@ -460,7 +460,7 @@ public class ETree extends AbstractControl implements TreeSelectionListener, Tre
                 if (diff == 0) {
                     // addCy records the list index of the first inserted line. Callers can read it
                     // back through the addcy attribute.
-                    if (added == 0)
+                    if (added == 0 && newOffset == 0)
                         addCy = it1.nextIndex();
                     it1.add(item);
                     
@@ -721,6 +721,7 @@ public class ETree extends AbstractControl implements TreeSelectionListener, Tre
                                     it2.previous();
                                     break;
                                 }
+                            newItem = it2.nextIndex() - 1;
                         }
                     } else if (diff < 0) {
                         if (count == 0) {
@@ -2482,6 +2483,7 @@ public class ETree extends AbstractControl implements TreeSelectionListener, Tre
      * "N" with the number. The sequence ends with "$". Example: "ab" then 5 gives "X2~abN5$".
      */
     private String getUDataBuf() {
+        safeCommit();
         StringBuilder result = new StringBuilder();
         for (int i = 1, count = treeModel.items.size(); i < count; i++) {
             ETreeItem item = (ETreeItem)treeModel.items.get(i);
