@@ -157,8 +157,8 @@ public class ReferencePoint
   {
     // All three run in order. The last one that matches sets x and y, and a window matching none
     // keeps (-1,-1), so it stays uninitialized.
-    initFromCenteredWindow();
     initFromPlacedAndNotMovedWindow();
+    initFromCenteredWindow();
     initFromPlacedAndMovedWindow();
   }
 
@@ -203,8 +203,8 @@ public class ReferencePoint
 
   public boolean hadBeenPlacedAndNotMovedWindow()
   {
-    // This is also true when the old and current positions are both (-1,-1), so after the centered
-    // case it sets the point to (0,0).
+    // This is also true when the old and current positions are both (-1,-1), so it runs before the
+    // centered case, which then sets the point.
     return oldWindowX == windowToChange.getX()
       && oldWindowY == windowToChange.getY();
   }
@@ -228,9 +228,9 @@ public class ReferencePoint
 
   public boolean hadBeenPlacedAndMovedWindow()
   {
-    // Both axes must differ. A move along only one axis matches neither this nor the unmoved case.
-    return oldWindowX != -1 && oldWindowY != -1 && oldWindowX != windowToChange.getX()
-      && oldWindowY != windowToChange.getY();
+    // Either axis may differ. A move along only one axis also counts as a move.
+    return oldWindowX != -1 && oldWindowY != -1 && (oldWindowX != windowToChange.getX()
+      || oldWindowY != windowToChange.getY());
   }
 
   /**
