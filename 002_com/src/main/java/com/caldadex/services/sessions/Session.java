@@ -135,17 +135,24 @@ public class Session {
     for (int i = properties.size(); i > 0; --i) {
 
       keys = properties.keys();
-      lst = new StringTokenizer((String) keys.nextElement(), ".");
+      String lsFirstKey = (String) keys.nextElement();
+      lst = new StringTokenizer(lsFirstKey, ".");
       if (lst.hasMoreTokens()) {
         lsToken = lst.nextToken();
         // One failing session aborts the whole load. Sessions added before it stay in the list.
         if (! createASession(lsToken + ".", bLexSort)) {
           return false;
         }
+        for (Iterator iter = properties.keySet().iterator(); iter.hasNext(); ) {
+          if (String.valueOf(iter.next()).startsWith(lsToken + ".")) {
+            iter.remove();
+          }
+        }
       }
+      properties.remove(lsFirstKey);
       // keys consumed by createASession shrink the remaining count
       if (i > properties.size()) {
-        i = properties.size();
+        i = properties.size() + 1;
       }
     }
 
