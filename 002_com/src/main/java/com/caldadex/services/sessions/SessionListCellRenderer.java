@@ -37,6 +37,12 @@ class SessionListCellRenderer implements ListCellRenderer {
     public Component getListCellRendererComponent(JList list, Object value,
 	int index, boolean select, boolean focus) {
 
+	// SessionView's sizing placeholder is a plain string, not a session
+	if (!(value instanceof Session)) {
+	    label.setIcon(null);
+	    label.setText(String.valueOf(value));
+	    return label;
+	}
 	Session session = (Session) value;
 
 	// Decide between activation indicator and "regular" display

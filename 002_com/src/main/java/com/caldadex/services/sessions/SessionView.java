@@ -101,7 +101,7 @@ public final class SessionView extends JPanel implements ActionListener {
 
 		public void mouseReleased(MouseEvent e) {
 		    if (e.getClickCount() >= 2) {
-			Session session = (Session) sessionList.getSelectedValue();
+			Session session = sessionList.getSelectedValue() instanceof Session ? (Session) sessionList.getSelectedValue() : null;
 			if (session != null) {
 			    Session.start(session, null);
 			}
@@ -116,7 +116,7 @@ public final class SessionView extends JPanel implements ActionListener {
 	sessionList.addKeyListener(new KeyAdapter() {
 		public void keyPressed(KeyEvent e) {
 		    if (e.getKeyChar() == '\n') {
-			Session session = (Session) sessionList.getSelectedValue();
+			Session session = sessionList.getSelectedValue() instanceof Session ? (Session) sessionList.getSelectedValue() : null;
 			if (session != null) {
 			    Session.start(session, null);
 			}
