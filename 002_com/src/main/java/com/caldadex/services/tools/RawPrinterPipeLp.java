@@ -2,6 +2,7 @@ package com.caldadex.services.tools;
 
 import com.caldadex.services.Application.StartUp;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -125,13 +126,12 @@ public class RawPrinterPipeLp implements RawPrinter {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(StartUp.getPrintersCommand());
-            // Output is read only after exit; a list larger than the pipe buffer can keep the
-            // process from exiting.
+            // Output is read to the end before waiting, so the pipe buffer never fills.
+            InputStream stream = process.getInputStream();
+            String list = readAll(stream);
+            stream.close();
             int exitCode = process.waitFor();
             if (exitCode == 0) {
-                InputStream stream = process.getInputStream();
-                String list = fromStream(stream);
-                stream.close();
 
                 Pattern p = Pattern.compile(StartUp.getPrintersFilter());
                 StringTokenizer tok = new StringTokenizer(list, "\n");
@@ -205,6 +205,17 @@ public class RawPrinterPipeLp implements RawPrinter {
             }
         }
         errCode = ERR_FAILED;
+    }
+
+    private final String readAll(InputStream stream) throws IOException {
+        InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+        StringWriter buf = new StringWriter();
+        char[] tmp = new char[256];
+        int count;
+        while ((count = reader.read(tmp, 0, 256)) != -1) {
+            buf.write(tmp, 0, count);
+        }
+        return buf.toString();
     }
 
     private final String fromStream(InputStream stream) {
