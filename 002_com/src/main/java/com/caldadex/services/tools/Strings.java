@@ -77,7 +77,7 @@ public final class Strings {
         int mnemonicPos = -1;
         char mnemonic = 0;
         int pos = 0;
-        // Each '&' is removed and the search resumes at the same index, so "&&" yields one literal
+        // Each '&' is removed and the search resumes after the following character, so "&&" yields one literal
         // '&', e.g. "Save && E&xit" shows "Save & Exit" with mnemonic X at index 8.
         while ((pos = text.indexOf('&', pos)) != -1) {
             if (pos == 0) {
@@ -94,6 +94,7 @@ public final class Strings {
                     mnemonic = Character.toUpperCase(ch);
                 }
             }
+            pos++;
         }
         buttonTarget.setText(text);
         if (mnemonicPos != -1) {
