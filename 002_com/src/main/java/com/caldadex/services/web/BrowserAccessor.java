@@ -34,8 +34,10 @@ public class BrowserAccessor
 			// Without a JNLP browser service, fall back to the configured system command
 			if (!hasJnlpBrowser) {
 				// The leading space keeps the prefix from ever being glued to the URL.
-				systemCallPrefix=" "+StartUp.HelpConfig.get("caldadex.help.cmdpre");
-				systemCallPostfix=(String)StartUp.HelpConfig.get("caldadex.help.cmdpost");
+				Object cmdPre=StartUp.HelpConfig.get("caldadex.help.cmdpre");
+				systemCallPrefix=cmdPre==null?" ":" "+cmdPre;
+				Object cmdPost=StartUp.HelpConfig.get("caldadex.help.cmdpost");
+				systemCallPostfix=cmdPost==null?"":(String)cmdPost;
 			}
 		}
 		try {
@@ -56,8 +58,7 @@ public class BrowserAccessor
 	private static final String COMMAND_DELIMITERS=" \t\n\r\f";
 	
 	private static String[] commandLine(String url) {
-		// String.valueOf turns a null prefix or postfix into the text "null", which is then
-		// tokenized like any other.
+		// showURL has set both; a missing setting gives a blank prefix and an empty postfix.
 		String pre=String.valueOf(systemCallPrefix);
 		String post=String.valueOf(systemCallPostfix);
 		List<String> args=new ArrayList<String>();
