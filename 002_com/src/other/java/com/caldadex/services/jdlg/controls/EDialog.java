@@ -3315,7 +3315,10 @@ public class EDialog extends AbstractControlContainer implements EWindow,
 					// With size adjustment, a frame wider than the half keeps its width and is
 					// shifted left so its right edge stays aligned.
 					if (adjustborder && bounds.width > width)
+					{
 						x -= bounds.width - width;
+						width = bounds.width;
+					}
 				}
 				else
 				{
@@ -3360,7 +3363,10 @@ public class EDialog extends AbstractControlContainer implements EWindow,
 					height = halfheight + (top + bottom);
 
 					if (adjustborder && bounds.height > height)
+					{
 						y -= bounds.height - height;
+						height = bounds.height;
+					}
 				}
 				else
 				{
