@@ -15,6 +15,9 @@ class EJLabel extends JLabel {
     super.processEvent(event);
   }
 
+  @Override
+  protected void processEvent(AWTEvent event) { processEvents(event); }
+
   public void allowEvents(boolean allow) { allowEvents = allow; }
   /**
    * Starts true, so input is accepted by default.
