@@ -20,8 +20,12 @@ class GridPanel extends JPanel
      */
     public Dimension getPreferredSize()
     {
-        // eloqpeer is null when the no-argument constructor is used, and then every size query
-        // throws NullPointerException.
+        // eloqpeer is null when the no-argument constructor is used, and then the panel's own
+        // preferred size is used.
+        if (eloqpeer == null)
+        {
+            return super.getPreferredSize();
+        }
         return eloqpeer.getSize();
     }
 
