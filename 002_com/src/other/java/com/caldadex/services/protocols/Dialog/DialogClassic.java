@@ -438,11 +438,18 @@ public class DialogClassic extends Protocol implements Runnable {
     }
 
     /**
-     * Disposes first; the loop sees continueProcessing false only at its next check.
+     * Closes the socket so a running loop ends and disposes the session itself; a session whose
+     * thread is not running is disposed here.
      */
     public void stopMyself() {
-        this.dispose();
         this.continueProcessing = false;
+        if ((this.thread == null) || !this.thread.isAlive()) {
+            this.dispose();
+            return;
+        }
+        try {
+            this.socket.close();
+        } catch (Throwable e) {}
     }
 
     public final void sendNopResponse() {
