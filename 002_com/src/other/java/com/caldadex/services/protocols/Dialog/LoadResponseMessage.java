@@ -50,6 +50,7 @@ public class LoadResponseMessage extends DialogResponseMessage
 
   /** Class specific constructor. */
   public LoadResponseMessage(int dialogStatus) {
+      super(8, 0);
       this.dialogStatus = dialogStatus;
   }
 }
