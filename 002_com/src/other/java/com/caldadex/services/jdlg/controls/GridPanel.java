@@ -68,6 +68,10 @@ class GridPanel extends JPanel
         // The layout must be a RawLayout. Its xSize and ySize must be positive, or these loops
         // never end.
         RawLayout layout = (RawLayout) getLayout();
+        if (layout == null)
+        {
+            return;
+        }
 
         g.setColor(java.awt.Color.white);
 
