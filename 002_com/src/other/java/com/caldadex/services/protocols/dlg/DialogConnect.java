@@ -89,11 +89,12 @@ public class DialogConnect implements Runnable {
 			// Only revision 1.0 is accepted; any other pair closes the client and returns -1.
 			if (major_version == 1 && minor_version == 0) {
 				if (0 == (ret = initialResponse())) {
-					startNewSession();
-					// The socket is passed to the session and not closed here; only the references
-					// held for the handshake are cleared.
-					resetNewClientConnectionAttributes(false);
-					return 0;
+					if (0 == (ret = startNewSession())) {
+						// The socket is passed to the session and not closed here; only the references
+						// held for the handshake are cleared.
+						resetNewClientConnectionAttributes(false);
+						return 0;
+					}
 				}
 			} else {
 				System.err.println("Unsupported protocol revision " + major_version + "." + minor_version
