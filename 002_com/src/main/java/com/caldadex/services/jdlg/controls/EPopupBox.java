@@ -138,7 +138,7 @@ public class EPopupBox extends AbstractControl implements EWindow, Runnable,
 	  // run builds Swing components, so it is run on the event thread; if invokeAndWait fails it
 	  // is queued instead without waiting.
 	  SwingUtilities.invokeAndWait(this);
-	} catch(Exception excp)
+	} catch(Throwable excp)
 	{
 	  SwingUtilities.invokeLater( this );
 	}
