@@ -39,8 +39,7 @@ public abstract class AbstractMessageDispatcher
 
     boolean result = true; // optimistic
     DialogMessage dmsg = null;
-    // At least one request must be queued, because the final remove(0) runs even when the loop
-    // body never does.
+    // An empty queue dispatches nothing and returns false.
     int remaining = requests.size();
 
     // The loop leaves exactly one message for the final step. With 3 queued, two are dispatched
@@ -50,7 +49,7 @@ public abstract class AbstractMessageDispatcher
       result = dispatch(dmsg);
       remaining--;
     }
-    if(result) { // ...then proceed with the final (related) msg
+    if(result && remaining > 0) { // ...then proceed with the final (related) msg
       dmsg = (DialogMessage) requests.remove(0);
       result = dispatch(dmsg);
     }
