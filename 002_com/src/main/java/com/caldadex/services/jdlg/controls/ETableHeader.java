@@ -1267,7 +1267,7 @@ public class ETableHeader extends AbstractControl {
 	// ------------------------------------------------------------------------------------------------------------
 
 	class EJTableHeader extends JLabel implements PositionInterface {
-		public void processEvents(AWTEvent e) {
+		public void processEvent(AWTEvent e) {
 			// Events the control chooses to ignore are dropped before Swing handles them.
 			if (!ETableHeader.this.ignoreEvent(e)) {
 				super.processEvent(e);
