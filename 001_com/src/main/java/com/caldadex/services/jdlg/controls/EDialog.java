@@ -2144,8 +2144,9 @@ public class EDialog
                 break;
                 
 			case 2: case 21:
-                if (peer.getLayout() != null && !(peer.getLayout() instanceof BoxLayout)){
-                    int dir = this.layout == 21 ? 0 : 1;
+                int dir = this.layout == 21 ? 0 : 1;
+                if (peer.getLayout() != null && (!(peer.getLayout() instanceof BoxLayout)
+                        || ((BoxLayout)peer.getLayout()).getAxis() != dir)){
                     lm = new BoxLayout(peer, dir);
 
                     layout = 2;
