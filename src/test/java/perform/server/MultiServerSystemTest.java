@@ -68,4 +68,15 @@ class MultiServerSystemTest {
         t.join(5000);
         assertEquals(0, result[0]);
     }
+
+    /** A reply longer than the agreed buffer is cut to it instead of ending the connection thread. */
+    @Test
+    void aReplyLongerThanTheBufferIsCutToIt() throws Exception {
+        MultiServerThread thread = new MultiServerThread(null, null, 0);
+        char[] buf = new char[4];
+        thread.initOutputArray(buf, 4);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        thread.writeLine(out, "0,abcdef", buf, 4);
+        assertEquals("0,ab", out.toString("ISO-8859-1"));
+    }
 }

@@ -213,6 +213,9 @@ class ControlsManagerTest {
         assertEquals("a2", get("dlg.lb.c2", "line[1]").v_sv);
         assertEquals(0, set("dlg.lb.c1", "line[1]", "b1"));
         assertEquals("b1\ta2", get("dlg.lb", "line[1]").v_sv);
+        // a row just past the last is refused, as one further on
+        assertEquals(11, get("dlg.lb.c2", "line[2]").status);
+        assertEquals(11, set("dlg.lb.c1", "line[2]", "b2"));
     }
 
     @Test
@@ -230,6 +233,12 @@ class ControlsManagerTest {
         assertEquals(0, create("dlg.u", "dlg.t"));
         assertEquals("kept", get("dlg.u", "text").v_sv);
         assertEquals("kept", get("dlg.t", "text").v_sv);
+    }
+
+    /** Starting a session the configuration does not name is refused, as system.start does */
+    @Test
+    void applicationStartOfAnUnknownSessionIsStatus11() {
+        assertEquals(11, set("application", "start", "no-such-session"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.caldadex.services.Application.StartUp;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -19,11 +20,22 @@ class RawPrinterPipeLpTest {
     Path dir;
 
     final String saved = StartUp.SysConfig.getProperty("caldadex.config.printcommand");
+    final String savedList = StartUp.SysConfig.getProperty("caldadex.config.printerscommand");
+    final String savedFilter = StartUp.SysConfig.getProperty("caldadex.config.printersfilter");
 
     @AfterEach
     void restore() {
         if (saved != null)
             StartUp.SysConfig.setProperty("caldadex.config.printcommand", saved);
+        put("caldadex.config.printerscommand", savedList);
+        put("caldadex.config.printersfilter", savedFilter);
+    }
+
+    static void put(String key, String value) {
+        if (value != null)
+            StartUp.SysConfig.setProperty(key, value);
+        else
+            StartUp.SysConfig.remove(key);
     }
 
     @Test
@@ -35,6 +47,14 @@ class RawPrinterPipeLpTest {
         assertTrue(lp.print(data, 0, data.length), lp.lastError());
         assertTrue(lp.close(), lp.lastError());
         assertArrayEquals(data, Files.readAllBytes(dir.resolve("lp1")));
+    }
+
+    @Test
+    void aPrinterListLargerThanThePipeBufferIsReadWhole() {
+        StartUp.SysConfig.setProperty("caldadex.config.printerscommand", "seq 1 100000");
+        StartUp.SysConfig.setProperty("caldadex.config.printersfilter", "^99999$");
+        RawPrinter lp = new RawPrinterPipeLp();
+        assertEquals("99999\n", assertTimeoutPreemptively(Duration.ofSeconds(20), lp::printers));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.caldadex.services.jdlg.controls;
 import static com.caldadex.services.jdlg.controls.PControls.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
@@ -25,6 +28,21 @@ class PHTMLEditorTest {
             doc.insertString(end, " world", null);
             h.swing2eloq();
             assertTrue(getS(h, "content").contains("Hello world"), getS(h, "content"));
+        });
+    }
+
+    @Test
+    void aUrlSetAfterTheFirstReadIsKept() throws Exception {
+        File page = File.createTempFile("page", ".html");
+        page.deleteOnExit();
+        Files.writeString(page.toPath(), "<html><body>x</body></html>");
+        onEdt(() -> {
+            PHTMLEditor h = (PHTMLEditor) create(dialog(), "htmleditor", "html");
+            h.eloq2swing();
+            h.swing2eloq();
+            String url = page.toURI().toURL().toString();
+            assertEquals(0, set(h, "url", url));
+            assertEquals(url, getS(h, "url"));
         });
     }
 }

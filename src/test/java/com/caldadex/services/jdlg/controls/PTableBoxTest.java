@@ -66,6 +66,33 @@ class PTableBoxTest {
     }
 
     @Test
+    void theColumnSumOfTheSelectedRowsIsReadBack() throws Exception {
+        onEdt(() -> {
+            PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");
+            set(t, "header", "Name#Age");
+            set(t, "add", "Anna#31");
+            set(t, "add", "Bert#42");
+            set(t, "multiselection", 1);
+            assertEquals(0, set(t, "colsum", "2"));
+            t.eloq2swing();
+            table(t).setRowSelectionInterval(0, 1);
+            assertEquals("73", getS(t, "colsum"));
+        });
+    }
+
+    @Test
+    void aRowInsertedBeforeTheFirstBecomesTheCursorRow() throws Exception {
+        onEdt(() -> {
+            PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");
+            set(t, "header", "Name#Age");
+            set(t, "add", "Anna#31");
+            set(t, "add", "Bert#42");
+            assertEquals(0, set(t, "ins[1]", "Carl#25"));
+            assertEquals(0, getI(t, "cy"));
+        });
+    }
+
+    @Test
     void aClickOnACheckBoxCellTurnsItOnce() throws Exception {
         onEdt(() -> {
             PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");

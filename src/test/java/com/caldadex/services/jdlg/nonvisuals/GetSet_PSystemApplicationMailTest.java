@@ -13,9 +13,15 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The mail attributes against an SMTP server on this machine. Plain SMTP goes to the standard
@@ -58,5 +64,19 @@ class GetSet_PSystemApplicationMailTest {
         assertEquals(0, set(sys, "mailclear", 1));
         assertEquals(11, set(sys, "mailsend", "127.0.0.1#sender@localhost#Nobody#text#"));
         assertFalse(get(sys, "maillasterror", new int[1]).getValueString().isEmpty());
+    }
+
+    /** The copy goes to the copy address only, and the stored mail keeps the real recipients. */
+    @Test
+    void theCopyReachesTheCopyAddressOnlyAndTheStoredMailKeepsItsRecipients(@TempDir Path dir) throws Exception {
+        assertEquals(0, set(sys, "mailrecip", "anna@localhost"));
+        assertEquals(0, set(sys, "mailcc", "carl@localhost"));
+        assertEquals(0, set(sys, "mailstore", "copy@localhost#" + dir + File.separator + "#stored#0"));
+        assertEquals(0, set(sys, "mailsend", "127.0.0.1#sender@localhost#Copy#text#"));
+        assertTrue(smtp.waitForIncomingEmail(5000, 3));
+        assertEquals(3, smtp.getReceivedMessages().length);
+        String eml = new String(Files.readAllBytes(dir.resolve("stored.eml")), StandardCharsets.ISO_8859_1);
+        assertTrue(eml.contains("To: anna@localhost") && eml.contains("Cc: carl@localhost"), eml);
+        assertFalse(eml.contains("copy@localhost"), eml);
     }
 }
