@@ -59,7 +59,7 @@ final class Dmdrv_V1 extends Dmdrv {
     final Dlg.Rq rq = getInt(4) == 0 ? rq(this.rqCode) : null;
     if(rq == null) {
       // An unknown request, or one carrying an error code, is answered with FAILED.
-      send(status(12, Dlg.FAILED));
+      send(status(STATUS, Dlg.FAILED));
       return this.exec;
     }
     try {
@@ -79,7 +79,7 @@ final class Dmdrv_V1 extends Dmdrv {
   void sendNopResponse(Dlg dlg) {
     try {
       final OutputStream out = dlg.sck.getOutputStream();
-      out.write(header(16, 18).array());
+      out.write(header(16, NOP).array());
       out.flush();
     }catch(IOException e) { /* IGNORE */ }
   }
@@ -168,12 +168,12 @@ final class Dmdrv_V1 extends Dmdrv {
     rq.v_bv_len = 0;
     rq.v_bv_off = 0;
     switch(rq.v_type) {
-    case 0:
+    case Dlg.V_VOID:
       break;
-    case 1:
+    case Dlg.V_INT:
       rq.v_iv = getInt(20);
       break;
-    case 2:
+    case Dlg.V_STRING:
       rq.v_sv = getString(20);
       break;
     default:
@@ -251,20 +251,20 @@ final class Dmdrv_V1 extends Dmdrv {
     final boolean skip = rs.isAsync && this.rqCode != STOP;
     final int status = rs.status;
     rs.dispose();
-    return skip || send(status(12, status));
+    return skip || send(status(STATUS, status));
   }
 
   boolean encode(Dlg.Rs.LOAD rs) {
-    final ByteBuffer bb = header(24, 8).putInt(rs.status);
+    final ByteBuffer bb = header(24, LOAD).putInt(rs.status);
     rs.dispose();
     return send(bb);
   }
 
   boolean encode(Dlg.Rs.GET rs) {
     ByteBuffer bb;
-    if(rs.status != 0) rs.v_type = Dlg.V_VOID;
+    if(rs.status != Dlg.OK) rs.v_type = Dlg.V_VOID;
     if(rs.v_type == Dlg.V_INT) {
-      bb = header(28, 7).putInt(rs.status).putInt(1).putInt(rs.v_iv);
+      bb = header(28, GET).putInt(rs.status).putInt(Dlg.V_INT).putInt(rs.v_iv);
     }else {
       // Value type STRING at offset 1 of the string area, which starts at byte 92 of the response;
       // a string too long for the client is left out and the status says so.
@@ -275,8 +275,8 @@ final class Dmdrv_V1 extends Dmdrv {
         status = STRING_TOO_LONG;
         s = 0;
       }
-      bb = header(28 + UNIONS_LENGTH + 4 + 1 + s, 7);
-      bb.putInt(status).putInt(2).putInt(1);
+      bb = header(28 + UNIONS_LENGTH + 4 + 1 + s, GET);
+      bb.putInt(status).putInt(Dlg.V_STRING).putInt(1);
       bb.position(UNIONS_LENGTH + 4);
       if(s > 0) bb.put(sv);
     }
@@ -286,7 +286,7 @@ final class Dmdrv_V1 extends Dmdrv {
 
   boolean encode(Dlg.Rs.DO rs) {
     final byte[] path = (rs.path != null ? rs.path : "").getBytes(CS);
-    final ByteBuffer bb = header(UNIONS_LENGTH + 4 + path.length + 1, 10);
+    final ByteBuffer bb = header(UNIONS_LENGTH + 4 + path.length + 1, DO);
     bb.putInt(rs.status).putInt(rs.rule).putInt(1);
     bb.position(UNIONS_LENGTH + 4);
     bb.put(path);
@@ -295,13 +295,13 @@ final class Dmdrv_V1 extends Dmdrv {
   }
 
   boolean encode(Dlg.Rs.POPUP rs) {
-    final ByteBuffer bb = header(24, 13).putInt(rs.status).putInt(rs.btn);
+    final ByteBuffer bb = header(24, POPUP).putInt(rs.status).putInt(rs.btn);
     rs.dispose();
     return send(bb);
   }
 
   boolean encode(Dlg.Rs.ASYNC rs) {
-    final ByteBuffer bb = status(16, rs.mode);
+    final ByteBuffer bb = status(ASYNC, rs.mode);
     rs.dispose();
     return send(bb);
   }
