@@ -314,7 +314,7 @@ public final class StartUp extends JApplet implements ActionListener
       String prop = null;
       try {
         prop = System.getProperty("java.specification.version");
-        javaVersion = (float) Float.parseFloat( prop );
+        javaVersion = Float.parseFloat( prop );
       } catch (Exception e) {
         javaVersion = 0.f;
         System.err.println("StartUp.initJavaVersion: " + prop + "\n  " + e.toString());

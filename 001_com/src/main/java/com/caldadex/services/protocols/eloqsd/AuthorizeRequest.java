@@ -25,7 +25,7 @@ class AuthorizeRequest extends ProtocolAction
         byte[] password_length = Conversions.createInt16(ciphedPassword.length);
       
         byte[] buffer = new byte[op_code.length + login_name.length + ciphedPassword.length + password_length.length + 4]; //buffer
-        byte[] length = Conversions.createInt32((int) (buffer.length - 4)); //length without it
+        byte[] length = Conversions.createInt32(buffer.length - 4); //length without it
 
         //concatenate the chunks to one:
         System.arraycopy(length, 0, buffer, 0, length.length);

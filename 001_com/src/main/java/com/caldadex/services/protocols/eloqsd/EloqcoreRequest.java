@@ -66,7 +66,7 @@ class EloqcoreRequest extends ProtocolAction
             num_env_vars = Conversions.createInt16(0);
       
         byte[] buffer = new byte[op_code.length + start_directory.length + output_device.length + num_params.length + params_length + num_env_vars.length + env_vars_length + 4]; //buffer
-        byte[] length = Conversions.createInt32((int) (buffer.length - 4)); //length without it
+        byte[] length = Conversions.createInt32(buffer.length - 4); //length without it
 
         //concatenate the chunks to one:
         int length_byte_position = 0;

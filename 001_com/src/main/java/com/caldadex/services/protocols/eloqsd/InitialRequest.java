@@ -34,7 +34,7 @@ class InitialRequest extends ProtocolAction
         byte[] encoding = Conversions.createFromString(ENCODING);
         
         byte[] buffer = new byte[header.length + magic.length + revision.length + byte_order.length + platform.length + encoding.length]; //buffer
-        byte[] length = Conversions.createInt32((int) (buffer.length - header.length)); //length without it
+        byte[] length = Conversions.createInt32(buffer.length - header.length); //length without it
         
         //concatenate the chunks to one:
         int length_byte_position = 0;

@@ -165,7 +165,7 @@ public void eloq2swing(boolean paintOnly) {
   if ( ruler != null ) {
     // The focus colour is applied only while the rule manager's focus is this button. Otherwise
     // the override is dropped.
-    if ( ruler.getFocus() == (Object)this ) {
+    if ( ruler.getFocus() == this ) {
       if ( this.focusColor != null ) {
         overrideBackground = true;
         peer.setBackground(this.focusColor);
@@ -265,7 +265,7 @@ public boolean fireButtonRule() {
   ControlsManager.RuleManager ruler = this.getRuleManager();
   // Expects a rule manager to be present. A focusable button first moves focus to itself; a
   // non-focusable one forces the override when ruleOverride is set. The rule always fires.
-  if ( ruler.getFocus() != (Object)this ) {
+  if ( ruler.getFocus() != this ) {
 
     if ( this.isFocusable(false) ) {
       ruler.prepareOverride(this);

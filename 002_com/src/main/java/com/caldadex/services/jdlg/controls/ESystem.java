@@ -2224,7 +2224,7 @@ public final class ESystem extends PSystemApplication
   public int getCurrmem()
     {
     // Berechnet den aktuell belegten Speicher in KB
-    return (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / (long) 1024);
+    return (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024);
     }
 
   public int getMaxmem()
@@ -2232,7 +2232,7 @@ public final class ESystem extends PSystemApplication
     // Berechnet den maximal verfuegbaren Speicherrahmen in KB
     try
       {
-      return (int) (Runtime.getRuntime().maxMemory() / (long) 1024);
+      return (int) (Runtime.getRuntime().maxMemory() / 1024);
       }
     catch(Throwable ta)
       {
@@ -2273,7 +2273,7 @@ public final class ESystem extends PSystemApplication
         // The value is split on sep into the argument array passed as the new value of the
         // "NewSession" event.
         String[] args = PString.split(value, sep);
-        changeSupport.firePropertyChange("NewSession", null, (Object) args);
+        changeSupport.firePropertyChange("NewSession", null, args);
         if(pkg.trace) pkg.getTracer().write(this, "setStartapp", "waiting for return value...");
         // Blocks the calling thread. semaphoreClass must have been registered before this point,
         // or the resulting exception is caught and the call ends as failure.
