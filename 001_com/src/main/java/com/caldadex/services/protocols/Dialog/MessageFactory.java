@@ -75,16 +75,15 @@ public class MessageFactory
         int vtype = Conversions.ntohl(rawMessage, SetMessage.VALUE_TYPE_OFFSET);
         smsg.setValuesType(vtype);
         //
-        int vintorpstringoff = Conversions.ntohl(rawMessage, SetMessage.VALUES_VALUE_OFFSET);
-        if (vtype == 1)
+        int intValueOrStringOffset = Conversions.ntohl(rawMessage, SetMessage.VALUES_VALUE_OFFSET);
+        if (vtype == DialogClassic.DMDRV_vtINT)
         {
-            smsg.setValueInt(vintorpstringoff);
+            smsg.setValueInt(intValueOrStringOffset);
         }
-        else if (vtype == 2)
+        else if (vtype == DialogClassic.DMDRV_vtSTRING)
         {
-            String str = Conversions.getACString(rawMessage, SetMessage.getRawMessagesValueStringOffset(vintorpstringoff));
+            String str = Conversions.getACString(rawMessage, SetMessage.getRawMessagesValueStringOffset(intValueOrStringOffset));
             smsg.setValueString(str);
-            str = null;
         }
 
         return smsg;
@@ -111,8 +110,7 @@ public class MessageFactory
 
     public GetResponseMessage createGetResponseMessage(int initialStatus)
     {
-        GetResponseMessage g = new GetResponseMessage(initialStatus);
-        return g;
+        return new GetResponseMessage(initialStatus);
     }
 
     public LoadMessage createLoadMessage(char[] rawMessage)
@@ -127,7 +125,7 @@ public class MessageFactory
     public LoadResponseMessage createLoadResponseMessage()
     {
         LoadResponseMessage lrmsg = new LoadResponseMessage();
-        lrmsg.setMessageCode(8);
+        lrmsg.setMessageCode(DialogClassic.DMDRV_LOAD);
         return lrmsg;
     }
 
@@ -147,8 +145,7 @@ public class MessageFactory
 
     public DoResponseMessage createDoResponseMessage(int initialStatus)
     {
-        DoResponseMessage d = new DoResponseMessage(initialStatus);
-        return d;
+        return new DoResponseMessage(initialStatus);
     }
 
     public DialogMessage createCallMessage(char[] rawMessage)
