@@ -257,26 +257,26 @@ public final class PPopupUnits {
             // nothing is pasted.
             StringBuilder clipboardText = new StringBuilder(clipboard.getContents(component).getTransferData(DataFlavor.stringFlavor).toString());
 
-            boolean contains513 = false;
+            boolean containsLineBreak = false;
             // A JTextField cannot hold line breaks, so the pasted text is cut at the first LF (10)
             // or CR (13). Example: "ab\r\ncd" becomes "ab".
             if (component instanceof JTextField){//non multi-line controls
-                String content513 = clipboardText.toString();
-                if ((content513.indexOf(10)!=-1) || (content513.indexOf(13)!=-1)){
-                    contains513 = true;
-                    int ix10 = content513.indexOf(10);
-                    int ix13 = content513.indexOf(13);
+                String pastedText = clipboardText.toString();
+                if ((pastedText.indexOf(10)!=-1) || (pastedText.indexOf(13)!=-1)){
+                    containsLineBreak = true;
+                    int lfIndex = pastedText.indexOf(10);
+                    int crIndex = pastedText.indexOf(13);
                     // Starts at Integer.MAX_VALUE so that whichever of the two break characters is
                     // present wins the Math.min. At least one is present, so mini is always a
                     // valid index.
                     int mini = Integer.MAX_VALUE;
-                    if (ix10>-1)
-                        mini = Math.min(ix10,mini);
-                    if (ix13>-1)
-                        mini = Math.min(ix13,mini);
+                    if (lfIndex>-1)
+                        mini = Math.min(lfIndex,mini);
+                    if (crIndex>-1)
+                        mini = Math.min(crIndex,mini);
                     clipboardText.setLength(0);
-                    clipboardText.append(content513.substring(0,mini));
-                    content513 = null;
+                    clipboardText.append(pastedText.substring(0,mini));
+                    pastedText = null;
                 }
             }
 
@@ -320,7 +320,7 @@ public final class PPopupUnits {
             else{
                 // Within the limit, the component's own paste() is used, so selection replacement
                 // and undo behave as the text component defines them.
-                if (contains513==false){
+                if (containsLineBreak==false){
                     component.paste();
                 }
                 else{
