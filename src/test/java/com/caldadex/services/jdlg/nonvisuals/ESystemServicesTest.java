@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A SET and a GET of the server on the system object reach its services, as a session hands them on. */
-class ESystemServicesJoinTest {
+class ESystemServicesTest {
 
     @TempDir
     Path dir;
