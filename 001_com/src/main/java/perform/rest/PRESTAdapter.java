@@ -1135,15 +1135,7 @@ public final class PRESTAdapter
               // If no data were read into the entity.
               if( response_ed == null )
               {
-                String response_string  = null;
-
-                try
-                {
-                  response_string = response.readEntity( String.class );
-                }
-                catch( Throwable t )
-                {
-                }
+                String response_string  = readEntityString( response );
 
                 if( pkg.trace )
                 pkg.getTracer().write( this, "putRequest", "PUT-Response: " + response_string );
@@ -1713,15 +1705,7 @@ public final class PRESTAdapter
 
                   if( response_ed == null )
                   {
-                    String response_string  = null;
-
-                    try
-                    {
-                      response_string = response.readEntity( String.class );
-                    }
-                    catch( Throwable t )
-                    {
-                    }
+                    String response_string  = readEntityString( response );
 
                     String errorMessage = "GETPUTFILTER-Response: " + response_string;
 
@@ -2226,15 +2210,7 @@ public final class PRESTAdapter
 
               if( response_ed == null )
               {
-                String response_string  = null;
-
-                try
-                {
-                  response_string = response.readEntity( String.class );
-                }
-                catch( Throwable t )
-                {
-                }
+                String response_string  = readEntityString( response );
 
                 if( pkg.trace )
                 pkg.getTracer().write( this, "postRequest", "POST-Response: " + response_string );
@@ -2902,15 +2878,7 @@ public final class PRESTAdapter
 
               if( response_ed == null )
               {
-                String response_string  = null;
-
-                try
-                {
-                  response_string = response.readEntity( String.class );
-                }
-                catch( Throwable t )
-                {
-                }
+                String response_string  = readEntityString( response );
 
                 if( pkg.trace )
                 pkg.getTracer().write( this, "putPostRequest", method + "-Response: " + response_string );
@@ -3685,15 +3653,7 @@ public final class PRESTAdapter
 
                 if( response_ed == null )
                 {
-                  String response_string  = null;
-
-                  try
-                  {
-                    response_string = response.readEntity( String.class );
-                  }
-                  catch( Throwable t )
-                  {
-                  }
+                  String response_string  = readEntityString( response );
 
                   String s = "GETDELETE-Response: " + response_string;
 
@@ -4640,6 +4600,22 @@ public final class PRESTAdapter
       }
 
       return false;
+    }
+
+    /**
+     * The body of a response as text, or null where it cannot be read, for example because it was
+     * already read into the response class.
+     */
+    private static String readEntityString( Response response )
+    {
+      try
+      {
+        return response.readEntity( String.class );
+      }
+      catch( Throwable t )
+      {
+        return null;
+      }
     }
 
     /**
