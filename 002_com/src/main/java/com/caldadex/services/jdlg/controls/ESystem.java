@@ -3735,7 +3735,6 @@ public final class ESystem extends PSystemApplication
             if (!enabled || !(evnt instanceof InputEvent))
             {
                 super.dispatchEvent(evnt);
-                watchdog.end();
                 return;
             }
             
@@ -3751,8 +3750,6 @@ public final class ESystem extends PSystemApplication
             if (component == null || !(component instanceof GridDialog) && !(component instanceof EPopupBox.PopupBoxWindow))
             {
                 super.dispatchEvent(evnt);
-
-                watchdog.end();
                 return;
             }
             
@@ -3776,7 +3773,6 @@ public final class ESystem extends PSystemApplication
                     {
                         // event has been enqueued - consume
                         ievnt.consume();
-                        watchdog.end();
                         return;
                     }
 					else
@@ -3788,7 +3784,6 @@ public final class ESystem extends PSystemApplication
                  {
                      ievnt.consume();
                      notifyBusy();
-                     watchdog.end();
                      return;
                 }
             }
