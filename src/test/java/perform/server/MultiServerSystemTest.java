@@ -2,6 +2,7 @@ package perform.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -75,7 +76,7 @@ class MultiServerSystemTest {
         MultiServerThread thread = new MultiServerThread(null, null, 0);
         char[] buf = new char[4];
         thread.initOutputArray(buf, 4);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         thread.writeLine(out, "0,abcdef", buf, 4);
         assertEquals("0,ab", out.toString("ISO-8859-1"));
     }

@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.caldadex.services.Application.StartUp;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;

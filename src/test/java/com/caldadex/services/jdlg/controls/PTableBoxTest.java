@@ -21,6 +21,15 @@ class PTableBoxTest {
         return (JTable) ((JScrollPane) t.getPeer()).getViewport().getView();
     }
 
+    /** A table box with a Name and an Age column and the rows of Anna and Bert */
+    static PTableBox annaAndBert() {
+        PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");
+        set(t, "header", "Name#Age");
+        set(t, "add", "Anna#31");
+        set(t, "add", "Bert#42");
+        return t;
+    }
+
     @Test
     void theRowTheUserPicksIsReadBack() throws Exception {
         onEdt(() -> {
@@ -68,10 +77,7 @@ class PTableBoxTest {
     @Test
     void theColumnSumOfTheSelectedRowsIsReadBack() throws Exception {
         onEdt(() -> {
-            PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");
-            set(t, "header", "Name#Age");
-            set(t, "add", "Anna#31");
-            set(t, "add", "Bert#42");
+            PTableBox t = annaAndBert();
             set(t, "multiselection", 1);
             assertEquals(0, set(t, "colsum", "2"));
             t.eloq2swing();
@@ -83,10 +89,7 @@ class PTableBoxTest {
     @Test
     void aRowInsertedBeforeTheFirstBecomesTheCursorRow() throws Exception {
         onEdt(() -> {
-            PTableBox t = (PTableBox) create(dialog(), "tablebox", "table");
-            set(t, "header", "Name#Age");
-            set(t, "add", "Anna#31");
-            set(t, "add", "Bert#42");
+            PTableBox t = annaAndBert();
             assertEquals(0, set(t, "ins[1]", "Carl#25"));
             assertEquals(0, getI(t, "cy"));
         });
