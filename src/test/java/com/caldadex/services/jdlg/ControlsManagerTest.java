@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -346,6 +348,27 @@ class ControlsManagerTest {
             shown[0] = ((JSpinner.DefaultEditor) ((JSpinner) cm.getControlFromCache("dlg.sp").getPeer()).getEditor())
                            .getTextField().getText());
         assertEquals("abc", shown[0]);
+    }
+
+    /** A local drag allowed only to copy offers the copy action, and one allowed only to move the move */
+    @Test
+    void localDragOffersTheConfiguredAction() throws Exception {
+        // the Java version that StartUp.init finds, which drag and drop needs
+        Method initJavaVersion = StartUp.class.getDeclaredMethod("initJavaVersion");
+        initJavaVersion.setAccessible(true);
+        initJavaVersion.invoke(null);
+        assertEquals(0, create("dlg.name", "EditText"));
+        assertEquals(0, set("dlg.name", "drag", 1));
+        for (int actions : new int[] {1, 2}) {
+            assertEquals(0, set("dlg.name", "dragactions", actions));
+            Dlg.Rq.DRAW rq = new Dlg.Rq.DRAW();
+            rq.path = "dlg";
+            cm.handleDraw(rq, new Dlg.Rs.STATUS());
+            JComponent field = (JComponent) cm.getControlFromCache("dlg.name").getPeer();
+            int[] offered = new int[1];
+            SwingUtilities.invokeAndWait(() -> offered[0] = field.getTransferHandler().getSourceActions(field));
+            assertEquals(actions == 1 ? TransferHandler.MOVE : TransferHandler.COPY, offered[0]);
+        }
     }
 
     /** The dialog's layout lets a group box place its controls on the dialog's raster */

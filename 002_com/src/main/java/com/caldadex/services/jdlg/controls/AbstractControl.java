@@ -3571,10 +3571,10 @@ public abstract class AbstractControl implements MouseListener, ActionListener, 
 			if (dragLocal) {
 				int actions = 0;
 				if ((dragActions & DRAG_ACTION_MOVE) != 0) {
-					actions |= TransferHandler.COPY;
+					actions |= TransferHandler.MOVE;
 				}
 				if ((dragActions & DRAG_ACTION_COPY) != 0) {
-					actions |= TransferHandler.MOVE;
+					actions |= TransferHandler.COPY;
 				}
 				if ((dragActions & DRAG_ACTION_LINK) != 0) {
 					actions |= TransferHandler.LINK;
