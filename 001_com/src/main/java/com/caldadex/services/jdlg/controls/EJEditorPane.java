@@ -206,8 +206,9 @@ class EJEditorPane extends JEditorPane implements PIJPeer,POptionPane.SearchComp
             pageCache.addElement(page);
 
           pageIndex = pageCache.size() - 1;
-          isCachePage = false;
         }
+        if (page != null)
+          isCachePage = false;
 
       }
     }
