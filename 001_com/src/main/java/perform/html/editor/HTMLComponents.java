@@ -834,7 +834,7 @@ public static class TextPane extends JTextPane implements POptionPane.SearchComp
 	}// end_getSelectedHtmlText
 	//
 	// write HTML-text line by line to the given writer
-	public void writeText(FileWriter fileStream) {
+	public void writeText(FileWriter fileStream) throws IOException {
 		String crlf = null;
 		BufferedReader stream = null;
 		try {
@@ -842,7 +842,7 @@ public static class TextPane extends JTextPane implements POptionPane.SearchComp
 			while ((crlf = stream.readLine()) != null) {
 				fileStream.write(crlf + "\n");
 			}
-		} catch (Throwable ex) {}
+		} catch (Throwable ex) { throw ex; }
 		finally {
 			try { stream.close(); } catch (Exception ex) {}
 		}

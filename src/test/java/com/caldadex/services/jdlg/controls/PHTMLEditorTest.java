@@ -4,10 +4,14 @@ import static com.caldadex.services.jdlg.controls.PControls.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
+
+import perform.html.editor.HTMLComponents;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +32,21 @@ class PHTMLEditorTest {
             doc.insertString(end, " world", null);
             h.swing2eloq();
             assertTrue(getS(h, "content").contains("Hello world"), getS(h, "content"));
+        });
+    }
+
+    @Test
+    void aFailedWriteOfTheTextIsReported() throws Exception {
+        onEdt(() -> {
+            PHTMLEditor h = (PHTMLEditor) create(dialog(), "htmleditor", "html");
+            assertEquals(0, set(h, "content", "<html><body><p>" + "Hello ".repeat(4000) + "</p></body></html>"));
+            h.eloq2swing();
+            HTMLComponents.TextPane pane = (HTMLComponents.TextPane) ((PJHTMLEditor) h.peer).getTextPane();
+            // a full disk
+            try (FileWriter full = new FileWriter("/dev/full")) {
+                assertThrows(IOException.class, () -> pane.writeText(full));
+            } catch (IOException closing) {
+            }
         });
     }
 
