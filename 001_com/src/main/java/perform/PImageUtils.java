@@ -204,7 +204,7 @@ public final class PImageUtils
 				JPEGImageWriteParam lJpegParams = new JPEGImageWriteParam(null);
 				lJpegParams.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 				lJpegParams.setCompressionQuality(aQuality);
-				// Throws if no JPEG writer is installed; that error is swallowed like any other.
+				// Throws if no JPEG writer is installed; that error is passed on like any other.
 				ImageWriter lWriter = ImageIO.getImageWritersBySuffix("jpg").next();
 				try
 				{
@@ -227,6 +227,7 @@ public final class PImageUtils
 			}
 			catch (Exception e)
 			{
+				throw e;
 			}
 		}
 	}
@@ -246,7 +247,7 @@ public final class PImageUtils
 		}		
 	}
 	
-	public static void writeImage(File aOutput, BufferedImage aImg, float aQuality)
+	public static void writeImage(File aOutput, BufferedImage aImg, float aQuality) throws Exception
 	{
 		try
 		{
@@ -254,6 +255,7 @@ public final class PImageUtils
 		}
 		catch (Throwable e) 
 		{
+			throw e;
 		}		
 	}
 	
