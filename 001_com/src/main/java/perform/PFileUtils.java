@@ -427,7 +427,7 @@ public class PFileUtils
 		
 		try 
 		{
-			p = Pattern.compile("(?:^|[\\W])((http(s?):\\/\\/|file:\\/(\\/?)(\\/?))|www\\.)(([\\w\\-]+\\.){1,}?([\\w\\-.~]+\\/?)*[\\p{Alnum}.,%_=?&#\\-+()\\[\\]\\*$~@!:/{};']*)",
+			p = Pattern.compile("(?:^|[\\W])((http(s?):\\/\\/|file:\\/(\\/?)(\\/?))|www\\.)(([\\w\\-]+\\.){1,}?([\\w\\-.~]+\\/?)*+[\\p{Alnum}.,%_=?&#\\-+()\\[\\]\\*$~@!:/{};']*)",
 					Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 			Matcher m = p.matcher(text);
 			// matches requires the whole text to be a URL, not merely to contain one; any error
