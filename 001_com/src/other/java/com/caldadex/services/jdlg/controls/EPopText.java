@@ -724,8 +724,8 @@ public class EPopText extends AbstractControl implements PIEditControl,
             this.cy = 0;
             this.topitem = -1;
             this.refreshPopupData = true;
-            this.listColumns = 1;
             if (clearHeader) {
+                this.listColumns = 1;
                 this.showGrid = false;
                 if (internalHeaderList != null) {
                     this.internalHeaderList.clear();
