@@ -42,7 +42,7 @@ class PHTMLEditorTest {
             assertEquals(0, set(h, "content", "<html><body><p>" + "Hello ".repeat(4000) + "</p></body></html>"));
             h.eloq2swing();
             HTMLComponents.TextPane pane = (HTMLComponents.TextPane) ((PJHTMLEditor) h.peer).getTextPane();
-            // a full disk
+            // a full disk, which refuses the flush at close as well
             try (FileWriter full = new FileWriter("/dev/full")) {
                 assertThrows(IOException.class, () -> pane.writeText(full));
             } catch (IOException closing) {
